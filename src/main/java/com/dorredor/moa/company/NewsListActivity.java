@@ -1,0 +1,162 @@
+package com.dorredor.moa.company;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.dorredor.moa.BaseActivity;
+import com.dorredor.moa.CommonData;
+import com.dorredor.moa.R;
+import com.dorredor.moa.company.adapter.NoticeListAdapter;
+import com.dorredor.moa.company.beans.NoticeItem;
+import com.dorredor.moa.utils.AnalysisUtils;
+import com.dorredor.moa.utils.AndroidUtils;
+import com.dorredor.moa.utils.XJLogUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists items from getNoticeList.action under SERVER_MYWORK_PREFIX_URL, using the same layout and
+ * adapter as NoticeListActivity.
+ */
+@ContentView(R.layout.notice_list)
+public class NewsListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+	Button btnRight;
+
+	@ViewInject(R.id.noticeList)
+	private ListView noticeListView;
+
+	ArrayList<NoticeItem> noticeList;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must run before ViewUtils.inject, which sets the content view from @ContentView.
+		// Requesting a window feature after the content view is set throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		ViewUtils.inject(this);
+		init();
+		setFragTitle("公司新闻", "返回", "");
+		// noticeListView is null until ViewUtils.inject has run.
+		noticeListView.setOnItemClickListener(this);
+
+		// 查询按钮中设置
+		btnRight = (Button) findViewById(R.id.rightImage);
+		btnRight.setBackgroundDrawable(null);
+		btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search, 0,
+				0, 0);
+		btnRight.setVisibility(View.VISIBLE);
+		btnRight.setOnClickListener(this);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// The list reloads on every onStart, so returning to this screen fetches it again.
+		initView();
+	}
+
+	private void initView() {
+		// 获取手机时间
+		long time = System.currentTimeMillis();
+		HttpUtils http = new HttpUtils();
+		// The millisecond time makes every request URL distinct. startDate and endDate are sent
+		// empty.
+		String url = CommonData.SERVER_MYWORK_PREFIX_URL
+				+ "getNoticeList.action?id=" + CommonData.userId + "&startDate="
+				+ "&endDate=" + "&time=" + time;
+		XJLogUtils.logd("url=" + url);
+		sendReqNoticeList(http, url);
+	}
+
+	private void sendReqNoticeList(HttpUtils http, String url) {
+		startProgressDialog();
+		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+
+			@Override
+			public void onStart() {
+
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				dismissProgress();
+
+				// An empty body leaves the current list on screen and shows no message.
+				if (!TextUtils.isEmpty(responseInfo.result)) {
+					String ret = AnalysisUtils.removeJsonP(responseInfo.result);
+					ret = AnalysisUtils.analysis(ret);
+					// Any body containing "errorcode" anywhere is dropped without a message.
+					if (!ret.contains("errorcode")) {
+						try {
+							noticeList = new ArrayList<NoticeItem>();
+							JSONArray jArr = new JSONArray(ret);
+							for (int i = 0; i < jArr.length(); i++) {
+								JSONObject jobjC = jArr.getJSONObject(i);
+
+								String creator = "";
+								// noticeCreator and synchronization are optional and default to
+								// "". A missing noticeId, noticeTitle or noticeTime makes
+								// getString throw, and the catch below discards the whole
+								// response.
+								if (jobjC.has("noticeCreator")) {
+									creator = jobjC.getString("noticeCreator");
+								}
+
+								String strSyn = "";
+								if (jobjC.has("synchronization")) {
+									strSyn = jobjC.getString("synchronization");
+								}
+
+								NoticeItem item = new NoticeItem(jobjC
+										.getString("noticeId"), jobjC
+										.getString("noticeTitle"), jobjC
+										.getString("noticeTime"), creator, strSyn);
+
+								noticeList.add(item);
+							}
+
+							NoticeListAdapter adapter = new NoticeListAdapter(
+									NewsListActivity.this, noticeList);
+							noticeListView.setAdapter(adapter);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				// The dialog from startProgressDialog is dismissed on both success and failure.
+				dismissProgress();
+				AndroidUtils.getIns().showToast(
+						getResources().getString(R.string.get_info_fail),
+						NewsListActivity.this);
+			}
+		});
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+
+	}
+
+}

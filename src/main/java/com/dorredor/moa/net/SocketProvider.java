@@ -1,0 +1,45 @@
+package com.dorredor.moa.net;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class SocketProvider implements Runnable {
+
+	private boolean isRun = false;
+	private static final int CONNECT_PORT = 5566;
+	ServerSocket servSocket;
+
+	public void setRun(boolean bRun) {
+		this.isRun = bRun;
+	}
+
+	public void init() {
+		try {
+			servSocket = new ServerSocket(CONNECT_PORT);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void run() {
+		isRun = true;
+		while (isRun) {
+			Socket socket;
+			try {
+				socket = servSocket.accept();
+				InputStream is = socket.getInputStream();
+				int len;
+				len = is.available();
+				byte[] index = new byte[len];
+				is.read(index);
+				String front = new String(index);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
