@@ -32,6 +32,17 @@ import com.dorredor.moa.activity.LockNetWorkActivity;
 import com.dorredor.moa.activity.LoginActivity;
 import com.dorredor.moa.mywork.NewCarRecordBeginActivity;
 import com.dorredor.moa.mywork.PunchCardActivity;
+import com.dorredor.moa.mywork.QueryFlowActivity;
+import com.dorredor.moa.mywork.RequestDaoXiuActivity;
+import com.dorredor.moa.mywork.RequestDismissionActivity;
+import com.dorredor.moa.mywork.RequestEvectionActivity;
+import com.dorredor.moa.mywork.RequestExtraWorkActivity;
+import com.dorredor.moa.mywork.RequestHolidyActivity;
+import com.dorredor.moa.mywork.RequestOfficialActivity;
+import com.dorredor.moa.mywork.RequestPatchCardActivity;
+import com.dorredor.moa.company.NewsListActivity;
+import com.dorredor.moa.company.NoticeListActivity;
+import com.dorredor.moa.company.StaffMienActivity;
 import com.dorredor.moa.view.CustomDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -153,6 +164,50 @@ public class AndroidUtils {
 		   break;
 		 case "doorlock_network":
 			 intent.setClass(con.getApplicationContext(), LockNetWorkActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "holiday":
+			 intent.setClass(con.getApplicationContext(), RequestHolidyActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "evection":
+			 intent.setClass(con.getApplicationContext(), RequestEvectionActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "extrawork":
+			 intent.setClass(con.getApplicationContext(), RequestExtraWorkActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "daoxiu":
+			 intent.setClass(con.getApplicationContext(), RequestDaoXiuActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "official":
+			 intent.setClass(con.getApplicationContext(), RequestOfficialActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "patchcard":
+			 intent.setClass(con.getApplicationContext(), RequestPatchCardActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "dismission":
+			 intent.setClass(con.getApplicationContext(), RequestDismissionActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "queryflow":
+			 intent.setClass(con.getApplicationContext(), QueryFlowActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "notice":
+			 intent.setClass(con.getApplicationContext(), NoticeListActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "news":
+			 intent.setClass(con.getApplicationContext(), NewsListActivity.class);
+			 con.startActivity(intent);
+			 break;
+		 case "staffmien":
+			 intent.setClass(con.getApplicationContext(), StaffMienActivity.class);
 			 con.startActivity(intent);
 			 break;
 		default:
