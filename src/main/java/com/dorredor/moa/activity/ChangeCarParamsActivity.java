@@ -23,7 +23,7 @@ import com.dorredor.moa.BaseActivity;
 import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.beans.PicCarRecord;
-import com.dorredor.moa.company.WebActivity2;
+import com.dorredor.moa.company.WebActivity;
 import com.dorredor.moa.mywork.beans.CarItem;
 import com.dorredor.moa.mywork.beans.CommonItem;
 import com.dorredor.moa.mywork.beans.TravelItem;
@@ -979,7 +979,7 @@ public class ChangeCarParamsActivity extends BaseActivity implements
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(),
-							WebActivity2.class);
+							WebActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("xc_id", item.getXc_id());
 					intent.putExtras(bundle);

@@ -137,6 +137,7 @@ public class WebActivity extends HttpActivity {
 	public static final String FLAG_PartyActivity = "PartyActivity";
 	public static final String FLAG_InvoiceInfo = "InvoiceInfo";
 	public static final String FLAG_WEB_VISIT = "FLAG_WEB_VISIT";
+	public static final String FLAG_XC_MAP = "FLAG_XC_MAP"; // 已上传行程的地图
 
 	public static final String FLAG_InspirationList = "InspirationList";
 	public static final String FLAG_PersonalTalent = "PersonalTalent";
@@ -737,6 +738,11 @@ public class WebActivity extends HttpActivity {
 			}
 			break;
 
+		case FLAG_XC_MAP:
+			setFragTitle("行车轨迹", "返回", "");
+			url = CommonData.SERVER_XINGCHE_PREFIX_URL + "showMap.action?xc_id="
+					+ getIntent().getExtras().getString("xc_id");
+			break;
 		default:
 			break;
 		}

@@ -28,7 +28,7 @@ import com.dorredor.moa.mywork.CarRecordBeginActivity;
 import com.dorredor.moa.mywork.PunchCardActivity;
 import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.ChannelSetting;
-import com.example.slidingmenuwangyi.addmenu.ChannelActivity;
+import com.example.slidingmenuwangyi.addmenu.ChannelActivity2;
 import com.example.slidingmenuwangyi.bean.ChannelItem;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 public class MyDiyFragment extends BaseFragment {
 	/**
-	 * Request code used when starting ChannelActivity. onActivityResult matches it to tell its own
+	 * Request code used when starting ChannelActivity2. onActivityResult matches it to tell its own
 	 * result apart from others.
 	 */
 	private static int request_diyicon = 2000;
@@ -68,15 +68,15 @@ public class MyDiyFragment extends BaseFragment {
 		right.setOnClickListener(this);
 
 		// This listener replaces the one set on the line above, so tapping the right image always
-		// opens ChannelActivity instead of calling this fragment's own onClick.
+		// opens ChannelActivity2 instead of calling this fragment's own onClick.
 		right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.setClass(getActivity(), ChannelActivity.class);
+				intent.setClass(getActivity(), ChannelActivity2.class);
 				Bundle bundle = new Bundle();
-				// Both lists go to ChannelActivity as serializable extras. The result is not read
+				// Both lists go to ChannelActivity2 as serializable extras. The result is not read
 				// back from the returned intent; on RESULT_OK the lists are reloaded from the
 				// database instead.
 				bundle.putSerializable("userlist", diylist);

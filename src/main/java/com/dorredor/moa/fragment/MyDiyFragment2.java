@@ -23,7 +23,7 @@ import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.adapter.SecondMenuAdapter;
 import com.dorredor.moa.beans.SecondMenuItem;
-import com.dorredor.moa.company.WebActivity2;
+import com.dorredor.moa.company.WebActivity;
 import com.dorredor.moa.db.DBManager;
 import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.ChannelSetting;
@@ -271,7 +271,7 @@ public class MyDiyFragment2 extends BaseFragment {
 
 								} else {
 									inte.setClass(getActivity(),
-											WebActivity2.class);
+											WebActivity.class);
 									inte.putExtra("FLAG_WEB",
 											"FLAG_WEB_VISIT");
 									inte.putExtra("url", url);

@@ -27,7 +27,7 @@ import com.dorredor.moa.R;
 import com.dorredor.moa.activity.ActivitySystemSetting;
 import com.dorredor.moa.adapter.SecondMenuAdapter;
 import com.dorredor.moa.beans.SecondMenuItem;
-import com.dorredor.moa.company.WebActivity2;
+import com.dorredor.moa.company.WebActivity;
 import com.dorredor.moa.mywork.NewCarRecordBeginActivity;
 import com.dorredor.moa.utils.NetUtils;
 import com.dorredor.moa.view.CustomDialog;
@@ -343,23 +343,23 @@ public class MyFragment extends BaseFragment {
 			Toast.makeText(getActivity(),"正在建设中。。。",Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.tvBaseInfo:
-			inte.setClass(getActivity(), WebActivity2.class);
+			inte.setClass(getActivity(), WebActivity.class);
 			// The FLAG_WEB extra carries which résumé or salary section was tapped.
 			inte.putExtra("FLAG_WEB","MyResume_BaseInfo");
 			startActivity(inte);
 			break;
 		case R.id.tvEducation:
-			inte.setClass(getActivity(), WebActivity2.class);
+			inte.setClass(getActivity(), WebActivity.class);
 			inte.putExtra("FLAG_WEB", "MyResume_Educate");
 			startActivity(inte);
 			break;
 		case R.id.tvFamily:
-			inte.setClass(getActivity(), WebActivity2.class);
+			inte.setClass(getActivity(), WebActivity.class);
 			inte.putExtra("FLAG_WEB", "MyResume_Family");
 			startActivity(inte);
 			break;
 		case R.id.tvWorkExperience:
-			inte.setClass(getActivity(), WebActivity2.class);
+			inte.setClass(getActivity(), WebActivity.class);
 			inte.putExtra("FLAG_WEB", "MyResume_Experience");
 			startActivity(inte);
 			break;
@@ -367,17 +367,17 @@ public class MyFragment extends BaseFragment {
 			Toast.makeText(getActivity(),"正在建设中。。。",Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.tvSalaryStandard:
-			inte.setClass(getActivity(), WebActivity2.class);
+			inte.setClass(getActivity(), WebActivity.class);
 			inte.putExtra("FLAG_WEB", "MySalary_Standard");
 			startActivity(inte);
 			break;
 		case R.id.tvPersonalSalary:
-			inte.setClass(getActivity(), WebActivity2.class);
+			inte.setClass(getActivity(), WebActivity.class);
 			inte.putExtra("FLAG_WEB", "MySalary_Salary");
 			startActivity(inte);
 			break;
 		case R.id.tvAdjustRecord:
-			inte.setClass(getActivity(), WebActivity2.class);
+			inte.setClass(getActivity(), WebActivity.class);
 			inte.putExtra("FLAG_WEB", "MySalary_Adjust");
 			startActivity(inte);
 			break;

@@ -26,7 +26,7 @@ import com.dorredor.moa.activity.ActivitySystemSetting;
 import com.dorredor.moa.adapter.SecondMenuAdapter;
 import com.dorredor.moa.beans.Menu;
 import com.dorredor.moa.beans.SecondMenuItem;
-import com.dorredor.moa.company.WebActivity2;
+import com.dorredor.moa.company.WebActivity;
 import com.dorredor.moa.db.DBManagerMenu;
 import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.NetUtils;
@@ -290,7 +290,7 @@ public class WorkStationFragment2 extends BaseFragment {
                         Toast.makeText(getActivity(),getResources().getString(R.string.needNet), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent inte = new Intent();
-                        inte.setClass(getActivity(), WebActivity2.class);
+                        inte.setClass(getActivity(), WebActivity.class);
                         inte.putExtra("FLAG_WEB", "FLAG_WEB_VISIT");
 
                         // For example, the key "abc_phone:app" gives func "abc" and type "app".
@@ -302,7 +302,7 @@ public class WorkStationFragment2 extends BaseFragment {
                             String type = key.substring(key.indexOf("_phone:") + "_phone:".length(), key.length());
                             String func = key.substring(0, key.indexOf("_phone:"));
 
-                            // "pc" and "all" go on to open the URL in WebActivity2. "app" opens a
+                            // "pc" and "all" go on to open the URL in WebActivity. "app" opens a
                             // screen directly, "none" shows the under-construction toast, and
                             // unknown types do nothing.
                             switch (type) {

@@ -167,12 +167,12 @@ public class RequestHolidyActivity extends AbstractRequestActivity implements Vi
         });
     }
 
-    @OnClick(R.id.btn_holiday_begin)
+    @OnClick(R.id.holiday_begin)
     public void onClickBegin(View v) {
         WheelViewCol.selYMD(this, "请选择请假的开始时间", etBegin);
     }
 
-    @OnClick(R.id.btn_holiday_end)
+    @OnClick(R.id.holiday_end)
     public void onClickEnd(View v) {
         WheelViewCol.selYMD(this, "请选择请假的结束时间", etEnd);
     }

@@ -102,8 +102,16 @@ public class LbsPointDao extends DBDao {
 		}
 	}
 
+	/** 
+	 * 删除行程的全部定位点
+	 * @param id 行程id
+	 */ 
 	public void delete( String id ){
-		
+		try {
+			db.delete( LbsPointItem.class, WhereBuilder.b("xc_id", "=", id) );
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/** 

@@ -1,0 +1,24 @@
+package com.example.ffmpegtest.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+/**
+ * The surface the player draws video frames on (VideoPlayerActivity hands its holder's Surface to
+ * the native player).
+ */
+public class VideoView extends SurfaceView {
+
+	public VideoView(Context context) {
+		super(context);
+	}
+
+	public VideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public VideoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

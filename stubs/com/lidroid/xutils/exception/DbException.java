@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), written for this project.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+
+    public DbException(String msg) {
+        super(msg);
+    }
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}
