@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 /** Base of the app's tests: the backend replacement on loopback, reached through the JVM's proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public abstract class AppTestCase {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
-            while ((i = ShadowApplication.getInstance().getNextStartedActivity()) != null)
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
             return found[0] != null;
         });
