@@ -1,5 +1,5 @@
 // Stand-in for the company backend at http://www.server.example/ (app/user/, app/mywork/,
-// app/carManage/, app/company/, app/system/ and the portal pages), for runs and tests. The real
+// app/carManage/, app/system/ and the portal pages), for runs and tests. The real
 // server can't be had; this one is written from the app's callers and does the work for real on the
 // data of seed.json, kept in memory (State). It listens on 127.0.0.1 only; the app reaches it through
 // the JVM's http.proxyHost/http.proxyPort. Start: `java backend.BackendServer [port]` (default 8089),
@@ -157,9 +157,9 @@ public final class BackendServer implements HttpHandler {
             case "mywork/applyWorkflow.action": return wrap(applyWorkflow(r));
             case "mywork/flowList.action": return wrap(r.params.containsKey("flowId") ? flowDetail(r) : flowList(r));
             case "mywork/getOrgAndPerson.action": return wrap(orgAndPerson(r));
-            case "mywork/getNoticeList.action":
-            case "company/getNoticeList.action": return wrap(notices(r));
+            case "mywork/getNoticeList.action": return wrap(notices(r));
             case "mywork/about.action": return wrap(about(r));
+            case "mywork/punchCard.action": return wrap(punchCard(r));
             case "mywork/inspiration.action":
             case "mywork/inspirationNofile.action": return wrap(inspiration(r, p.endsWith("Nofile.action")));
             case "carManage/getCarType.action": return wrap(carTypes(r));
@@ -173,6 +173,7 @@ public final class BackendServer implements HttpHandler {
             case "carManage/getRecordInfo.action": return wrap(recordInfo(r));
             case "carManage/getRecordVideoState.action": return plain(videoState(r));
             case "carManage/updateVideoFiles.action": return plain(videoPart(r));
+            case "carManage/showMap.action": return page(r); // an uploaded trip's map page (xc_id)
             default: return error(404, "没有这个接口: " + p);
         }
     }
@@ -235,7 +236,7 @@ public final class BackendServer implements HttpHandler {
         JSONObject u = State.find(seed().getJSONArray("users"), "loginName", r.get("name").trim());
         if (u == null || !u.getString("pwd").equals(r.get("pwd"))
                 || !c.getString("companyDesc").equalsIgnoreCase(r.get("companyDesc").trim())) {
-            return new JSONObject().put("result", "1").put("msg", "用户名、密码或公司标识码错误");
+            throw new Fail("用户名、密码或公司标识码错误");
         }
         JSONObject menu = new JSONObject();
         JSONArray items = seed().optJSONArray("menu");
@@ -511,6 +512,21 @@ public final class BackendServer implements HttpHandler {
         return "灵感已保存: " + r.get("title");
     }
 
+    /** A punch: the staff member, where (address, lat, lng), when (time) and the site photo (imageFile). */
+    private JSONObject punchCard(Request r) throws Exception {
+        JSONObject u = me(r, "staffId");
+        Request.Upload f = r.files.get("imageFile");
+        if (f == null) throw new Fail("请先拍照");
+        if (r.get("address").trim().isEmpty()) throw new Fail("缺少打卡地点");
+        String time = r.get("time").isEmpty() ? now()
+                : parseDateTime(r.get("time")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        JSONObject p = new JSONObject().put("id", state.newId("pc")).put("staffId", u.getString("staffId"))
+                .put("address", r.get("address")).put("lat", number(r.get("lat"), "纬度")).put("lng", number(r.get("lng"), "经度"))
+                .put("punchTime", time).put("photo", state.store(f.fileName, f.data));
+        state.punches().add(p);
+        return new JSONObject().put("result", "0").put("punchTime", p.getString("punchTime"));
+    }
+
     // ---- car trips ----
 
     private JSONObject carTypes(Request r) throws JSONException {
@@ -536,7 +552,7 @@ public final class BackendServer implements HttpHandler {
         return new JSONObject().put("carList", out);
     }
 
-    /** Projects whose name holds the matching text; each under "proId" and, for the callers that read it so, "proId ". */
+    /** Projects whose name holds the matching text. */
     private JSONObject projects(Request r) throws JSONException {
         me(r, "id");
         String match = r.get("matching").trim().toLowerCase(Locale.ROOT);
@@ -544,8 +560,7 @@ public final class BackendServer implements HttpHandler {
         for (int i = 0; i < all.length(); i++) {
             JSONObject p = all.getJSONObject(i);
             if (p.getString("proName").toLowerCase(Locale.ROOT).contains(match)) {
-                out.put(new JSONObject().put("proId", p.getString("proId")).put("proId ", p.getString("proId"))
-                        .put("proName", p.getString("proName")));
+                out.put(new JSONObject().put("proId", p.getString("proId")).put("proName", p.getString("proName")));
             }
         }
         return new JSONObject().put("proList", out);
@@ -757,7 +772,7 @@ public final class BackendServer implements HttpHandler {
 
     // ---- portal pages ----
 
-    /** A plain HTML page naming what was asked (state and parameters); a notice (noticeId) or a trip (xcId) is shown. */
+    /** A plain HTML page naming what was asked (state and parameters); a notice (noticeId, or state 15 + operId) or a trip (xcId) is shown. */
     private Reply page(Request r) throws JSONException {
         String st = r.get("state");
         String title = st.isEmpty() ? r.path : seed().getJSONObject("pages").optString(st, "页面 " + st);
@@ -766,7 +781,9 @@ public final class BackendServer implements HttpHandler {
             b.append("<li>").append(esc(e.getKey())).append(" = ").append(esc(e.getValue())).append("</li>");
         }
         b.append("</ul>");
-        JSONObject n = State.find(seed().getJSONArray("notices"), "noticeId", r.get("noticeId"));
+        // a notice page: state 15 with the notice as operId (the app's notice links), or noticeId
+        JSONObject n = State.find(seed().getJSONArray("notices"), "noticeId",
+                st.equals("15") && r.params.containsKey("operId") ? r.get("operId") : r.get("noticeId"));
         if (n != null) {
             title = n.getString("noticeTitle");
             b.append("<p>").append(esc(n.getString("noticeTime"))).append("</p>").append(n.getString("noticeContent"));

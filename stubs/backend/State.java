@@ -26,6 +26,7 @@ public final class State {
     private final Map<String, JSONObject> trips = new LinkedHashMap<>();
     private final Map<String, JSONObject> videos = new LinkedHashMap<>();
     private final List<JSONObject> inspirations = new ArrayList<>();
+    private final List<JSONObject> punches = new ArrayList<>();
     private final Map<String, Path> files = new LinkedHashMap<>();
     private final Map<String, byte[]> downloads = new LinkedHashMap<>();
     private int nextId = 1;
@@ -70,6 +71,11 @@ public final class State {
     /** Inspirations stored by inspiration.action / inspirationNofile.action. */
     public synchronized List<JSONObject> inspirations() {
         return inspirations;
+    }
+
+    /** Punches stored by punchCard.action, oldest first: staffId, address, lat, lng, punchTime, photo (stored file). */
+    public synchronized List<JSONObject> punches() {
+        return punches;
     }
 
     /** Downloads served under /download/NAME (e.g. the apk or patch named by getAppVersion's downUrl). */

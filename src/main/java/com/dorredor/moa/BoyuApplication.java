@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dorredor.moa.utils.AndroidUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用入口：保存已打开的界面，统一关闭或退出；启动时初始化图片加载器。
+ * 应用入口：保存已打开的界面，统一关闭或退出；启动时初始化图片加载器，读回打卡提醒设置。
  */
 public class BoyuApplication extends Application {
 
@@ -30,6 +31,15 @@ public class BoyuApplication extends Application {
 		instance = this;
 		// displayImage 在未初始化时会抛出异常，界面和碎片都直接使用 ImageLoader.getInstance()
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 打卡提醒设置(PunchCardNotifySetActivity 保存的)读回 CommonData, 提醒(RepeatingAlarm)按它们发出
+		AndroidUtils u = AndroidUtils.getIns();
+		CommonData.punchCard_StartWorkSwitch = u.getBP(this, CommonData.SAVE_PUNCHCARD_NOTIFY_SET_StartWork_Switch);
+		CommonData.punchCard_StartTime = u.getIP(this, CommonData.SAVE_PUNCHCARD_NOTIFY_SET_StartWork_Time);
+		CommonData.punchCard_EndWorkSwitch = u.getBP(this, CommonData.SAVE_PUNCHCARD_NOTIFY_SET_EndWork_Switch);
+		CommonData.punchCard_EndTime = u.getIP(this, CommonData.SAVE_PUNCHCARD_NOTIFY_SET_EndWork_Time);
+		CommonData.punchCard_EndTime_delaySwitch = u.getBP(this, CommonData.SAVE_PUNCHCARD_NOTIFY_SET_EndWorkDelay_Switch);
+		CommonData.punchCard_VibrationSwitch = u.getBP(this, CommonData.SAVE_PUNCHCARD_NOTIFY_SET_Vibration_Switch);
+		CommonData.punchCard_AlarmSwitch = u.getBP(this, CommonData.SAVE_PUNCHCARD_NOTIFY_SET_Alarm_Switch);
 		// 界面销毁后从列表中移除，避免一直持有已关闭的界面
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityDestroyed(Activity activity) {

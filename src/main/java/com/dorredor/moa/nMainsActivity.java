@@ -45,10 +45,12 @@ import com.dorredor.moa.mywork.dao.DBDao;
 import com.dorredor.moa.mywork.dao.TravelDao;
 import com.dorredor.moa.service.CheckCurrentLocMapService;
 import com.dorredor.moa.service.JobHandleService;
+import com.dorredor.moa.mqtt.MqttService;
 import com.dorredor.moa.service.LocalService;
 import com.dorredor.moa.service.RemoteService;
 import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.FileUtils;
+import com.dorredor.moa.utils.DateUtils;
 import com.dorredor.moa.utils.NetUtils;
 import com.dorredor.moa.utils.Utils;
 import com.dorredor.moa.utils.XJLogUtils;
@@ -120,12 +122,13 @@ public class nMainsActivity extends FragmentActivity implements IChangeSkinListe
             }
         }
 
-        // Both services are started on every onCreate. startService on a running service does not
+        // The services are started on every onCreate. startService on a running service does not
         // create a second instance.
         startService(new Intent(getApplicationContext(),
                 LocalService.class));
         startService(new Intent(getApplicationContext(),
                 RemoteService.class));
+        startService(new Intent(getApplicationContext(), MqttService.class));
 
 
         // Build.VERSION.SDK is the API level as a string. Level 21 and above start
@@ -155,6 +158,8 @@ public class nMainsActivity extends FragmentActivity implements IChangeSkinListe
         }
         // This is called before anything below reads CommonData.companyId.
         Utils.loadLoginData(context);
+        // The request forms' working-day arithmetic reads this calendar (CommonData.dateWork).
+        ServerConfig.getWorkDay(DateUtils.getIns().getStrDate());
 
         TravelDao dao = new TravelDao(getApplicationContext());
         List<TravelItem> items = null;

@@ -424,6 +424,11 @@ public class MainActivity extends Activity implements OnClickListener,
 				"SAVE_xc_ENABEL_RECORD_VODIO");
 		if (!enable_record_video) {
 			ll_videoView.setVisibility(View.GONE);
+			// Without video no surfaceChanged comes: the trip is read here and its positions recorded.
+			traveItem = getIntent().getParcelableExtra("intent_flag_xc");
+			if (traveItem != null && "record".equals(traveItem.getStatus())) {
+				XcCarUtils.getInstance().sendMessage2LocalService(getApplicationContext(), "record");
+			}
 		} else {
 			ll_videoView.setVisibility(View.VISIBLE);
 			// The frame callback is built only when video recording is enabled. startRecord
@@ -698,12 +703,12 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onPause() {
 
-		pauseRecord(control_record_start);
-
 		if (isRecording) {
 			flush();
 			close();
 		}
+
+		pauseRecord(control_record_start);
 
 		if (mCamera != null) {
 			mCamera.release();

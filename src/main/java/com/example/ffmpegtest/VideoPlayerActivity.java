@@ -96,7 +96,6 @@ public class VideoPlayerActivity extends Activity {
 		// resume position for this video id.
 		isStop = 1;
 		isPlaying = 0;
-		isprepare = false;
 		play_button.setBackgroundResource(R.drawable.start);
 		XcVideo mVideo = dao.selectFirstWhere(XcVideo.class, "id", currentVideoId);
 		if (mVideo != null) {
@@ -106,6 +105,7 @@ public class VideoPlayerActivity extends Activity {
 		if (player != null && isprepare) {
 			player.close();
 		}
+		isprepare = false;
 		if (thread != null) {
 			thread = null;
 		}
@@ -325,7 +325,7 @@ public class VideoPlayerActivity extends Activity {
 			// Returns at the first entry from videoIndex whose init gives a positive result;
 			// otherwise videoIndex moves to the next entry.
 			for (int i = videoIndex; i < videolist.size(); i++) {
-				XcVideo video = videolist.get(videoIndex);
+				video = videolist.get(videoIndex); // the field, which PlayThread saves the position of
 					currentVideoFile = video.getPath();
 					play_button
 							.setBackgroundResource(R.drawable.pause);

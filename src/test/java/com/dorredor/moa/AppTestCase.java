@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.dorredor.moa.db.MyDatabaseHelper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -38,6 +40,10 @@ public abstract class AppTestCase {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) session.put(f, f.get(null));
         }
         for (Map.Entry<Field, Object> e : session.entrySet()) e.getKey().set(null, e.getValue());
+        // so does the app's database helper, which would keep the last test's moa.db open
+        Field db = MyDatabaseHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     @After

@@ -3,6 +3,8 @@ package com.dorredor.moa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -10,9 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorredor.moa.activity.LockNetWorkActivity;
 import com.dorredor.moa.activity.LoginActivity;
+import com.dorredor.moa.mqtt.LocalBroker;
+import com.dorredor.moa.mqtt.MqttService;
+import com.dorredor.moa.utils.AndroidUtils;
 
 import backend.BackendServer;
+import lock.LockServer;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,11 +49,18 @@ public class StartApp {
         BackendServer server = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // the MQTT broker and the door lock's stand-in on this machine, and the settings that point the app at them
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidUtils.getIns().saveSP(app, MqttService.SAVE_MQTT_HOST, LocalBroker.url());
+        LockServer lock = LockServer.start(0);
+        AndroidUtils.getIns().saveSP(app, LockNetWorkActivity.SAVE_LOCK_IP, "127.0.0.1");
+        AndroidUtils.getIns().saveIP(app, LockNetWorkActivity.SAVE_LOCK_PORT, lock.port());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Intent next = launch;
+        Set<String> running = new HashSet<>();
         while (next != null) {
             Activity screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible().get();
@@ -61,9 +78,17 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
+            // the host runs the services that the app starts, one instance each
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                if (!running.add(service.getComponent().getClassName())) continue;
+                System.out.println("== Service: " + service.getComponent().getClassName());
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
             System.out.println("== Screen: " + screen.getClass().getName());
             print(screen.getWindow().getDecorView(), "  ");
         }
+        lock.stop();
         server.stop();
     }
 

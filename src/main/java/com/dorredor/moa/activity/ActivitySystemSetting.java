@@ -434,8 +434,8 @@ public class ActivitySystemSetting extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * Clears the session fields in CommonData and their stored preferences, then finishes this
-     * screen. The caller must start the returned login intent.
+     * Clears the session fields in CommonData and their stored preferences, then finishes every
+     * open screen. The caller must start the returned login intent.
      */
     private Intent goLogout() {
         CommonData.staffId = "";
@@ -463,7 +463,7 @@ public class ActivitySystemSetting extends BaseActivity implements AdapterView.O
         AndroidUtils.getIns().delSP(context, "SAVE_companyName_KEY");
         AndroidUtils.getIns().delSP(context, "SAVE_USERID");
         AndroidUtils.getIns().delSP(context, "SAVE_staffId");
-        finish();
+        BoyuApplication.getInstance().finishAllActivity();
         Intent intent = new Intent(context, LoginActivity.class);
         return intent;
     }
@@ -490,6 +490,7 @@ public class ActivitySystemSetting extends BaseActivity implements AdapterView.O
             XJLogUtils.logd("skinSet:" + skinSet);
             if (!TextUtils.isEmpty(skinSet)) {
                 skinConf.setCurSkin(context, skinSet);
+                skinConf.init(context);
                 // Every open activity is finished and the main screen is started again, so all
                 // screens are rebuilt with the newly selected skin.
                 BoyuApplication.getInstance().finishAllActivity();

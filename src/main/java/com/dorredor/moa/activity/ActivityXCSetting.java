@@ -139,6 +139,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
 									if(!TextUtils.isEmpty(tempItem.getCar_id())){
 		        						refreshList(TravelItem.IsUpload, null, false,companyId);
 		        					}
+									break; // refreshList has replaced list, shorter than len
 								}
 							}
 	        				
@@ -156,7 +157,8 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
                 			//上传完了成
                 			videos = XcCarUtils.getAllNeed2UpdateXCVideos(context,list);
                 			videos_size = videos.size();
-                			if(videos.size() > 0){
+                			// as on the end screen, videos go up only with the video-upload setting on
+                			if(videos.size() > 0 && AndroidUtils.getIns().getBP(context, "SAVE_xc_UPLOAD_VIDEO_FILE")){
                 				XcCarUtils.checkNeed2Upload(this, videos.get(0));//检查视频
                 				showProgressDialogMsg("共有"+videos_size+"个视频视频需要上传");
                 			}
@@ -308,11 +310,8 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
     	
     }
     private void changeAdapter(String isUpload) {
-		list = dao.findXCListByTime(start_date,end_date,companyId,isUpload);
-		if(list != null){
-			adapter.setList(context, list);
-			adapter.notifyDataSetChanged();
-		}
+		// refreshList sets a new adapter on the list view, which may have none yet (empty first range)
+		refreshList(isUpload, null, false, companyId);
 	}
     
     

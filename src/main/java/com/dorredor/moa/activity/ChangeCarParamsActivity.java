@@ -597,7 +597,7 @@ public class ChangeCarParamsActivity extends BaseActivity implements
 
 		// 判断用户是否登录
 		if (TextUtils.isEmpty(CommonData.userId)) {
-			AndroidUtils.getIns().toLogin(getApplicationContext(),
+			AndroidUtils.getIns().toLogin(ChangeCarParamsActivity.this,
 					"您还没有登录,不能获得平台车辆信息", "XC_SHOW",item.getXc_id());
 			return;
 		}
@@ -735,7 +735,7 @@ public class ChangeCarParamsActivity extends BaseActivity implements
 		String proName = sel_pro.getText().toString();
 
 		if (TextUtils.isEmpty(CommonData.staffId)) {
-			AndroidUtils.getIns().toLogin(getApplicationContext(),
+			AndroidUtils.getIns().toLogin(ChangeCarParamsActivity.this,
 					"您要先登录,才能获取项目内容", "XC_SHOW",item.getXc_id());
 		}
 

@@ -87,6 +87,7 @@ public class LoginActivity extends HttpActivity {
         } else {
             if (TextUtils.isEmpty(strCompanyDesc)) {
                 AndroidUtils.getIns().showToast("请输入公司标识码", this);
+                return;
             }
 
             String url = CommonData.SERVER_USER_PREFIX_URL + "login.do";
@@ -184,11 +185,10 @@ public class LoginActivity extends HttpActivity {
 
                                         // 更新数据库
                                         manager.updateMenuContentByCompanyId(manager.jsonToBean(menu));
-                                        // 更新保存的menu
-                                        ChannelSetting2 setting = new ChannelSetting2(this.getApplicationContext());
-                                        setting.updateMenuByCompanyId(manager.jsonToBean(menu));
-
                                     }
+                                    // 更新保存的menu(首次登录即新版本时也生成频道)
+                                    ChannelSetting2 setting = new ChannelSetting2(this.getApplicationContext());
+                                    setting.updateMenuByCompanyId(manager.jsonToBean(menu));
                                 } else if (error.equals("1")) {// 提示信息
                                     AndroidUtils.getIns().showToast(menuObj.getString("error_result"), this.getApplicationContext());
                                 } else if (error.equals("2")) {

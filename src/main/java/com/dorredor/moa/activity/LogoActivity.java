@@ -209,11 +209,10 @@ public class LogoActivity extends BaseActivity {
 
                                                                 // 更新数据库
                                                                 manager.updateMenuContentByCompanyId(manager.jsonToBean(menu));
-                                                                // 更新保存的menu
-                                                                ChannelSetting2 setting = new ChannelSetting2(LogoActivity.this.getApplicationContext());
-                                                                setting.updateMenuByCompanyId(manager.jsonToBean(menu));
-
                                                             }
+                                                            // 更新保存的menu(首次登录即新版本时也生成频道)
+                                                            ChannelSetting2 setting = new ChannelSetting2(LogoActivity.this.getApplicationContext());
+                                                            setting.updateMenuByCompanyId(manager.jsonToBean(menu));
                                                         } else if (error.equals("1")) {// 提示信息
                                                             AndroidUtils.getIns().showToast(menuObj.getString("error_result"), LogoActivity.this.getApplicationContext());
                                                         } else if (error.equals("2")) {

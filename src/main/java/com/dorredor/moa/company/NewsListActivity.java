@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorredor.moa.BaseActivity;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 @ContentView(R.layout.notice_list)
 public class NewsListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	Button btnRight;
+	ImageView btnRight;
 
 	@ViewInject(R.id.noticeList)
 	private ListView noticeListView;
@@ -57,10 +57,9 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 		noticeListView.setOnItemClickListener(this);
 
 		// 查询按钮中设置
-		btnRight = (Button) findViewById(R.id.rightImage);
+		btnRight = (ImageView) findViewById(R.id.rightImage);
 		btnRight.setBackgroundDrawable(null);
-		btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search, 0,
-				0, 0);
+		btnRight.setImageResource(R.drawable.search);
 		btnRight.setVisibility(View.VISIBLE);
 		btnRight.setOnClickListener(this);
 	}

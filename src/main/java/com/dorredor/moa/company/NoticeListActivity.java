@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -65,7 +66,7 @@ public class NoticeListActivity extends BaseActivity implements
 	@ViewInject(R.id.noticeList)
 	private ListView noticeListView;
 
-	Button btnRight;
+	ImageView btnRight;
 	ArrayList<NoticeItem> noticeList;
 
 	/**
@@ -101,10 +102,9 @@ public class NoticeListActivity extends BaseActivity implements
 		}
 
 		// 查询按钮中设置
-		btnRight = (Button) findViewById(R.id.rightImage);
+		btnRight = (ImageView) findViewById(R.id.rightImage);
 		btnRight.setBackgroundDrawable(null);
-		btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search, 0,
-				0, 0);
+		btnRight.setImageResource(R.drawable.search);
 		btnRight.setVisibility(View.VISIBLE);
 		btnRight.setOnClickListener(this);
 	}
@@ -119,9 +119,8 @@ public class NoticeListActivity extends BaseActivity implements
 		// 获取手机时间
 		long time = System.currentTimeMillis();
 		HttpUtils http = new HttpUtils();
-		// The first load uses SERVER_COMPANY_PREFIX_URL with a millisecond time. The search in
-		// onClick uses SERVER_MYWORK_PREFIX_URL instead.
-		String url = CommonData.SERVER_COMPANY_PREFIX_URL
+		// The first load sends a millisecond time; the search in onClick a formatted one.
+		String url = CommonData.SERVER_MYWORK_PREFIX_URL
 				+ "getNoticeList.action?id=" + CommonData.userId + "&startDate="
 				+ "&endDate=" + "&time=" + time;
 		XJLogUtils.logd("url=" + url);
@@ -311,6 +310,7 @@ public class NoticeListActivity extends BaseActivity implements
 		String noticeId = noticeList.get(position).getId();
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra(TRANS_FLAG, noticeId);
+		intent.putExtra(WebActivity.FLAG, WebActivity.FLAG_NOTICE);
 		startActivity(intent);
 	}
 

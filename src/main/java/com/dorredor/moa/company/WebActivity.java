@@ -721,6 +721,11 @@ public class WebActivity extends HttpActivity {
 			url = CommonData.SERVER_WECHAT + "state=1044" + toUrlString();
 			break;
 
+		case FLAG_NOTICE:
+			setFragTitle("通知公告", "返回", "");
+			url = CommonData.SERVER_WECHAT + "state=15&operId=" + noticeId + toUrlString();
+			break;
+
 		case FLAG_Notice:
 			setFragTitle("通知消息", "返回", "");
 			// 从通知链接中取出 operId 与 state 重新拼接地址

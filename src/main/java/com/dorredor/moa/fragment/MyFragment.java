@@ -107,6 +107,7 @@ public class MyFragment extends BaseFragment {
 		rlHelp=(RelativeLayout)view.findViewById(R.id.rlHelp);
 		rlHelp.setOnClickListener(this);
 		rlSetting.setOnClickListener(this);
+		view.findViewById(R.id.rlCardRecord).setOnClickListener(this);
 		imgHelp=(ImageView)view.findViewById(R.id.imgHelp);
 		imgSetting=(ImageView)view.findViewById(R.id.imgSetting);
 	}

@@ -142,8 +142,8 @@ public class MqttBroker {
                 throws Exception {
             XJLogUtils.logd("回调得到的主题:"  + topic);
 
-            queue.offer(new MqttMsg(receiveUserId,receiveTopic,message.getPayload()));
-            Log.v("订阅进来的主题",receiveTopic);
+            queue.offer(new MqttMsg(receiveUserId,topic,message.getPayload()));
+            Log.v("订阅进来的主题",topic);
             EventBus.getDefault().post(new MainActivityEvent("go"));
 
             XJLogUtils.logd("订阅进来的消息" + message.getPayload().toString());

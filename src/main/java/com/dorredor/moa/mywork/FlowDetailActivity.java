@@ -2,7 +2,9 @@ package com.dorredor.moa.mywork;
 
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorredor.moa.CommonData;
@@ -63,6 +65,10 @@ public class FlowDetailActivity extends HttpActivity {
 	@ViewInject(R.id.holiday_president)
 	EditText etPresident;
 
+	/** The approvals, one row each: who and what they said. */
+	@ViewInject(R.id.approveList)
+	ListView lvApprove;
+
 	public String flowId;
 
 	public String flowKind;
@@ -98,20 +104,23 @@ public class FlowDetailActivity extends HttpActivity {
 				// 解析 json
 				JSONObject jobj = new JSONObject(ret);
 				jobj.getString("flowKind");
-				jobj.getString("flowMatterKind");
-				jobj.getString("flowMatterReason");
-				jobj.getString("flowMatterTime");
+				etBegin.setText(jobj.getString("flowMatterKind"));
+				etReason.setText(jobj.getString("flowMatterReason"));
+				etEnd.setText(jobj.getString("flowMatterTime"));
 
 				approveList = new ArrayList<ApproveItem>();
 
 				JSONArray jArr = jobj.getJSONArray("flowInfo");
+				ArrayList<String> rows = new ArrayList<String>();
 				for (int i = 0; i < jArr.length(); i++) {
 					JSONObject jobjI = jArr.getJSONObject(i);
-					approveList.add(new ApproveItem("id", jobjI
-							.getString("approvePerson"), "flowBeginTime",
-							"flowEndTime", "flowPerson", jobjI
+					approveList.add(new ApproveItem(flowId, jobj
+							.getString("flowMatterKind"), "",
+							"", jobjI.getString("approvePerson"), jobjI
 									.getString("approveContent")));
+					rows.add(jobjI.getString("approvePerson") + "：" + jobjI.getString("approveContent"));
 				}
+				lvApprove.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -651,7 +651,7 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 			dao.deleteWhere(CommonItem.class, "type", CommonItem.PRO_TYPE);
 			for (int i = 0; i < arr.length(); i++) {
 				obj = arr.getJSONObject(i);
-				CommonItem item = new CommonItem(obj.getString("proId "), obj.getString("proName"), CommonItem.PRO_TYPE, CommonData.companyId);
+				CommonItem item = new CommonItem(obj.getString("proId"), obj.getString("proName"), CommonItem.PRO_TYPE, CommonData.companyId);
 				proList.add(item);
 				proArr[i] = obj.getString("proName");
 				dao.insert(item);

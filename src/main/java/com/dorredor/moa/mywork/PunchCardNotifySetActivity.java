@@ -146,7 +146,7 @@ public class PunchCardNotifySetActivity extends BaseActivity {
                         CommonData.punchCard_EndTime_delaySwitch = isChecked;
                         AndroidUtils.getIns().saveBP(
                                 con,
-                                "SAVE_PUNCHCARD_NOTIFY_SET_StartWork_Switch",
+                                "SAVE_PUNCHCARD_NOTIFY_SET_EndWorkDelay_Switch",
                                 CommonData.punchCard_EndTime_delaySwitch);
                     }
                 });

@@ -87,8 +87,10 @@ public class QueryFlowActivity extends BaseActivity implements
         doneListView = new ListView(this);
         recordListView = new ListView(this);
 
-        QueryFlowAdapter adapter = new QueryFlowAdapter(this, doneList);
+        QueryFlowAdapter adapter = new QueryFlowAdapter(this, doingList);
         doingListView.setAdapter(adapter);
+        doneListView.setAdapter(new QueryFlowAdapter(this, doneList));
+        recordListView.setAdapter(new QueryFlowAdapter(this, recordList));
 
         doingListView.setOnItemClickListener(this);
         viewList = new ArrayList<View>();
@@ -115,6 +117,8 @@ public class QueryFlowActivity extends BaseActivity implements
         tvList.add(tvContact);
 
         viewPager.setCurrentItem(0);
+        // The pager starts on page 0, so setCurrentItem(0) reports no selection: load it here.
+        onPageSelected(0);
     }
 
     @Override
@@ -209,12 +213,15 @@ public class QueryFlowActivity extends BaseActivity implements
                                     // matters for any adapter that already holds it.
                                     doingList.clear();
                                     doingList.addAll(flowList);
+                                    ((QueryFlowAdapter) doingListView.getAdapter()).notifyDataSetChanged();
                                 } else if (status.equals(DONE)) {
                                     doneList.clear();
                                     doneList.addAll(flowList);
+                                    ((QueryFlowAdapter) doneListView.getAdapter()).notifyDataSetChanged();
                                 } else if (status.equals(RECORD)) {
                                     recordList.clear();
                                     recordList.addAll(flowList);
+                                    ((QueryFlowAdapter) recordListView.getAdapter()).notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -259,6 +266,8 @@ public class QueryFlowActivity extends BaseActivity implements
         if (parent == doingListView) {
 
             Intent intent = new Intent(this, FlowDetailActivity.class);
+            intent.putExtra(FlowDetailActivity.FLOW_ID, doingList.get(position).getFlowId());
+            intent.putExtra(FlowDetailActivity.FLOW_KIND, doingList.get(position).getFlowKind());
             startActivity(intent);
         }
 

@@ -216,7 +216,7 @@ public class RequestPatchCardActivity extends AbstractRequestActivity {
 
     /**
      * Requires a punch time, a non-null type list and a chosen approver (selName). A reason is not
-     * required, and etReason is not read here.
+     * required; the one typed is sent.
      */
     @OnClick(R.id.submit)
     public void onSubmit(View view) {
@@ -237,10 +237,10 @@ public class RequestPatchCardActivity extends AbstractRequestActivity {
         HttpUtils utils = new HttpUtils();
         String url = CommonData.SERVER_MYWORK_PREFIX_URL + "applyWorkflow.action";
         NetCmdFactory netCmd = new NetCmdFactory();
-        // The arguments are positional. The punch time goes in as the eighth argument and the
-        // approver id last, and every other optional slot is an empty string.
+        // The arguments are positional. The reason goes in as the sixth argument, the punch time
+        // as the eighth and the approver id last, and every other optional slot is an empty string.
         RequestParams params = netCmd.getRequestFlow(CommonData.userId,
-                NetCmdFactory.WORKFLOW_PUNCHCARD, holiType, "", "", "", "",
+                NetCmdFactory.WORKFLOW_PUNCHCARD, holiType, "", "", etReason.getText().toString(), "",
                 strBegin, "", "", "", "", selId);
 
         utils.send(HttpRequest.HttpMethod.POST, url, params,

@@ -82,6 +82,7 @@ public class LocalService extends Service {
 			gpsTimer.cancel();
 			gpsTimer = null;
 		}
+		gpsTask = null;
 	}
 
 	protected void initLbs() {
@@ -141,6 +142,10 @@ public class LocalService extends Service {
 		}
 		initLbs();
 		startTask();
+		// 重启时行车仍在记录(保存的 control),继续定位
+		if ("record".equals(control)) {
+			startLbs();
+		}
 		return START_STICKY;
 	}
 

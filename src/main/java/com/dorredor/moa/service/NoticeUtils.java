@@ -70,7 +70,7 @@ public class NoticeUtils {
 		// With FLAG_ONE_SHOT the tap intent can be sent only once. setOngoing(true) keeps the
 		// notice from being swiped away, and setAutoCancel removes it on tap.
 		PendingIntent contentIntent = PendingIntent.getActivity(con, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-		Notification.Builder builder = new Notification.Builder(con).setAutoCancel(true).setContentTitle("title").setContentText("describe")
+		Notification.Builder builder = new Notification.Builder(con).setAutoCancel(true).setContentTitle(title).setContentText(text)
 				.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).setOngoing(true);
 		Notification notification = builder.getNotification();
 		mNotificationManager.notify(1, notification);

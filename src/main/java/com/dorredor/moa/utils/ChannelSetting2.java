@@ -82,6 +82,7 @@ public class ChannelSetting2 {
 
 			for(int k=0; k<res.length();k++){
 				JSONObject m = res.getJSONObject(k);;
+				if (!m.has("menu")) continue; // apponly 项没有 menu,不生成频道
 				JSONObject menu_obj = m.getJSONObject("menu");
 				JSONArray ma = menu_obj.getJSONArray("button");
 				

@@ -251,7 +251,7 @@ public class DateUtils {
 		}
 		long intervalMilli = oDate.getTime() - fDate.getTime();
 		int zheng =(int) (intervalMilli / (24 * 60 * 60 * 1000));
-		int left =(int) (intervalMilli - 24*60*60*1000*zheng);
+		int left =(int) (intervalMilli - 24*60*60*1000L*zheng);
 		int selHour =(int) (left/(60*60*1000));
 		// Integer division happens before Math.round, so leftover whole hours are treated as a
 		// fraction of an 8-hour day and truncated. 1 day 4 h gives 1 + 400/8/100 = 1.5; 3 h gives
@@ -267,9 +267,9 @@ public class DateUtils {
 	 */
 	public boolean isInWuxiu(Date date) {
 		Calendar curDate = Calendar.getInstance();
+		curDate.setTime(date);
 		Calendar calenWXB = Calendar.getInstance();
-		// Both bounds are moved onto the current day, not the argument's day, so only a date
-		// falling today can return true. Both bounds are exclusive.
+		// Both bounds are moved onto the argument's day. Both bounds are exclusive.
 		calenWXB.setTime(forStr2Time(CommonData.amEnd));
 		Calendar calenWXE = Calendar.getInstance();
 		calenWXE.setTime(forStr2Time( CommonData.pmBegin));

@@ -6,17 +6,19 @@ import android.os.IBinder;
 
 import com.dorredor.moa.CommonData;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日志服务：日志按天写入文件 yyyy-MM-dd.log，保存在应用文件目录的 log 下，
- * 有存储卡时同时写到 /sdcard/boyu/log 下；超过保留天数的日志文件在启动和清理时删除。
+ * 日志服务：本进程的 logcat 输出（应用用 Log / XJLogUtils 打印的日志）按天写入文件 yyyy-MM-dd.log，
+ * 保存在应用文件目录的 log 下，有存储卡时同时写到 /sdcard/boyu/log 下；超过保留天数的日志文件在启动和清理时删除。
  */
 public class LogService extends Service {
 
@@ -29,6 +31,8 @@ public class LogService extends Service {
 	private String memoryLogDir;
 	/** 存储卡上的日志目录 */
 	private final String sdcardLogDir = CommonData.FilePath_root + LOG_DIR + File.separator;
+	/** 读取 logcat 的进程，服务停止时结束 */
+	private volatile Process logcat;
 
 	/**
 	 * @param dir 应用的文件目录，日志保存在其下的 log 目录
@@ -44,11 +48,15 @@ public class LogService extends Service {
 		deleteMemoryExpiredLog();
 		deleteSDcardExpiredLog();
 		log("LogService start");
+		recordLogcat();
 	}
 
 	@Override
 	public void onDestroy() {
 		log("LogService stop");
+		if (logcat != null) {
+			logcat.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -74,12 +82,36 @@ public class LogService extends Service {
 	}
 
 	/**
+	 * 本进程的 logcat 输出逐行写入当天的日志文件；没有 logcat 时只记下本服务的启动和停止
+	 */
+	private void recordLogcat() {
+		new Thread("LogService") {
+			@Override
+			public void run() {
+				try {
+					logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time",
+							"--pid=" + android.os.Process.myPid()});
+					BufferedReader in = new BufferedReader(new InputStreamReader(logcat.getInputStream(), "UTF-8"));
+					String line;
+					while ((line = in.readLine()) != null) {
+						write(line + "\n");
+					}
+				} catch (IOException e) {
+					XJLogUtils.logW("LogService: " + e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	private void log(String msg) {
+		write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + msg + "\n");
+	}
+
+	/**
 	 * 追加一行日志到当天的日志文件
 	 */
-	private void log(String msg) {
-		Date now = new Date();
-		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now) + " " + msg + "\n";
-		String fileName = new SimpleDateFormat("yyyy-MM-dd").format(now) + LOG_SUFFIX;
+	private synchronized void write(String line) {
+		String fileName = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + LOG_SUFFIX;
 		if (memoryLogDir != null) {
 			append(memoryLogDir, fileName, line);
 		}

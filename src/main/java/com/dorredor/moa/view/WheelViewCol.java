@@ -236,7 +236,7 @@ public class WheelViewCol {
 					java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm");
 					Date dateT= format.parse(currenttime);
 					date=formatter.parse(w.getEnd());
-					int a=(dateT.getMinutes()-date.getMinutes());
+					int a=(int)((dateT.getTime()-date.getTime())/60000);
 					CommonData.punchCard_EndDelayTime=mins+1+a;
 					CommonData.currentDayHaveNotifyPunchCard_endDelaly=false;
 				} catch (Exception e) {

@@ -66,6 +66,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 
 				adapter = new FileExplorerAdapter(context, listFiles, listView);
 				listView.setAdapter(adapter);
+				pathInfo.setText(currentFile.getAbsolutePath());
 			} else {
 				Toast.makeText(context, getString(R.string.sdcard_error), Toast.LENGTH_LONG).show();
 			}

@@ -23,7 +23,7 @@ public class TravelDao extends DBDao {
 		TravelItem travelItem = null;
 		try {
 			Selector selector = Selector.from(TravelItem.class );
-			selector.orderBy("beginTime",true);
+			selector.orderBy("begin_time",true);
 			travelItem = (TravelItem) db.findFirst( selector );
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -1,0 +1,205 @@
+package com.dorredor.moa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorredor.moa.AppTestCase;
+import com.dorredor.moa.CommonData;
+import com.dorredor.moa.R;
+import com.dorredor.moa.beans.PicCarRecord;
+import com.dorredor.moa.beans.XcVideo;
+import com.dorredor.moa.mywork.beans.TravelItem;
+import com.dorredor.moa.mywork.dao.DBDao;
+import com.dorredor.moa.mywork.dao.TravelDao;
+import com.dorredor.moa.nMainsActivity;
+import com.dorredor.moa.utils.AndroidUtils;
+import com.dorredor.moa.utils.XcCarUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ActivityXCSettingTest extends AppTestCase {
+
+    @Before
+    public void mount() {
+        freshStorage();
+    }
+
+    /** External storage mounted, the app's folder on it (database, photos, videos) empty: the folder outlives a test. */
+    public static void freshStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(new File(CommonData.gFilePath));
+    }
+
+    static void delete(File f) {
+        File[] in = f.listFiles();
+        for (int i = 0; in != null && i < in.length; i++) delete(in[i]);
+        f.delete();
+    }
+
+    /** A finished trip begun daysAgo days ago with car c01, its start and end photos on disk. */
+    static TravelItem trip(String xcId, int daysAgo, String isUpload) throws IOException {
+        Context c = RuntimeEnvironment.getApplication();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long begin = System.currentTimeMillis() - daysAgo * 86400000L;
+        TravelItem t = new TravelItem();
+        t.setId(xcId);
+        t.setXc_id(xcId);
+        t.setStatus("stop");
+        t.setCar_id("c01");
+        t.setIsUpload(isUpload);
+        t.setBeginTime(f.format(new Date(begin)));
+        t.setEndTime(f.format(new Date(begin + 3600000L)));
+        t.setBeginPos("起点" + xcId);
+        t.setEndPos("终点" + xcId);
+        t.setStartMileage("100");
+        t.setEndMileage("130");
+        t.setReason("拜访客户");
+        new TravelDao(c).save(t);
+        for (String type : new String[]{PicCarRecord.TYPE_START, PicCarRecord.TYPE_END}) {
+            File pic = new File(CommonData.gFilePath + "pic/" + xcId + "-" + type + ".jpg");
+            pic.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(pic)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            }
+            XcCarUtils.getInstance().savePic2Db(c, xcId, pic.getPath(), type);
+        }
+        return t;
+    }
+
+    static List<String> shownTrips(ActivityXCSetting screen) {
+        List<String> ids = new ArrayList<>();
+        ListAdapter a = ((ListView) screen.findViewById(R.id.listView)).getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) ids.add(((TravelItem) a.getItem(i)).getXc_id());
+        return ids;
+    }
+
+    static void clickRow(ActivityXCSetting screen, String xcId, int viewId) {
+        ListView list = screen.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TravelItem) list.getAdapter().getItem(i)).getXc_id().equals(xcId)) {
+                list.getAdapter().getView(i, null, list).findViewById(viewId).performClick();
+            }
+        }
+    }
+
+    static void pickDate(ActivityXCSetting screen, int viewId, int daysAgo) {
+        screen.findViewById(viewId).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true); // the dialog's button reports through its handler
+    }
+
+    @Test
+    public void listsTripsOfTheRangeByUploadStateAndUploadsTheSelected() throws Exception {
+        CommonData.userId = "101";
+        CommonData.staffId = "2001";
+        trip("xc-a", 40, TravelItem.notUpload);
+        trip("xc-b", 41, TravelItem.notUpload);
+        trip("xc-c", 42, TravelItem.notUpload);
+        trip("xc-e", 43, TravelItem.notUpload);
+        trip("xc-old", 90, TravelItem.notUpload);
+        trip("xc-done", 45, TravelItem.IsUpload);
+        ActivityXCSetting screen = Robolectric.buildActivity(ActivityXCSetting.class).setup().get();
+        assertEquals(List.of(), shownTrips(screen)); // this month so far
+
+        pickDate(screen, R.id.ll_dateSelect, 60);
+        assertEquals(List.of("xc-a", "xc-b", "xc-c", "xc-e"), shownTrips(screen));
+        screen.findViewById(R.id.tvIsUpload).performClick();
+        assertEquals(List.of("xc-done"), shownTrips(screen));
+        screen.findViewById(R.id.tvUnUpload).performClick();
+
+        clickRow(screen, "xc-a", R.id.cb);
+        clickRow(screen, "xc-b", R.id.cb);
+        screen.findViewById(R.id.btnUpload).performClick();
+        waitFor(() -> server.state().trips().size() == 2 && shownTrips(screen).size() == 3);
+        assertTrue(server.state().trips().get("xc-a").has("startPic"));
+        assertEquals(List.of("xc-a", "xc-b", "xc-done"), shownTrips(screen).stream().sorted().toList());
+        TravelDao dao = new TravelDao(screen);
+        assertEquals(TravelItem.IsUpload, dao.findXC("xc-a").getIsUpload());
+        assertEquals(TravelItem.IsUpload, dao.findXC("xc-b").getIsUpload());
+    }
+
+    @Test
+    public void withTheVideoSettingOnTheTripsVideoGoesUpInParts() throws Exception {
+        CommonData.userId = "101";
+        CommonData.staffId = "2001";
+        AndroidUtils.getIns().saveBP(RuntimeEnvironment.getApplication(), "SAVE_xc_UPLOAD_VIDEO_FILE", true);
+        trip("xc-a", 0, TravelItem.notUpload);
+        File file = new File(CommonData.gFilePath + "video/2025-05-01_10-00-00.mp4");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[6 * 1024 * 1024]); // two parts of at most 5 MB
+        }
+        XcVideo v = new XcVideo();
+        v.setId("v1");
+        v.setXcId("xc-a");
+        v.setName(file.getName());
+        v.setPath(file.getPath());
+        new DBDao(RuntimeEnvironment.getApplication()).save(v);
+        ActivityXCSetting screen = Robolectric.buildActivity(ActivityXCSetting.class).setup().get();
+
+        clickRow(screen, "xc-a", R.id.cb);
+        screen.findViewById(R.id.btnUpload).performClick();
+        waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject stored = server.state().videos().get("v1");
+        assertEquals(2, stored.getJSONObject("parts").length());
+        assertTrue(stored.getBoolean("complete"));
+        assertEquals("xc-a", stored.getString("recordId"));
+    }
+
+    @Test
+    public void uploadNeedsTheNetworkThenTheLoginAfterWhichTheListComesBack() throws Exception {
+        trip("xc-a", 0, TravelItem.notUpload);
+        ActivityXCSetting screen = Robolectric.buildActivity(ActivityXCSetting.class).setup().get();
+        clickRow(screen, "xc-a", R.id.cb);
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.btnUpload).performClick();
+        assertEquals("不联网不能上传哦", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.btnUpload).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("请登录后上传", ((TextView) prompt.findViewById(R.id.tvMsg)).getText().toString());
+        prompt.findViewById(R.id.btn_ok).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.et_name)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("123456");
+        ((TextView) login.findViewById(R.id.etCompanyDesc)).setText("demo");
+        login.findViewById(R.id.btn_login).performClick();
+        Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
+        waitForStarted(ActivityXCSetting.class);
+    }
+}

@@ -1,0 +1,104 @@
+package com.dorredor.moa.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorredor.moa.AppTestCase;
+import com.dorredor.moa.R;
+import com.dorredor.moa.activity.LogoActivity;
+import com.dorredor.moa.company.WebActivity;
+import com.dorredor.moa.nMainsActivity;
+import com.dorredor.moa.service.ArticleListActivity;
+import com.dorredor.moa.service.MessageListActivity;
+import com.dorredor.moa.utils.AndroidUtils;
+import com.dorredor.moa.view.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+public class MqttServiceTest extends AppTestCase {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AndroidUtils u = AndroidUtils.getIns();
+    private ServiceController<MqttService> service;
+
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    @Test
+    public void aMessageToTheUserIsListedAndNotifiedAndOpensItsArticles() throws Exception {
+        u.saveSP(app, MqttService.SAVE_MQTT_HOST, LocalBroker.url());
+        u.saveBP(app, "SAVE_NOTIFICATION_ON", true);
+        u.saveSP(app, "SAVE_PWD_KEY", "123456");
+        u.saveSP(app, "SAVE_loginName_KEY", "zhangsan");
+        u.saveSP(app, "SAVE_companyDesc_KEY", "demo");
+        u.saveSP(app, "SAVE_companyId_KEY", "1001");
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
+        Intent started;
+        while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(MqttService.class.getName())) { }
+        service = Robolectric.buildService(MqttService.class, started).create().startCommand(0, 1);
+        waitFor(() -> LocalBroker.subscribed("2001"));
+
+        LocalBroker.publish("2001", "{\"titles\":\"五一放假通知\",\"type\":\"1\",\"msg\":[{\"title\":\"放假安排\",\"url\":\"http://www.server.example/a\"},"
+                + "{\"title\":\"值班表\",\"url\":\"http://www.server.example/b\"}]}");
+        waitFor(() -> !notifications().isEmpty());
+        Notification n = notifications().get(0);
+        assertEquals("五一放假通知", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefresh)).getRefreshableView();
+        assertEquals("五一放假通知", row(list, 1));
+        list.performItemClick(null, 1, 0);
+        ArticleListActivity articles = Robolectric.buildActivity(ArticleListActivity.class, waitForStarted(ArticleListActivity.class)).setup().get();
+        ListView articleList = (ListView) articles.findViewById(R.id.listView);
+        assertEquals(2, articleList.getCount());
+        articleList.performItemClick(null, 1, 1);
+        assertEquals("http://www.server.example/b", waitForStarted(WebActivity.class).getStringExtra("NOTICE_url"));
+    }
+
+    @Test
+    public void withNotificationsOffAMessageIsOnlyListedOnRefreshAndTheSwitchTurnsThemOn() throws Exception {
+        u.saveSP(app, MqttService.SAVE_MQTT_HOST, LocalBroker.url());
+        u.saveSP(app, "SAVE_staffId", "2001");
+        MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        service = Robolectric.buildService(MqttService.class).create().startCommand(0, 1);
+        waitFor(() -> LocalBroker.subscribed("2001"));
+
+        LocalBroker.publish("2001", "{\"titles\":\"会议通知\",\"type\":\"1\",\"msg\":[{\"title\":\"会议通知\",\"url\":\"http://www.server.example/c\"}]}");
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pullToRefresh);
+        ListView list = pull.getRefreshableView();
+        pull.setRefreshing();
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("会议通知", row(list, 1));
+        assertTrue(notifications().isEmpty());
+
+        screen.findViewById(R.id.img_notification_on).performClick();
+        assertTrue(u.getBP(app, "SAVE_NOTIFICATION_ON"));
+        list.performItemClick(null, 1, 0);
+        assertEquals("http://www.server.example/c", waitForStarted(WebActivity.class).getStringExtra("NOTICE_url"));
+    }
+}

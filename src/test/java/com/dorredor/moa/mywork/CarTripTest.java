@@ -1,0 +1,351 @@
+package com.dorredor.moa.mywork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.dorredor.moa.AppTestCase;
+import com.dorredor.moa.CommonData;
+import com.dorredor.moa.R;
+import com.dorredor.moa.activity.LoginActivity;
+import com.dorredor.moa.beans.PicCarRecord;
+import com.dorredor.moa.beans.XcVideo;
+import com.dorredor.moa.mywork.beans.LbsPointItem;
+import com.dorredor.moa.mywork.beans.TravelItem;
+import com.dorredor.moa.mywork.dao.DBDao;
+import com.dorredor.moa.mywork.dao.LbsPointDao;
+import com.dorredor.moa.mywork.dao.TravelDao;
+import com.dorredor.moa.nMainsActivity;
+import com.dorredor.moa.service.LocalService;
+import com.dorredor.moa.utils.AndroidUtils;
+import com.dorredor.moa.utils.XcCarUtils;
+import com.example.ffmpegtest.MainActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.TimerTask;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 13-15: a trip started, recorded (camera, positions) and ended, then uploaded. */
+public class CarTripTest extends AppTestCase {
+
+    /** The system's media store: scanning a file gives it a content uri (whose path is the file). */
+    public static class FakeMedia extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority("media").path(arg).build());
+            return b;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+    private ServiceController<LocalService> location;
+
+    @Before
+    public void setUpDevice() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(CommonData.gFilePath, "moa.db").delete();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupContentProvider(FakeMedia.class, "media");
+        CommonData.userId = "101";
+        CommonData.staffId = "2001";
+        CommonData.companyId = "1001";
+        CommonData.curSkin = "fresh/";
+    }
+
+    @After
+    public void stopLocation() {
+        if (location != null) location.destroy();
+    }
+
+    @Test
+    public void tripIsRecordedThenUploadedWithPhotosPointsAndVideoParts() throws Exception {
+        AndroidUtils.getIns().saveBP(app, "SAVE_xc_UPLOAD_VIDEO_FILE", true);
+        nMainsActivity main = Robolectric.buildActivity(nMainsActivity.class).setup().get();
+        location = Robolectric.buildService(LocalService.class, started(LocalService.class)).create().startCommand(0, 1);
+        main.findViewById(R.id.rlBottomMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rlCardRecord).performClick();
+
+        // start: car, project, mileage photo, reason
+        NewCarRecordBeginActivity begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class,
+                waitForStarted(NewCarRecordBeginActivity.class)).setup().get();
+        Spinner cars = begin.findViewById(R.id.car_sel);
+        waitFor(() -> cars.getCount() == 2);
+        assertEquals("粤A12345", cars.getSelectedItem());
+        begin.findViewById(R.id.iv_search_pro).performClick();
+        Intent pick = shadowOf(begin).getNextStartedActivityForResult().intent;
+        ProjectSortListActivity projects = Robolectric.buildActivity(ProjectSortListActivity.class, pick).setup().get();
+        ListView list = projects.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 3);
+        shadowOf(list).performItemClick(1);
+        shadowOf(begin).receiveResult(pick, shadowOf(projects).getResultCode(), shadowOf(projects).getResultIntent());
+        takePhoto(begin);
+        fix(23.10, 113.30);
+        ((TextView) begin.findViewById(R.id.cur_mileage)).setText("1200");
+        ((TextView) begin.findViewById(R.id.car_reason)).setText("拜访客户");
+        begin.findViewById(R.id.submit).performClick();
+        Intent rec = waitForStarted(MainActivity.class);
+        String xcId = ((TravelItem) rec.getParcelableExtra("intent_flag_xc")).getXc_id();
+        assertEquals("record", new TravelDao(app).findXC(xcId).getStatus());
+        assertEquals(PicCarRecord.TYPE_START, XcCarUtils.getInstance().getPicFromDb(app, xcId).get(0).getType());
+
+        // recording: frames to the encoder, positions from LocalService; paused in between
+        MainActivity recorder = Robolectric.buildActivity(MainActivity.class, rec).setup().get();
+        surfaceReady(recorder);
+        frames(recorder, 12);
+        tick();
+        fix(23.11, 113.31);
+        assertEquals("23.110000,113.310000", ((TextView) recorder.findViewById(R.id.tvAddr)).getText().toString());
+        assertEquals(23.11, ((MapView) recorder.findViewById(R.id.bmapView)).getMap().getLocationData().latitude, 1e-9);
+        recorder.findViewById(R.id.record_button).performClick();
+        assertEquals("继续", ((TextView) recorder.findViewById(R.id.record_button)).getText().toString());
+        tick();
+        fix(23.50, 113.50);
+        recorder.findViewById(R.id.record_button).performClick();
+        frames(recorder, 4);
+        tick();
+        fix(23.12, 113.32);
+        recorder.findViewById(R.id.stop_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent end = waitForStarted(NewCarRecordEndActivity.class);
+        List<XcVideo> videos = new DBDao(app).selectListWhere(XcVideo.class, "xc_id", xcId);
+        assertEquals(2, videos.size());
+        waitFor(() -> frameCount(videos.get(0)) + frameCount(videos.get(1)) == 16);
+
+        // end: distance from the saved points, end photo, submit and upload
+        NewCarRecordEndActivity ender = Robolectric.buildActivity(NewCarRecordEndActivity.class, end).setup().get();
+        assertEquals("1.51", ((TextView) ender.findViewById(R.id.et_car_run_kilo)).getText().toString());
+        takePhoto(ender);
+        ((TextView) ender.findViewById(R.id.et_end_mileage)).setText("1260");
+        ender.findViewById(R.id.submit).performClick();
+        waitFor(() -> "1".equals(new TravelDao(app).findXC(xcId).getIsUpload()));
+        JSONObject trip = server.state().trips().get(xcId);
+        assertEquals("c01 p02 1200 1260 1.51", trip.getString("carId") + " " + trip.getString("proId") + " "
+                + trip.getString("startMileage") + " " + trip.getString("endMileage") + " " + trip.getString("xcKiloawlay"));
+        assertFalse(trip.getString("startPic").isEmpty() || trip.getString("endPic").isEmpty());
+        JSONArray points = trip.getJSONArray("points");
+        assertEquals("23.11 23.12", points.getJSONObject(0).getDouble("lat") + " " + points.getJSONObject(1).getDouble("lat"));
+        assertEquals(2, points.length());
+        waitFor(() -> server.state().videos().size() == 2
+                && server.state().videos().values().stream().allMatch(v -> v.optBoolean("complete")));
+        int parts = 0;
+        for (JSONObject v : server.state().videos().values()) parts += v.getJSONObject("parts").length();
+        assertEquals(3, parts); // 12 frames of 640x480 NV21 make two 5 MiB parts, 4 frames one
+    }
+
+    @Test
+    public void offlineStartUsesTheCachedCarsAndGoesOnLocallyWithoutLogin() throws Exception {
+        NewCarRecordBeginActivity online = Robolectric.buildActivity(NewCarRecordBeginActivity.class).setup().get();
+        Spinner fetched = online.findViewById(R.id.car_sel);
+        waitFor(() -> fetched.getCount() == 2);
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CommonData.userId = "";
+        CommonData.staffId = "";
+        AndroidUtils.getIns().jumpToActivity(app, "car");
+        NewCarRecordBeginActivity begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class,
+                waitForStarted(NewCarRecordBeginActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, begin.findViewById(R.id.tv_showMsg).getVisibility());
+        assertEquals(3, ((Spinner) begin.findViewById(R.id.car_kind)).getCount());
+        Spinner cars = begin.findViewById(R.id.car_sel);
+        assertEquals("粤A12345", cars.getSelectedItem());
+        takePhoto(begin);
+        ((TextView) begin.findViewById(R.id.cur_mileage)).setText("300");
+        ((TextView) begin.findViewById(R.id.car_reason)).setText("送货");
+        begin.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 知道了,继续
+        TravelItem trip = waitForStarted(MainActivity.class).getParcelableExtra("intent_flag_xc");
+        TravelItem saved = new TravelDao(app).findXC(trip.getXc_id());
+        assertEquals("record c01 300", saved.getStatus() + " " + saved.getCar_id() + " " + saved.getStartMileage());
+    }
+
+    @Test
+    public void withVideoOffTheRecorderStillSavesPositionsAndEndsTheTrip() {
+        AndroidUtils.getIns().saveBP(app, "SAVE_xc_ENABEL_RECORD_VODIO", false);
+        location = Robolectric.buildService(LocalService.class).create().startCommand(0, 1);
+        MainActivity recorder = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("intent_flag_xc", recordingTrip("x3"))).setup().get();
+        tick();
+        fix(23.11, 113.31);
+        assertEquals(1, new LbsPointDao(app).getLbsListAll("x3").size());
+        recorder.findViewById(R.id.stop_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        TravelItem ended = waitForStarted(NewCarRecordEndActivity.class).getParcelableExtra("intent_flag_xc");
+        assertEquals("x3 stop", ended.getXc_id() + " " + ended.getStatus());
+    }
+
+    @Test
+    public void loginAskedForOnTheStartScreenComesBackToIt() {
+        CommonData.userId = "";
+        CommonData.staffId = "";
+        NewCarRecordBeginActivity begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class).setup().get();
+        begin.findViewById(R.id.rightImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 登录去
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.et_name)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("123456");
+        ((TextView) login.findViewById(R.id.etCompanyDesc)).setText("demo");
+        login.findViewById(R.id.btn_login).performClick();
+        Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
+        begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class,
+                waitForStarted(NewCarRecordBeginActivity.class)).setup().get();
+        Spinner cars = begin.findViewById(R.id.car_sel);
+        waitFor(() -> cars.getCount() == 2);
+    }
+
+    @Test
+    public void distanceSkipsTheStretchAfterAPauseAndPointsWithoutAFix() {
+        TravelItem trip = recordingTrip("x1");
+        trip.setStatus("stop");
+        LbsPointDao points = new LbsPointDao(app);
+        double[][] track = {{23.10, 113.30, 1}, {23.11, 113.31, 2}, {23.50, 113.50, 1}, {23.51, 113.51, 1}, {0, 0, 1}};
+        for (int i = 0; i < track.length; i++) {
+            points.saveLbs(new LbsPointItem("p" + i, "x1", new Date(1000L * i), track[i][0], track[i][1], (int) track[i][2], 1,
+                    "", 0, 0));
+        }
+        NewCarRecordEndActivity ender = Robolectric.buildActivity(NewCarRecordEndActivity.class,
+                new Intent(app, NewCarRecordEndActivity.class).putExtra("intent_flag_xc", trip)).setup().get();
+        assertEquals("3.02", ((TextView) ender.findViewById(R.id.et_car_run_kilo)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheRecorderFinishesTheOpenVideoFile() {
+        ActivityController<MainActivity> recorder = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("intent_flag_xc", recordingTrip("x2"))).setup();
+        surfaceReady(recorder.get());
+        frames(recorder.get(), 3);
+        recorder.pause();
+        assertEquals(3, frameCount(new DBDao(app).selectFirstWhere(XcVideo.class, "xc_id", "x2")));
+    }
+
+    private TravelItem recordingTrip(String xcId) {
+        TravelItem trip = new TravelItem();
+        trip.setId("t" + xcId);
+        trip.setXc_id(xcId);
+        trip.setStatus("record");
+        trip.setBeginTime("2026-05-04 08:00:00");
+        new TravelDao(app).save(trip);
+        return trip;
+    }
+
+    private Intent started(Class<?> service) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        throw new AssertionError(service + " not started");
+    }
+
+    /** The host's camera app: a JPEG where the capture intent asks for it. */
+    private void takePhoto(Activity screen) throws Exception {
+        screen.findViewById(R.id.mile_pic).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** A GPS fix a few seconds after the last one. */
+    private void fix(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** LocalService's 15-second timer. */
+    static void tick() {
+        ((TimerTask) ReflectionHelpers.getStaticField(LocalService.class, "gpsTask")).run();
+    }
+
+    /** The preview surface comes up (it never does by itself here). */
+    private static void surfaceReady(MainActivity recorder) {
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) recorder.findViewById(R.id.surfaceView1)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
+    }
+
+    /** Preview frames, each handed on once the encoder has taken the one before. */
+    private static void frames(MainActivity recorder, int n) {
+        Camera camera = ReflectionHelpers.getField(recorder, "mCamera");
+        for (int i = 0; i < n; i++) {
+            byte[] frame = new byte[640 * 480 * 3 / 2];
+            Arrays.fill(frame, (byte) i);
+            shadowOf(camera).invokePreviewCallback(frame);
+            waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(recorder, "mStreamTask")).getStatus()
+                    == AsyncTask.Status.FINISHED);
+        }
+    }
+
+    /** Frame count in the header of a finished video file (0 while it is open). */
+    private static int frameCount(XcVideo video) {
+        try (RandomAccessFile f = new RandomAccessFile(video.getPath(), "r")) {
+            f.seek(20);
+            return Integer.reverseBytes(f.readInt());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

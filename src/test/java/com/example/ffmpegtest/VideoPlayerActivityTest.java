@@ -1,0 +1,67 @@
+package com.example.ffmpegtest;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.view.Surface;
+import android.widget.TextView;
+
+import com.dorredor.moa.AppTestCase;
+import com.dorredor.moa.R;
+import com.dorredor.moa.beans.XcVideo;
+import com.dorredor.moa.mywork.dao.DBDao;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import com.dorredor.moa.activity.ActivityXCSettingTest;
+
+public class VideoPlayerActivityTest extends AppTestCase {
+
+    /** A recorded file of the encoder's container: two frames 500 ms apart, 1 s long; and its row of trip xcId. */
+    static XcVideo video(String name, String xcId, int processTime) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "boyu/video/" + name);
+        f.getParentFile().mkdirs();
+        ByteBuffer b = ByteBuffer.allocate(32 + 2 * (12 + 4)).order(ByteOrder.nativeOrder());
+        b.put("MOAV".getBytes()).putInt(1).putInt(4).putInt(1).putInt(800000).putInt(2).putLong(1000);
+        for (long pts : new long[]{0, 500}) b.putLong(pts).putInt(4).putInt(7);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        XcVideo v = new XcVideo();
+        v.setId(name);
+        v.setXcId(xcId);
+        v.setName(name);
+        v.setPath(f.getPath());
+        v.setProcessTime(processTime);
+        new DBDao(RuntimeEnvironment.getApplication()).save(v);
+        return v;
+    }
+
+    @Test
+    public void afterTheLastVideoOfTheTripPlaysTheFirstAgain() throws Exception {
+        ActivityXCSettingTest.freshStorage();
+        XcVideo first = video("2025-05-01_10-00-00.mp4", "xc-v", 0);
+        XcVideo last = video("2025-05-01_10-10-00.mp4", "xc-v", 1);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("video", first.getPath()).putExtra("xc_id", "xc-v");
+        ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, i).setup();
+        TextView name = c.get().findViewById(R.id.tvVideoName);
+        DBDao dao = new DBDao(c.get());
+
+        c.get().surface = new Surface(new SurfaceTexture(false)); // Robolectric's SurfaceView holder has none
+        c.get().findViewById(R.id.play_button).performClick();
+        // the first one plays, then the last one, which ends with its position saved as 0; then the first again
+        waitFor(() -> dao.selectFirstWhere(XcVideo.class, "id", last.getId()).getProcessTime() == 0);
+        waitFor(() -> first.getName().equals(name.getText().toString()));
+        c.pause().stop().destroy();
+    }
+}
