@@ -63,5 +63,6 @@ public class VideoPlayerActivityTest extends AppTestCase {
         waitFor(() -> dao.selectFirstWhere(XcVideo.class, "id", last.getId()).getProcessTime() == 0);
         waitFor(() -> first.getName().equals(name.getText().toString()));
         c.pause().stop().destroy();
+        c.get().surface.release();
     }
 }
