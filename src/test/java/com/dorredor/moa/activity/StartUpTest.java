@@ -60,9 +60,11 @@ public class StartUpTest extends AppTestCase {
     }
 
     @Test
-    public void noSavedCredentialsGoToLogin() {
+    public void noSavedCredentialsGoToLoginInTheFirstSkin() {
         Robolectric.buildActivity(LogoActivity.class).setup();
         waitForStarted(LoginActivity.class);
+        assertEquals("fresh/", CommonData.curSkin);
+        assertEquals("#1B5E20", CommonData.curCol);
     }
 
     @Test
