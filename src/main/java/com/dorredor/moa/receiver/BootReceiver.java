@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorredor.moa.keeplive.RepeatingAlarm;
 import com.dorredor.moa.utils.XJLogUtils;
 
 public class BootReceiver extends BroadcastReceiver {
@@ -13,6 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		RepeatingAlarm.tick(context);
 	}
 
 }

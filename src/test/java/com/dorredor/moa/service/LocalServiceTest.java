@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -102,6 +104,14 @@ public class LocalServiceTest extends AppTestCase {
         Intent last = sent.get(sent.size() - 1);
         assertEquals(23.20, last.getDoubleExtra("latitude", 0), 1e-4); // kept as a float
         assertEquals(113.40, last.getDoubleExtra("longitude", 0), 1e-4);
+    }
+
+    @Test
+    public void bootStartsTheBackgroundLocation() throws Exception {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0)) // as the host delivers it
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+        started(LocalService.class);
     }
 
     private void control(String command) {
