@@ -271,7 +271,7 @@ public final class BackendServer implements HttpHandler {
         String name = !from.isEmpty() && versionNumber(from) < versionNumber(latest)
                 ? "moa-" + from + "-" + latest + ".patch" : "moa-" + latest + ".apk";
         JSONObject out = new JSONObject().put("newVersion", latest)
-                .put("downUrl", "http://" + (host == null ? "www.server.example" : host) + "/download/" + name)
+                .put("downUrl", "http://" + host + "/download/" + name)
                 .put("newAbout", v.optString("about"));
         byte[] file = state.downloads().get(name);
         if (file != null) out.put("filesize", String.format(Locale.US, "%.2f", file.length / 1048576.0));
@@ -343,7 +343,7 @@ public final class BackendServer implements HttpHandler {
                 out.put("entryDate", u.getString("entryDate"));
                 break;
             case "Punchcard":
-                if (r.params.containsKey("staffId")) me(r, "staffId");
+                me(r, "staffId");
                 LocalDate today = LocalDate.now();
                 out.put("punchCardTime", new JSONObject().put("yesterday", today.minusDays(1).toString()).put("today", today.toString()));
                 break;
@@ -772,7 +772,7 @@ public final class BackendServer implements HttpHandler {
 
     // ---- portal pages ----
 
-    /** A plain HTML page naming what was asked (state and parameters); a notice (noticeId, or state 15 + operId) or a trip (xcId) is shown. */
+    /** A plain HTML page naming what was asked (state and parameters); a notice (state 15 + operId) or a trip (xc_id) is shown. */
     private Reply page(Request r) throws JSONException {
         String st = r.get("state");
         String title = st.isEmpty() ? r.path : seed().getJSONObject("pages").optString(st, "页面 " + st);
@@ -781,14 +781,13 @@ public final class BackendServer implements HttpHandler {
             b.append("<li>").append(esc(e.getKey())).append(" = ").append(esc(e.getValue())).append("</li>");
         }
         b.append("</ul>");
-        // a notice page: state 15 with the notice as operId (the app's notice links), or noticeId
-        JSONObject n = State.find(seed().getJSONArray("notices"), "noticeId",
-                st.equals("15") && r.params.containsKey("operId") ? r.get("operId") : r.get("noticeId"));
+        // a notice page: state 15 with the notice as operId (the app's notice links)
+        JSONObject n = st.equals("15") ? State.find(seed().getJSONArray("notices"), "noticeId", r.get("operId")) : null;
         if (n != null) {
             title = n.getString("noticeTitle");
             b.append("<p>").append(esc(n.getString("noticeTime"))).append("</p>").append(n.getString("noticeContent"));
         }
-        String xcId = r.params.containsKey("xcId") ? r.get("xcId") : r.get("xc_id");
+        String xcId = r.get("xc_id");
         JSONObject t = state.trips().get(xcId);
         if (t != null) {
             title = "行程 " + xcId;

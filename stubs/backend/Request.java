@@ -29,14 +29,12 @@ final class Request {
         }
     }
 
-    final String method;
     /** The path with repeated slashes folded, e.g. "/app/user/login.do". */
     final String path;
     final Map<String, String> params = new LinkedHashMap<>();
     final Map<String, Upload> files = new LinkedHashMap<>();
 
-    private Request(String method, String path) {
-        this.method = method;
+    private Request(String path) {
         this.path = path;
     }
 
@@ -47,14 +45,12 @@ final class Request {
     }
 
     static Request read(HttpExchange ex) throws IOException {
-        String rawPath = ex.getRequestURI().getRawPath();
-        Request r = new Request(ex.getRequestMethod(),
-                decode(rawPath == null ? "/" : rawPath, false).replaceAll("/+", "/"));
+        Request r = new Request(decode(ex.getRequestURI().getRawPath(), false).replaceAll("/+", "/"));
         r.form(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
+            Matcher m = Pattern.compile("boundary=([^;]+)").matcher(type);
             if (m.find()) r.multipart(body, m.group(1));
         } else if (body.length > 0) {
             r.form(new String(body, StandardCharsets.ISO_8859_1));

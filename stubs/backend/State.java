@@ -94,12 +94,6 @@ public final class State {
         seed.getJSONObject("appVersion").put("version", version);
     }
 
-    /** Replaces the company's app menu and its version, as login.do hands them out. */
-    public synchronized void setMenu(JSONArray menu, int version) throws JSONException {
-        seed.put("menu", menu);
-        seed.put("menuVersion", version);
-    }
-
     /** Ends a pending flow as its approver: agreed or refused, with a comment. */
     public synchronized void approve(String flowId, boolean agree, String content) throws JSONException {
         JSONObject f = flow(flowId);
@@ -113,16 +107,12 @@ public final class State {
 
     // ---- helpers for the calls ----
 
-    /** The user whose id, staffId or loginName is key, or null. */
+    /** The user whose id or staffId is key, or null. */
     synchronized JSONObject user(String key) throws JSONException {
         JSONArray users = seed.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
             if (key.equals(u.getString("id")) || key.equals(u.getString("staffId"))) return u;
-        }
-        for (int i = 0; i < users.length(); i++) {
-            JSONObject u = users.getJSONObject(i);
-            if (key.equals(u.optString("loginName"))) return u;
         }
         return null;
     }

@@ -2,7 +2,7 @@
 // CommonData.LOCK_NETWORK_IP:LOCK_NETWORK_PORT after joining the lock's access point), for runs and tests.
 // It listens on 127.0.0.1 only; the app's setting SAVE_LOCK_NETWORK_IP / SAVE_LOCK_NETWORK_PORT points at it.
 // It reads one command a line (UTF-8), as LockNetWorkActivity sends them, and answers each with one line:
-//   "#wifi#<router name>#<password>#<box name>"  keeps the three and answers "#wifi#ok#"
+//   "#wifi#<router name>#<password>#<box name>"  keeps the names and answers "#wifi#ok#"
 //   "#get#"                                      answers "#get#<router name>#<box name>#" (what it keeps)
 //   "#dk#" (CommonData.SET_CARD)                 answers "#dk#ok#" (ready to set a door card)
 //   anything else                                answers "#error#"
@@ -20,7 +20,6 @@ import java.net.Socket;
 public class LockServer {
 	private final ServerSocket server;
 	private String routerName = "";
-	private String routerPassword = "";
 	private String boxName = "";
 
 	private LockServer(ServerSocket server) {
@@ -93,7 +92,6 @@ public class LockServer {
 				return "#error#";
 			}
 			routerName = parts[0];
-			routerPassword = parts[1];
 			boxName = parts[2];
 			return "#wifi#ok#";
 		} else if (command.equals("#get#")) {

@@ -20,8 +20,6 @@ public class BDLocation {
 	private final float radius;
 	private final String addrStr;
 	private final String cityCode;
-	/** Cell of the latest fix in this process (0: none yet), for the offline map's package list. */
-	private static volatile int lastCell;
 
 	BDLocation(android.location.Location fix, boolean needAddress) {
 		latitude = fix.getLatitude();
@@ -31,17 +29,11 @@ public class BDLocation {
 		direction = fix.getBearing();
 		radius = fix.getAccuracy();
 		addrStr = needAddress ? String.format(Locale.US, "%.6f,%.6f", latitude, longitude) : null;
-		lastCell = cellCode(latitude, longitude);
-		cityCode = needAddress ? String.valueOf(lastCell) : null;
-	}
-
-	/** Cell code of the latest fix delivered in this process, 0 before any. */
-	public static int lastCellCode() {
-		return lastCell;
+		cityCode = needAddress ? String.valueOf(cellCode(latitude, longitude)) : null;
 	}
 
 	/** Number (1..64800) of the 1-degree cell that holds a point. */
-	public static int cellCode(double lat, double lng) {
+	private static int cellCode(double lat, double lng) {
 		int row = (int) Math.floor(Math.max(-90, Math.min(89.999999, lat)) + 90);
 		int col = (int) Math.floor(Math.max(-180, Math.min(179.999999, lng)) + 180);
 		return row * 360 + col + 1;

@@ -19,7 +19,7 @@ import java.util.List;
 public class LocationClient {
 	private final LocationManager manager;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option = new LocationClientOption();
+	private LocationClientOption option;
 	private boolean started;
 
 	private final LocationListener gps = new LocationListener() {
@@ -46,13 +46,11 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
-		}
+		listeners.add(listener);
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option == null ? new LocationClientOption() : option;
+		this.option = option;
 	}
 
 	public void start() {
@@ -60,7 +58,7 @@ public class LocationClient {
 			return;
 		}
 		try {
-			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Math.max(0, option.scanSpan), 0, gps,
+			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, gps,
 					Looper.getMainLooper());
 			started = true;
 		} catch (RuntimeException e) {
@@ -81,12 +79,8 @@ public class LocationClient {
 	}
 
 	private void deliver(Location fix) {
-		if (option.scanSpan < 1000) {
-			stop();
-		}
 		BDLocation location = new BDLocation(fix, option.needAddress);
-		// A listener may stop the client or register another one while it is called.
-		for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+		for (BDLocationListener l : listeners) {
 			l.onReceiveLocation(location);
 		}
 	}

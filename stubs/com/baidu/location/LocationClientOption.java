@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), written for this project.
 package com.baidu.location;
 
-/** Settings of a {@link LocationClient}; the scan span and the address request take effect. */
+/** Settings of a {@link LocationClient}; only the scan span and the address request take effect. */
 public class LocationClientOption {
 	public static final int GpsFirst = 1;
 
@@ -11,14 +11,8 @@ public class LocationClientOption {
 
 	int scanSpan;
 	boolean needAddress;
-	boolean openGps;
-	String coorType;
-	LocationMode locationMode;
-	int timeOut;
-	int priority;
-	boolean cacheDisabled;
 
-	/** Milliseconds between fixes; below 1000 the client delivers one fix and stops. */
+	/** Milliseconds between fixes. */
 	public void setScanSpan(int span) {
 		scanSpan = span;
 	}
@@ -33,26 +27,20 @@ public class LocationClientOption {
 	}
 
 	public void setOpenGps(boolean open) {
-		openGps = open;
 	}
 
 	public void setCoorType(String type) {
-		coorType = type;
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
 	public void setTimeOut(int ms) {
-		timeOut = ms;
 	}
 
 	public void setPriority(int p) {
-		priority = p;
 	}
 
 	public void disableCache(boolean disable) {
-		cacheDisabled = disable;
 	}
 }

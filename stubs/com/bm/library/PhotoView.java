@@ -27,16 +27,8 @@ public class PhotoView extends ImageView {
 	private final ScaleGestureDetector scaleDetector;
 	private final GestureDetector dragDetector;
 
-	public PhotoView(Context context) {
-		this(context, null);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		super.setScaleType(ScaleType.MATRIX);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -64,10 +56,6 @@ public class PhotoView extends ImageView {
 
 	public void setMaxScale(float max) {
 		maxScale = max;
-		if (scale > max) {
-			scale = max;
-			apply();
-		}
 	}
 
 	public Info getInfo() {

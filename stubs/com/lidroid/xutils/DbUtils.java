@@ -30,9 +30,9 @@ import java.util.Set;
 
 /**
  * Small ORM over android.database.sqlite. An entity's table (@Table name, else the class name with
- * '.' as '_') is created on first use from its fields: @Id (else a field named id) is the primary
- * key, every other non-static, non-transient field of a supported type is a column named by
- * @Column or by the field. Date is stored as epoch milliseconds, boolean as 1/0.
+ * '.' as '_') is created on first use from its fields: @Id (a String, given by hand) is the primary
+ * key, every other non-static, non-transient field (String, int, float, double, boolean, Date) is a
+ * column named by @Column or by the field. Date is stored as epoch milliseconds, boolean as 1/0.
  */
 public class DbUtils {
 
@@ -42,13 +42,13 @@ public class DbUtils {
 
     public static class DaoConfig {
         private final Context context;
-        private String dbName = "xUtils.db";
-        private int dbVersion = 1;
+        private String dbName;
+        private int dbVersion;
         private String dbDir;
         private DbUpgradeListener dbUpgradeListener;
 
         public DaoConfig(Context context) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            this.context = context.getApplicationContext();
         }
 
         public void setDbName(String dbName) {
@@ -59,7 +59,7 @@ public class DbUtils {
             this.dbVersion = dbVersion;
         }
 
-        /** Folder of the database file; without it the app's database folder is used. */
+        /** Folder of the database file. */
         public void setDbDir(String dbDir) {
             this.dbDir = dbDir;
         }
@@ -82,22 +82,14 @@ public class DbUtils {
 
     private DbUtils(DaoConfig config) {
         context = config.context;
-        if (config.dbDir != null && config.dbDir.length() > 0) {
-            File dir = new File(config.dbDir);
-            if (!dir.exists()) dir.mkdirs();
-            file = new File(dir, config.dbName);
-            database = SQLiteDatabase.openOrCreateDatabase(file, null);
-        } else {
-            database = context.openOrCreateDatabase(config.dbName, Context.MODE_PRIVATE, null);
-            file = context.getDatabasePath(config.dbName);
-        }
+        file = new File(config.dbDir, config.dbName);
+        file.getParentFile().mkdirs();
+        database = SQLiteDatabase.openOrCreateDatabase(file, null);
     }
 
     /** One instance per database file (and application); checks the version when it opens the file. */
     public static synchronized DbUtils create(DaoConfig config) {
-        String key = config.dbDir != null && config.dbDir.length() > 0
-                ? new File(config.dbDir, config.dbName).getAbsolutePath()
-                : config.context.getDatabasePath(config.dbName).getAbsolutePath();
+        String key = new File(config.dbDir, config.dbName).getAbsolutePath();
         DbUtils db = INSTANCES.get(key);
         if (db != null && db.context == config.context && db.database.isOpen() && db.file.exists()) {
             return db;
@@ -147,10 +139,9 @@ public class DbUtils {
         try {
             for (Object o : entities) {
                 Entity e = entity(o.getClass());
-                ContentValues cv = e.values(o, null, !e.isUnsetAutoId(o));
+                ContentValues cv = e.values(o, null, true);
                 log("INSERT INTO " + e.table + " " + cv);
-                long rowId = database.insertOrThrow(e.table, null, cv);
-                if (e.isUnsetAutoId(o)) e.setId(o, rowId);
+                database.insertOrThrow(e.table, null, cv);
             }
             success();
         } catch (DbException e) {
@@ -205,7 +196,7 @@ public class DbUtils {
     public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
         try {
             Entity e = entity(entityType);
-            String where = whereBuilder == null || whereBuilder.getSql().length() == 0 ? null : whereBuilder.getSql();
+            String where = whereBuilder == null ? null : whereBuilder.getSql();
             String[] args = where == null ? null : whereBuilder.getArgs();
             log("DELETE FROM " + e.table + (where == null ? "" : " WHERE " + where + " " + Arrays.toString(args)));
             database.delete(e.table, where, args);
@@ -310,16 +301,8 @@ public class DbUtils {
 
         String sqlType() {
             if (type == String.class) return "TEXT";
-            if (type == float.class || type == Float.class || type == double.class || type == Double.class) return "REAL";
-            if (type == byte[].class) return "BLOB";
+            if (type == float.class || type == double.class) return "REAL";
             return "INTEGER";
-        }
-
-        static boolean supported(Class<?> t) {
-            return t == String.class || t == int.class || t == Integer.class || t == long.class || t == Long.class
-                    || t == short.class || t == Short.class || t == byte.class || t == Byte.class
-                    || t == boolean.class || t == Boolean.class || t == float.class || t == Float.class
-                    || t == double.class || t == Double.class || t == Date.class || t == byte[].class;
         }
 
         void put(ContentValues cv, Object entity) throws IllegalAccessException {
@@ -328,9 +311,8 @@ public class DbUtils {
             else if (v instanceof String) cv.put(name, (String) v);
             else if (v instanceof Date) cv.put(name, ((Date) v).getTime());
             else if (v instanceof Boolean) cv.put(name, ((Boolean) v) ? 1 : 0);
-            else if (v instanceof Double || v instanceof Float) cv.put(name, ((Number) v).doubleValue());
-            else if (v instanceof Number) cv.put(name, ((Number) v).longValue());
-            else if (v instanceof byte[]) cv.put(name, (byte[]) v);
+            else if (v instanceof Integer) cv.put(name, (Integer) v);
+            else cv.put(name, ((Number) v).doubleValue());
         }
 
         void set(Object entity, Cursor c, int i) throws IllegalAccessException {
@@ -338,17 +320,12 @@ public class DbUtils {
                 if (!type.isPrimitive()) field.set(entity, null);
                 return;
             }
-            Class<?> t = type;
-            if (t == String.class) field.set(entity, c.getString(i));
-            else if (t == int.class || t == Integer.class) field.set(entity, c.getInt(i));
-            else if (t == long.class || t == Long.class) field.set(entity, c.getLong(i));
-            else if (t == short.class || t == Short.class) field.set(entity, c.getShort(i));
-            else if (t == byte.class || t == Byte.class) field.set(entity, (byte) c.getInt(i));
-            else if (t == boolean.class || t == Boolean.class) field.set(entity, c.getInt(i) != 0);
-            else if (t == float.class || t == Float.class) field.set(entity, c.getFloat(i));
-            else if (t == double.class || t == Double.class) field.set(entity, c.getDouble(i));
-            else if (t == Date.class) field.set(entity, new Date(c.getLong(i)));
-            else if (t == byte[].class) field.set(entity, c.getBlob(i));
+            if (type == String.class) field.set(entity, c.getString(i));
+            else if (type == int.class) field.set(entity, c.getInt(i));
+            else if (type == boolean.class) field.set(entity, c.getInt(i) != 0);
+            else if (type == float.class) field.set(entity, c.getFloat(i));
+            else if (type == double.class) field.set(entity, c.getDouble(i));
+            else if (type == Date.class) field.set(entity, new Date(c.getLong(i)));
         }
     }
 
@@ -358,36 +335,23 @@ public class DbUtils {
         final List<Col> cols = new ArrayList<Col>();
         final Map<String, Col> byName = new HashMap<String, Col>();
         Col id;
-        final boolean autoId;
 
         Entity(Class<?> type) {
             this.type = type;
             Table t = type.getAnnotation(Table.class);
             table = t != null && t.name().length() > 0 ? t.name() : type.getName().replace('.', '_').replace('$', '_');
-            List<Class<?>> chain = new ArrayList<Class<?>>();
-            for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) chain.add(0, c);
-            Col namedId = null;
-            for (Class<?> c : chain) {
-                for (Field f : c.getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic() || !Col.supported(f.getType())) {
-                        continue;
-                    }
-                    Id idAnn = f.getAnnotation(Id.class);
-                    Column colAnn = f.getAnnotation(Column.class);
-                    String name = idAnn != null && idAnn.column().length() > 0 ? idAnn.column()
-                            : colAnn != null && colAnn.column().length() > 0 ? colAnn.column() : f.getName();
-                    if (byName.containsKey(name.toLowerCase())) continue;
-                    Col col = new Col(f, name);
-                    cols.add(col);
-                    byName.put(name.toLowerCase(), col);
-                    if (idAnn != null && id == null) id = col;
-                    if (namedId == null && ("id".equals(f.getName()) || "_id".equals(f.getName()))) namedId = col;
-                }
+            for (Field f : type.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic()) continue;
+                Id idAnn = f.getAnnotation(Id.class);
+                Column colAnn = f.getAnnotation(Column.class);
+                String name = idAnn != null && idAnn.column().length() > 0 ? idAnn.column()
+                        : colAnn != null && colAnn.column().length() > 0 ? colAnn.column() : f.getName();
+                Col col = new Col(f, name);
+                cols.add(col);
+                byName.put(name.toLowerCase(), col);
+                if (idAnn != null) id = col;
             }
-            if (id == null) id = namedId;
-            Class<?> it = id == null ? null : id.type;
-            autoId = it == int.class || it == Integer.class || it == long.class || it == Long.class;
         }
 
         String createSql() {
@@ -396,28 +360,17 @@ public class DbUtils {
                 Col c = cols.get(i);
                 if (i > 0) sb.append(", ");
                 sb.append(c.name).append(' ');
-                if (c == id) sb.append(autoId ? "INTEGER PRIMARY KEY AUTOINCREMENT" : c.sqlType() + " PRIMARY KEY");
-                else sb.append(c.sqlType());
+                sb.append(c.sqlType());
+                if (c == id) sb.append(" PRIMARY KEY");
             }
             return sb.append(')').toString();
-        }
-
-        boolean isUnsetAutoId(Object o) throws IllegalAccessException {
-            if (!autoId) return false;
-            Object v = id.field.get(o);
-            return v == null || ((Number) v).longValue() == 0;
-        }
-
-        void setId(Object o, long rowId) throws IllegalAccessException {
-            if (id.type == int.class || id.type == Integer.class) id.field.set(o, (int) rowId);
-            else id.field.set(o, rowId);
         }
 
         String idArg(Object o) throws DbException, IllegalAccessException {
             if (id == null) throw new DbException(type.getName() + " has no id column");
             Object v = id.field.get(o);
             if (v == null) throw new DbException(type.getName() + ": id is null");
-            return WhereBuilder.toArg(v);
+            return v.toString();
         }
 
         /** Values of the named columns (all but the id when none are named); the id too when withId. */

@@ -47,9 +47,6 @@ public class HttpUtils {
 
     private int timeout = 15 * 1000;
 
-    public HttpUtils() {
-    }
-
     /** Connect and read timeout in milliseconds. */
     public HttpUtils configTimeout(int timeout) {
         this.timeout = timeout;
@@ -67,7 +64,7 @@ public class HttpUtils {
             public String run(HttpURLConnection conn) throws IOException {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 read(conn, out, callBack);
-                return new String(out.toByteArray(), charsetOf(conn.getContentType()));
+                return new String(out.toByteArray(), "UTF-8");
             }
         }, method, url, params);
     }
@@ -78,8 +75,7 @@ public class HttpUtils {
             @Override
             public File run(HttpURLConnection conn) throws IOException {
                 File file = new File(target);
-                File dir = file.getAbsoluteFile().getParentFile();
-                if (dir != null && !dir.exists()) dir.mkdirs();
+                file.getAbsoluteFile().getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(file);
                 try {
                     read(conn, out, callBack);
@@ -115,12 +111,11 @@ public class HttpUtils {
                     conn.setReadTimeout(timeout);
                     conn.setRequestMethod(method.name());
                     if (method != HttpRequest.HttpMethod.GET) {
-                        writeBody(conn, params, callBack);
+                        writeBody(conn, params);
                     }
                     int code = conn.getResponseCode();
                     if (code < 200 || code >= 300) {
-                        String reason = conn.getResponseMessage();
-                        fail(callBack, new HttpException(code, reason != null ? reason : "HTTP " + code));
+                        fail(callBack, new HttpException(conn.getResponseMessage()));
                         return;
                     }
                     final T result = task.run(conn);
@@ -156,43 +151,47 @@ public class HttpUtils {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    private static void progress(final RequestCallBack<?> callBack, final long total, final long current,
-                                 final boolean uploading) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callBack.onLoading(total, current, uploading);
-            }
-        });
-    }
-
-    /** Copies the body to out, reporting progress when the length is known. */
-    private static void read(HttpURLConnection conn, OutputStream out, RequestCallBack<?> callBack) throws IOException {
-        long total = conn.getContentLength();
+    /**
+     * Copies the body to out. When the length is known, onLoading gets the bytes read so far at most
+     * every PROGRESS_INTERVAL_MS and at the end.
+     */
+    private static void read(HttpURLConnection conn, OutputStream out, final RequestCallBack<?> callBack)
+            throws IOException {
+        final long total = conn.getContentLength();
         InputStream in = conn.getInputStream();
         try {
-            copy(in, out, total, 0, total, callBack, false);
+            byte[] buf = new byte[8192];
+            long done = 0, last = 0;
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                done += n;
+                long now = System.currentTimeMillis();
+                if (total > 0 && (now - last >= PROGRESS_INTERVAL_MS || done == total)) {
+                    last = now;
+                    final long current = done;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.onLoading(total, current, false);
+                        }
+                    });
+                }
+            }
         } finally {
             in.close();
         }
     }
 
-    /** Copies in to out; done/total count bytes for onLoading, sent at most every PROGRESS_INTERVAL_MS and at the end. */
-    private static long copy(InputStream in, OutputStream out, long total, long done, long stopAt,
-                             RequestCallBack<?> callBack, boolean uploading) throws IOException {
-        byte[] buf = new byte[8192];
-        long last = 0;
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-            done += n;
-            long now = System.currentTimeMillis();
-            if (total > 0 && (now - last >= PROGRESS_INTERVAL_MS || done == stopAt)) {
-                last = now;
-                progress(callBack, total, done, uploading);
-            }
+    private static void copy(File file, OutputStream out) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+        } finally {
+            in.close();
         }
-        return done;
     }
 
     private static String withQuery(String url, RequestParams params) throws IOException {
@@ -228,11 +227,10 @@ public class HttpUtils {
         return s == null ? "" : URLEncoder.encode(s, "UTF-8");
     }
 
-    private static void writeBody(HttpURLConnection conn, RequestParams params, RequestCallBack<?> callBack)
-            throws IOException {
+    private static void writeBody(HttpURLConnection conn, RequestParams params) throws IOException {
         conn.setDoOutput(true);
         if (params != null && params.isMultipart()) {
-            writeMultipart(conn, params.getBodyParams(), callBack);
+            writeMultipart(conn, params.getBodyParams());
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -253,8 +251,7 @@ public class HttpUtils {
         }
     }
 
-    private static void writeMultipart(HttpURLConnection conn, List<Object[]> fields, RequestCallBack<?> callBack)
-            throws IOException {
+    private static void writeMultipart(HttpURLConnection conn, List<Object[]> fields) throws IOException {
         String boundary = "----xutils" + UUID.randomUUID().toString().replace("-", "");
         byte[] crlf = "\r\n".getBytes("UTF-8");
         List<byte[]> heads = new ArrayList<byte[]>();
@@ -278,39 +275,15 @@ public class HttpUtils {
         conn.setFixedLengthStreamingMode(length);
         OutputStream out = conn.getOutputStream();
         try {
-            long sent = 0;
             for (int i = 0; i < fields.size(); i++) {
                 out.write(heads.get(i));
                 Object v = fields.get(i)[1];
-                if (v instanceof File) {
-                    InputStream in = new FileInputStream((File) v);
-                    try {
-                        sent = copy(in, out, files, sent, files, callBack, true);
-                    } finally {
-                        in.close();
-                    }
-                }
+                if (v instanceof File) copy((File) v, out);
                 out.write(crlf);
             }
             out.write(tail);
         } finally {
             out.close();
         }
-    }
-
-    private static String charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.toLowerCase().startsWith("charset=")) {
-                    try {
-                        return Charset.forName(part.substring(8).replace("\"", "").trim()).name();
-                    } catch (Exception ignored) {
-                        // unknown charset: fall back to UTF-8
-                    }
-                }
-            }
-        }
-        return "UTF-8";
     }
 }

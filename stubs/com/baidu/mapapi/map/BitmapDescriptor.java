@@ -1,11 +1,6 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi), written for this project.
 package com.baidu.mapapi.map;
 
-/** Marker image, kept as its drawable resource id. */
+/** Marker image; the stand-in draws no markers. */
 public class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

@@ -17,16 +17,8 @@ public class MapView extends FrameLayout {
 	private final BaiduMap map = new BaiduMap(this);
 	private final TextView label;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setBackgroundColor(0xFFE6E2D6);
 		label = new TextView(context);
 		label.setTextColor(0xFF1F3A93);
@@ -39,7 +31,7 @@ public class MapView extends FrameLayout {
 
 	void showLocation() {
 		MyLocationData d = map.getLocationData();
-		if (map.isMyLocationEnabled() && d != null) {
+		if (map.myLocationEnabled && d != null) {
 			label.setText(String.format(Locale.US, "%.6f,%.6f", d.latitude, d.longitude));
 		} else {
 			label.setText("");

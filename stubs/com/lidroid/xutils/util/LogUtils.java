@@ -8,16 +8,14 @@ import android.util.Log;
 public class LogUtils {
 
     public static String customTagPrefix = "";
-    public static boolean allowD = true;
     public static boolean allowI = true;
-    public static boolean allowE = true;
 
     private static String tag() {
         return TextUtils.isEmpty(customTagPrefix) ? "xUtils" : customTagPrefix + ":xUtils";
     }
 
     public static void d(String msg) {
-        if (allowD) Log.d(tag(), msg);
+        Log.d(tag(), msg);
     }
 
     public static void i(String msg) {
@@ -25,6 +23,6 @@ public class LogUtils {
     }
 
     public static void e(String msg, Throwable tr) {
-        if (allowE) Log.e(tag(), msg, tr);
+        Log.e(tag(), msg, tr);
     }
 }

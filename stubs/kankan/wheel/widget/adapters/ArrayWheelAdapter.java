@@ -12,7 +12,7 @@ public class ArrayWheelAdapter<T> {
 	}
 
 	public int getItemsCount() {
-		return items == null ? 0 : items.length;
+		return items.length;
 	}
 
 	public String getItemText(int index) {

@@ -3,12 +3,16 @@ package com.dorredor.moa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.dorredor.moa.activity.LoginActivity;
 import com.dorredor.moa.db.MyDatabaseHelper;
+import com.dorredor.moa.utils.AndroidUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -19,8 +23,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Base of the app's tests: the backend replacement on loopback, reached through the JVM's proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +78,45 @@ public abstract class AppTestCase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The next start of the service cls among those that the app has started, or null. */
+    protected static Intent startedService(Class<?> cls) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (i.getComponent().getClassName().equals(cls.getName())) return i;
+        return null;
+    }
+
+    /** zhangsan's session (seed user 101, staff 2001, company 1001) as a login leaves it. */
+    protected static void loggedIn() {
+        CommonData.userId = "101";
+        CommonData.staffId = "2001";
+        CommonData.companyId = "1001";
+    }
+
+    /** zhangsan's credentials with this password, saved as a login saves them for the next start. */
+    protected static void savedLogin(String pwd) {
+        Context app = RuntimeEnvironment.getApplication();
+        AndroidUtils.getIns().saveSP(app, CommonData.SAVE_PWD_KEY, pwd);
+        AndroidUtils.getIns().saveSP(app, CommonData.SAVE_loginName_KEY, "zhangsan");
+        AndroidUtils.getIns().saveSP(app, CommonData.SAVE_companyDesc_KEY, "demo");
+        AndroidUtils.getIns().saveSP(app, CommonData.SAVE_companyId_KEY, "1001");
+    }
+
+    /** Opens the login screen with intent (null: as the launcher does), types the three fields and taps 登录. */
+    protected static LoginActivity logIn(Intent intent, String name, String pwd, String company) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((TextView) login.findViewById(R.id.et_name)).setText(name);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(pwd);
+        ((TextView) login.findViewById(R.id.etCompanyDesc)).setText(company);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs zhangsan in on the login screen and opens the main screen that the login starts. */
+    protected static ActivityController<nMainsActivity> logInToMain() {
+        logIn(null, "zhangsan", "123456", "demo");
+        return Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
     }
 }

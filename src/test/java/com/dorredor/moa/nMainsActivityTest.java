@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dorredor.moa.activity.ActivityXCSetting;
 import com.dorredor.moa.activity.ChangeCarParamsActivity;
-import com.dorredor.moa.activity.LoginActivityTest;
 import com.dorredor.moa.mywork.NewCarRecordBeginActivity;
 import com.dorredor.moa.mywork.beans.TravelItem;
 import com.dorredor.moa.mywork.dao.DBDao;
@@ -88,7 +87,7 @@ public class nMainsActivityTest extends AppTestCase {
         for (int i = 0; i < routes.length; i++) {
             // as AndroidUtils.toLogin sends a trip screen's user to the login screen
             Intent toLogin = new Intent().putExtra("intent_data", routes[i][0]).putExtra("xc_id", routes[i][1]);
-            LoginActivityTest.logIn(toLogin, "zhangsan", "123456", "demo");
+            logIn(toLogin, "zhangsan", "123456", "demo");
             Intent main = waitForStarted(nMainsActivity.class);
             Robolectric.buildActivity(nMainsActivity.class, main).setup();
             Class<? extends Activity> screen = screens[i].asSubclass(Activity.class);

@@ -1,7 +1,5 @@
 package com.example.ffmpegtest;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
@@ -9,6 +7,7 @@ import android.view.Surface;
 import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
+import com.dorredor.moa.Device;
 import com.dorredor.moa.R;
 import com.dorredor.moa.beans.XcVideo;
 import com.dorredor.moa.mywork.dao.DBDao;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import com.dorredor.moa.activity.ActivityXCSettingTest;
 
 public class VideoPlayerActivityTest extends AppTestCase {
 
@@ -48,7 +46,7 @@ public class VideoPlayerActivityTest extends AppTestCase {
 
     @Test
     public void afterTheLastVideoOfTheTripPlaysTheFirstAgain() throws Exception {
-        ActivityXCSettingTest.freshStorage();
+        Device.freshStorage();
         XcVideo first = video("2025-05-01_10-00-00.mp4", "xc-v", 0);
         XcVideo last = video("2025-05-01_10-10-00.mp4", "xc-v", 1);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)

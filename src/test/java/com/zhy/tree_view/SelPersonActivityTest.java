@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The approver picker of the request forms, over getOrgAndPerson.action (job 9). */
 public class SelPersonActivityTest extends AppTestCase {
 
-    private static void tap(ListView tree, String name) {
+    /** Taps the node called name in the picker's tree. */
+    public static void tap(ListView tree, String name) {
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             if (((Node) tree.getAdapter().getItem(i)).getName().equals(name)) {
                 tree.performItemClick(null, i, i);
@@ -32,8 +33,7 @@ public class SelPersonActivityTest extends AppTestCase {
 
     @Test
     public void returnsThePersonPickedAndRefusesYourself() {
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
+        loggedIn();
         CommonData.mDatas.clear();
         SelPersonActivity picker = Robolectric.buildActivity(SelPersonActivity.class).setup().get();
         ListView tree = picker.findViewById(R.id.id_tree);

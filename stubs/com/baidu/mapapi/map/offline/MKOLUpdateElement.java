@@ -4,7 +4,6 @@ package com.baidu.mapapi.map.offline;
 /** A local offline package and its download state. */
 public class MKOLUpdateElement {
 	public static final int DOWNLOADING = 1;
-	public static final int WAITING = 2;
 	public static final int SUSPENDED = 3;
 	public static final int FINISHED = 4;
 
@@ -13,9 +12,6 @@ public class MKOLUpdateElement {
 	/** Downloaded part, 0..100. */
 	public int ratio;
 	public int status;
-	/** Bytes on this device and on the server (the stand-in has no map data: 0). */
-	public int size;
-	public int serversize;
-	/** A newer package is on the server. */
+	/** A newer package is on the server (the stand-in has none). */
 	public boolean update;
 }

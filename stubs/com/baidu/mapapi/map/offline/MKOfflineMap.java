@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.baidu.location.BDLocation;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,48 +92,6 @@ public class MKOfflineMap {
 		}
 	}
 
-	/** The cell of the last fix and its eight neighbours; empty before any fix. */
-	public ArrayList<MKOLSearchRecord> getOfflineCityList() {
-		ArrayList<MKOLSearchRecord> list = new ArrayList<MKOLSearchRecord>();
-		int code = BDLocation.lastCellCode();
-		if (code > 0) {
-			int row = (code - 1) / 360, col = (code - 1) % 360;
-			for (int r = row - 1; r <= row + 1; r++) {
-				for (int c = col - 1; c <= col + 1; c++) {
-					if (r >= 0 && r < 180) {
-						list.add(record(r * 360 + (c + 360) % 360 + 1));
-					}
-				}
-			}
-		}
-		return list;
-	}
-
-	/** The cell whose name ("lat,lng" of its south-west corner) or id is given, or null. */
-	public ArrayList<MKOLSearchRecord> searchCity(String name) {
-		if (name == null) {
-			return null;
-		}
-		String s = name.trim();
-		int id = -1;
-		try {
-			if (s.contains(",")) {
-				String[] ll = s.split(",");
-				id = BDLocation.cellCode(Integer.parseInt(ll[0].trim()), Integer.parseInt(ll[1].trim()));
-			} else {
-				id = Integer.parseInt(s);
-			}
-		} catch (RuntimeException e) {
-			return null;
-		}
-		if (cellName(id) == null) {
-			return null;
-		}
-		ArrayList<MKOLSearchRecord> list = new ArrayList<MKOLSearchRecord>();
-		list.add(record(id));
-		return list;
-	}
-
 	private void step(final int cityId) {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -162,13 +118,6 @@ public class MKOfflineMap {
 			return null;
 		}
 		return String.format(Locale.US, "%d,%d", (id - 1) / 360 - 90, (id - 1) % 360 - 180);
-	}
-
-	private static MKOLSearchRecord record(int id) {
-		MKOLSearchRecord r = new MKOLSearchRecord();
-		r.cityID = id;
-		r.cityName = cellName(id);
-		return r;
 	}
 
 	private static MKOLUpdateElement element(int id, String value) {

@@ -30,7 +30,6 @@ public class Selector {
     }
 
     public Selector and(String columnName, String op, Object value) {
-        if (where == null) where = WhereBuilder.b();
         where.and(columnName, op, value);
         return this;
     }
@@ -51,7 +50,7 @@ public class Selector {
     /** SQL for the given table; limit < 1 means no LIMIT. Arguments come from getArgs(). */
     public String toSql(String tableName, int limit) {
         StringBuilder sb = new StringBuilder("SELECT * FROM ").append(tableName);
-        if (where != null && where.getSql().length() > 0) sb.append(" WHERE ").append(where.getSql());
+        if (where != null) sb.append(" WHERE ").append(where.getSql());
         for (int i = 0; i < orderBy.size(); i++) {
             sb.append(i == 0 ? " ORDER BY " : ", ").append(orderBy.get(i));
         }

@@ -2,7 +2,6 @@
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** WHERE clause with the values as ? arguments. op is an SQL operator: = != <> < <= > >= like. */
@@ -19,36 +18,25 @@ public class WhereBuilder {
     }
 
     public static WhereBuilder b(String columnName, String op, Object value) {
-        return new WhereBuilder().append(null, columnName, op, value);
+        return new WhereBuilder().and(columnName, op, value);
     }
 
-    /** A condition joined with AND when the clause already has one. */
     public WhereBuilder expr(String columnName, String op, Object value) {
-        return append("AND", columnName, op, value);
+        return and(columnName, op, value);
     }
 
+    /** A condition, joined with AND when the clause already has one; = or != null is IS (NOT) NULL. */
     public WhereBuilder and(String columnName, String op, Object value) {
-        return append("AND", columnName, op, value);
-    }
-
-    private WhereBuilder append(String join, String columnName, String op, Object value) {
-        if (sql.length() > 0 && join != null) sql.append(' ').append(join).append(' ');
+        if (sql.length() > 0) sql.append(" AND ");
         String o = op.trim();
         sql.append(columnName);
         if (value == null && (o.equals("=") || o.equals("!=") || o.equals("<>"))) {
             sql.append(o.equals("=") ? " IS NULL" : " IS NOT NULL");
         } else {
             sql.append(' ').append(o.toUpperCase()).append(" ?");
-            args.add(toArg(value));
+            args.add(value == null ? null : value.toString());
         }
         return this;
-    }
-
-    /** Value as stored in the database: Date as epoch milliseconds, boolean as 1/0. */
-    public static String toArg(Object value) {
-        if (value instanceof Date) return String.valueOf(((Date) value).getTime());
-        if (value instanceof Boolean) return ((Boolean) value) ? "1" : "0";
-        return value == null ? null : value.toString();
     }
 
     /** The clause without the WHERE keyword; empty when nothing was added. */

@@ -12,12 +12,10 @@ import java.util.List;
  */
 public class MyFragmentAdapter extends FragmentPagerAdapter {
 
-	Context context;
 	List<Fragment> list;
 
 	public MyFragmentAdapter(Context context, FragmentManager fm, List<Fragment> list) {
 		super(fm);
-		this.context = context;
 		this.list = list;
 	}
 

@@ -17,9 +17,6 @@ public class Company {
 	@Column(column = "company_desc")
 	private String companyDesc; // 企业标识
 
-	public Company() {
-	}
-
 	public String getId() {
 		return id;
 	}

@@ -13,9 +13,6 @@ public class Menu {
 	private String ext1;
 	private String ext2;
 
-	public Menu() {
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -11,9 +11,6 @@ public class MqttMessage {
 	private String time;
 	private String msg;
 
-	public MqttMessage() {
-	}
-
 	public String getId() {
 		return id;
 	}

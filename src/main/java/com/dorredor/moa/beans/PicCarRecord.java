@@ -27,9 +27,6 @@ public class PicCarRecord {
 	@Column(column = "path")
 	private String path; // 照片路径
 
-	public PicCarRecord() {
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

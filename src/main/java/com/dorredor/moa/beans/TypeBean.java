@@ -8,9 +8,6 @@ public class TypeBean {
 	private String type;
 	private String desciption;
 
-	public TypeBean() {
-	}
-
 	public String getType() {
 		return type;
 	}

@@ -21,9 +21,6 @@ public class XcVideo {
 	@Column(column = "process_time")
 	private int processTime; // 播放进度
 
-	public XcVideo() {
-	}
-
 	public String getId() {
 		return id;
 	}

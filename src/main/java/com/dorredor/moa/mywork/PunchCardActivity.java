@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -190,9 +188,7 @@ public class PunchCardActivity extends LBSActivity {
 	public void onTakePhoto(View v) {
 		path = new Utils().getPicPath();
 		new File(path).mkdirs();
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path, name)));
-		startActivityForResult(intent, CommonData.Code_TakePhoto);
+		AndroidUtils.getIns().takePicByOs(this, path, name);
 	}
 
 	@Override

@@ -35,13 +35,7 @@ public class BitmapUtils {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(out);
 		}
 	}
 

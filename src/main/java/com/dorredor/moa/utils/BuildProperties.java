@@ -31,13 +31,7 @@ public class BuildProperties {
 		} catch (IOException e) {
 			// 读不到时只按 Build 的信息判断
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(in);
 		}
 		if (prop.getProperty("ro.miui.ui.version.code") != null
 				|| prop.getProperty("ro.miui.ui.version.name") != null

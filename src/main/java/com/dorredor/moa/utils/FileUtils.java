@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -103,7 +102,7 @@ public class FileUtils {
 		String dir = Environment.getExternalStorageDirectory() + File.separator + "boyu"
 				+ File.separator + "video" + File.separator;
 		new File(dir).mkdirs();
-		String prefix = dir + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+		String prefix = dir + DateUtils.forDate2Str(new Date(), "yyyy-MM-dd_HH-mm-ss");
 		String name = prefix + ".mp4";
 		for (int i = 1; name.equals(lastName) || new File(name).exists(); i++) {
 			name = prefix + "_" + i + ".mp4";
@@ -191,7 +190,8 @@ public class FileUtils {
 		return dir;
 	}
 
-	private static void close(java.io.Closeable c) {
+	/** Closes a stream if there is one; a failure is only printed. */
+	static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

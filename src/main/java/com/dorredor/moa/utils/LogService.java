@@ -12,9 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * 日志服务：本进程的 logcat 输出（应用用 Log / XJLogUtils 打印的日志）按天写入文件 yyyy-MM-dd.log，
@@ -76,7 +73,7 @@ public class LogService extends Service {
 	 * 删除存储卡上过期的日志
 	 */
 	public void deleteSDcardExpiredLog() {
-		if (!"".equals(AndroidUtils.getIns().getSDPath())) {
+		if (FileUtils.isSDcardExist(this)) {
 			deleteExpiredLog(sdcardLogDir);
 		}
 	}
@@ -104,18 +101,18 @@ public class LogService extends Service {
 	}
 
 	private void log(String msg) {
-		write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + msg + "\n");
+		write(DateUtils.getIns().getStrDateTime() + " " + msg + "\n");
 	}
 
 	/**
 	 * 追加一行日志到当天的日志文件
 	 */
 	private synchronized void write(String line) {
-		String fileName = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + LOG_SUFFIX;
+		String fileName = DateUtils.getIns().getStrDate() + LOG_SUFFIX;
 		if (memoryLogDir != null) {
 			append(memoryLogDir, fileName, line);
 		}
-		if (!"".equals(AndroidUtils.getIns().getSDPath())) {
+		if (FileUtils.isSDcardExist(this)) {
 			append(sdcardLogDir, fileName, line);
 		}
 	}
@@ -130,13 +127,7 @@ public class LogService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(out);
 		}
 	}
 
@@ -151,9 +142,7 @@ public class LogService extends Service {
 		if (files == null) {
 			return;
 		}
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, -SAVE_DAYS);
-		String expired = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+		String expired = DateUtils.getDayAfterDay(DateUtils.getIns().getStrDate(), -SAVE_DAYS);
 		for (File file : files) {
 			String name = file.getName();
 			if (file.isFile() && name.endsWith(LOG_SUFFIX) && name.length() >= 10

@@ -12,16 +12,15 @@ import android.widget.TextView;
 import com.dorredor.moa.R;
 
 /**
- * Pull-down refresh around one content view (the child that is not a RefreshHeader). Pulling the
- * content down while it shows its top moves it down; releasing past the header height refreshes:
- * the content stays moved by that height and OnRefreshListener.onRefresh runs, until
- * refreshComplete() moves it back. autoRefresh() starts a refresh without a pull. A child that
- * implements RefreshHeader is told each step; without one a plain text line shows the state.
+ * Pull-down refresh around one content view (the layout's child). Pulling the content down while it
+ * shows its top moves it down; releasing past the header height refreshes: the content stays moved
+ * by that height and OnRefreshListener.onRefresh runs, until refreshComplete() moves it back.
+ * autoRefresh() starts a refresh without a pull. A text line above the content shows the state.
  */
 public class RefreshLayout extends FrameLayout {
 
     public enum State {
-        RESET, PULL, REFRESHING, COMPLETE
+        RESET, PULL, REFRESHING
     }
 
     public interface OnRefreshListener {
@@ -32,16 +31,11 @@ public class RefreshLayout extends FrameLayout {
 
     private OnRefreshListener listener;
     private State state = State.RESET;
-    private RefreshHeader header;
-    private TextView defaultHeader;
+    private final TextView defaultHeader;
     private final int headerHeight;
     private final int touchSlop;
     private float downY;
     private boolean dragging;
-
-    public RefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,9 +61,6 @@ public class RefreshLayout extends FrameLayout {
 
     /** Ends a refresh (or a pull) and moves the content back. */
     public void refreshComplete() {
-        if (state == State.REFRESHING) {
-            update(headerHeight, State.COMPLETE);
-        }
         update(0, State.RESET);
     }
 
@@ -80,27 +71,10 @@ public class RefreshLayout extends FrameLayout {
         }
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof RefreshHeader) {
-                header = (RefreshHeader) getChildAt(i);
-                removeView(defaultHeader);
-                defaultHeader = null;
-                break;
-            }
-        }
-    }
-
+    /** The last child, unless that is the text line (no content inflated). */
     private View getContent() {
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View child = getChildAt(i);
-            if (child != defaultHeader && child != header) {
-                return child;
-            }
-        }
-        return null;
+        View child = getChildAt(getChildCount() - 1);
+        return child != defaultHeader ? child : null;
     }
 
     private boolean canPull() {
@@ -153,40 +127,19 @@ public class RefreshLayout extends FrameLayout {
         }
     }
 
-    /** Moves the content to y and tells the header the position and the state. */
+    /** Moves the content to y and shows the state in the text line. */
     private void update(float y, State newState) {
-        boolean changed = state != newState;
         state = newState;
         View content = getContent();
         if (content != null) {
             content.setTranslationY(y);
         }
-        if (header != null) {
-            header.onPositionChange(y, y - headerHeight, Math.min(1f, y / headerHeight), changed, state);
-            if (changed) {
-                switch (state) {
-                case RESET:
-                    header.reset();
-                    break;
-                case PULL:
-                    header.pull();
-                    break;
-                case REFRESHING:
-                    header.refreshing();
-                    break;
-                case COMPLETE:
-                    header.complete();
-                    break;
-                }
-            }
-        } else if (defaultHeader != null) {
-            defaultHeader.setVisibility(y > 0 ? View.VISIBLE : View.INVISIBLE);
-            if (state == State.REFRESHING) {
-                defaultHeader.setText(R.string.pull_to_refresh_refreshing_label);
-            } else {
-                defaultHeader.setText(y >= headerHeight ? R.string.pull_to_refresh_release_label
-                        : R.string.pull_to_refresh_pull_label);
-            }
+        defaultHeader.setVisibility(y > 0 ? View.VISIBLE : View.INVISIBLE);
+        if (state == State.REFRESHING) {
+            defaultHeader.setText(R.string.pull_to_refresh_refreshing_label);
+        } else {
+            defaultHeader.setText(y >= headerHeight ? R.string.pull_to_refresh_release_label
+                    : R.string.pull_to_refresh_pull_label);
         }
     }
 }

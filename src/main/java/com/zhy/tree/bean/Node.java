@@ -1,47 +1,22 @@
 package com.zhy.tree.bean;
 
+import com.zhy.bean.SelPersonBean;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A node of the organisation tree: the entry's id, parent id, name and type, plus its place in the
- * tree (parent, children, expanded or not). A node without children is a leaf.
+ * A node of the organisation tree: the entry (id, parent id, name, type) plus its place in the tree
+ * (parent, children, expanded or not). A node without children is a leaf.
  */
-public class Node {
+public class Node extends SelPersonBean {
 
-	private String id;
-	private String pId;
-	private String name;
-	private String type;
 	private boolean expand;
 	private Node parent;
 	private List<Node> children = new ArrayList<Node>();
 
 	public Node(String id, String pId, String name, String type) {
-		this.id = id;
-		this.pId = pId;
-		this.name = name;
-		this.type = type;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getpId() {
-		return pId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public Node getParent() {
-		return parent;
+		super(id, pId, name, type);
 	}
 
 	public void setParent(Node parent) {

@@ -22,7 +22,6 @@ public abstract class TreeListViewAdapter<T extends SelPersonBean> extends BaseA
 		void onClick(Node node, int position);
 	}
 
-	protected Context mContext;
 	protected LayoutInflater mInflater;
 	/** Every node, in tree order. */
 	protected List<Node> mAllNodes;
@@ -31,7 +30,6 @@ public abstract class TreeListViewAdapter<T extends SelPersonBean> extends BaseA
 	private OnTreeNodeClickListener onTreeNodeClickListener;
 
 	public TreeListViewAdapter(ListView mTree, Context context, List<T> datas, int defaultExpandLevel) {
-		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mAllNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel);
 		mNodes = TreeHelper.filterVisibleNode(mAllNodes);

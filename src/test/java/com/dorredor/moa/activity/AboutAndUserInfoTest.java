@@ -2,7 +2,7 @@ package com.dorredor.moa.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
@@ -17,21 +17,22 @@ public class AboutAndUserInfoTest extends AppTestCase {
 
     @Before
     public void logIn() {
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
-        CommonData.companyId = "1001";
+        loggedIn();
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the settings row and opens the screen that it starts. */
+    private static <T extends Activity> T fromSettings(int row, Class<T> cls) {
+        Robolectric.buildActivity(ActivitySystemSetting.class).setup().get().findViewById(row).performClick();
+        return Robolectric.buildActivity(cls, waitForStarted(cls)).setup().get();
     }
 
     @Test
     public void aboutShowsTheCompanyAndTheVersion() {
-        ActivitySystemSetting settings = Robolectric.buildActivity(ActivitySystemSetting.class).setup().get();
-        settings.findViewById(R.id.rlAbout).performClick();
-        Intent i = waitForStarted(AboutActivity.class);
-        AboutActivity a = Robolectric.buildActivity(AboutActivity.class, i).setup().get();
+        AboutActivity a = fromSettings(R.id.rlAbout, AboutActivity.class);
         waitFor(() -> text(a, R.id.company_addr).length() > 0);
         assertEquals("公司名称: 示例科技有限公司", text(a, R.id.company_name));
         assertEquals("公司电话: 020-12345678", text(a, R.id.company_phone));
@@ -41,10 +42,7 @@ public class AboutAndUserInfoTest extends AppTestCase {
 
     @Test
     public void userInfoShowsTheServersValues() {
-        ActivitySystemSetting settings = Robolectric.buildActivity(ActivitySystemSetting.class).setup().get();
-        settings.findViewById(R.id.rlMyInfo).performClick();
-        Intent i = waitForStarted(UserInfoActivity.class);
-        UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, i).setup().get();
+        UserInfoActivity a = fromSettings(R.id.rlMyInfo, UserInfoActivity.class);
         waitFor(() -> text(a, R.id.certIdValue).length() > 0);
         assertEquals("BY001", text(a, R.id.staffNoValue));
         assertEquals("张三", text(a, R.id.nameValue));

@@ -44,7 +44,7 @@ public class ActivitySystemSettingTest extends AppTestCase {
 
     /** Logs in, then opens the settings from the mine tab's title button as a user does. */
     private ActivitySystemSetting settingsOfALoggedInUser(String name) {
-        LoginActivityTest.logIn(null, name, "123456", "demo");
+        logIn(null, name, "123456", "demo");
         shell = Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup().get();
         shell.findViewById(R.id.rlBottomMine).performClick();
         waitFor(() -> true);
@@ -127,8 +127,7 @@ public class ActivitySystemSettingTest extends AppTestCase {
         assertEquals("", AndroidUtils.getIns().getSP(app, CommonData.SAVE_PWD_KEY));
         assertEquals("", AndroidUtils.getIns().getSP(app, CommonData.SAVE_companyId_KEY));
 
-        Robolectric.buildActivity(LoginActivity.class, login).setup();
-        LoginActivityTest.logIn(login, "lisi", "123456", "demo");
+        logIn(login, "lisi", "123456", "demo");
         waitForStarted(nMainsActivity.class);
         assertEquals("2002", CommonData.staffId);
     }
@@ -137,9 +136,9 @@ public class ActivitySystemSettingTest extends AppTestCase {
     public void theRowsOpenTheirScreensAndWithoutASessionTheLastOneLogsIn() {
         ActivitySystemSetting settings = Robolectric.buildActivity(ActivitySystemSetting.class).setup().get();
         assertEquals("登录", ((TextView) settings.findViewById(R.id.tvLogout)).getText().toString());
-        int[] rows = {R.id.rlMyInfo, R.id.rlAbout, R.id.rlPunchCardSetting, R.id.rlXCSetting, R.id.rlLogout};
-        Class<?>[] screens = {UserInfoActivity.class, AboutActivity.class, MessageListActivity.class,
-                ActivityXCSetting.class, LoginActivity.class};
+        // my info and about: AboutAndUserInfoTest
+        int[] rows = {R.id.rlPunchCardSetting, R.id.rlXCSetting, R.id.rlLogout};
+        Class<?>[] screens = {MessageListActivity.class, ActivityXCSetting.class, LoginActivity.class};
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -10,20 +10,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.CommonData;
+import com.dorredor.moa.Device;
 import com.dorredor.moa.R;
 import com.dorredor.moa.beans.PicCarRecord;
 import com.dorredor.moa.beans.XcVideo;
 import com.dorredor.moa.mywork.beans.TravelItem;
 import com.dorredor.moa.mywork.dao.DBDao;
 import com.dorredor.moa.mywork.dao.TravelDao;
-import com.dorredor.moa.nMainsActivity;
 import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.XcCarUtils;
 
@@ -42,26 +41,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityXCSettingTest extends AppTestCase {
 
     @Before
     public void mount() {
-        freshStorage();
-    }
-
-    /** External storage mounted, the app's folder on it (database, photos, videos) empty: the folder outlives a test. */
-    public static void freshStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        delete(new File(CommonData.gFilePath));
-    }
-
-    static void delete(File f) {
-        File[] in = f.listFiles();
-        for (int i = 0; in != null && i < in.length; i++) delete(in[i]);
-        f.delete();
+        Device.freshStorage();
     }
 
     /** A finished trip begun daysAgo days ago with car c01, its start and end photos on disk. */
@@ -122,8 +108,7 @@ public class ActivityXCSettingTest extends AppTestCase {
 
     @Test
     public void listsTripsOfTheRangeByUploadStateAndUploadsTheSelected() throws Exception {
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
+        loggedIn();
         trip("xc-a", 40, TravelItem.notUpload);
         trip("xc-b", 41, TravelItem.notUpload);
         trip("xc-c", 42, TravelItem.notUpload);
@@ -152,8 +137,7 @@ public class ActivityXCSettingTest extends AppTestCase {
 
     @Test
     public void withTheVideoSettingOnTheTripsVideoGoesUpInParts() throws Exception {
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
+        loggedIn();
         AndroidUtils.getIns().saveBP(RuntimeEnvironment.getApplication(), "SAVE_xc_UPLOAD_VIDEO_FILE", true);
         trip("xc-a", 0, TravelItem.notUpload);
         File file = new File(CommonData.gFilePath + "video/2025-05-01_10-00-00.mp4");
@@ -179,7 +163,7 @@ public class ActivityXCSettingTest extends AppTestCase {
     }
 
     @Test
-    public void uploadNeedsTheNetworkThenTheLoginAfterWhichTheListComesBack() throws Exception {
+    public void uploadNeedsTheNetworkThenTheLoginThatComesBackToTheList() throws Exception {
         trip("xc-a", 0, TravelItem.notUpload);
         ActivityXCSetting screen = Robolectric.buildActivity(ActivityXCSetting.class).setup().get();
         clickRow(screen, "xc-a", R.id.cb);
@@ -194,12 +178,7 @@ public class ActivityXCSettingTest extends AppTestCase {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("请登录后上传", ((TextView) prompt.findViewById(R.id.tvMsg)).getText().toString());
         prompt.findViewById(R.id.btn_ok).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.et_name)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("123456");
-        ((TextView) login.findViewById(R.id.etCompanyDesc)).setText("demo");
-        login.findViewById(R.id.btn_login).performClick();
-        Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
-        waitForStarted(ActivityXCSetting.class);
+        // the login hands XC_SETTING on to the main screen, which opens this screen again (nMainsActivityTest)
+        assertEquals("XC_SETTING", waitForStarted(LoginActivity.class).getStringExtra("intent_data"));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.CommonData;
+import com.dorredor.moa.Device;
 import com.dorredor.moa.R;
 import com.dorredor.moa.company.WebActivity;
 import com.dorredor.moa.mywork.beans.CarItem;
@@ -39,10 +41,8 @@ public class ChangeCarParamsActivityTest extends AppTestCase {
 
     @Before
     public void login() {
-        ActivityXCSettingTest.freshStorage();
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
-        CommonData.companyId = "1001";
+        Device.freshStorage();
+        loggedIn();
     }
 
     static ChangeCarParamsActivity open(String xcId) {
@@ -69,7 +69,8 @@ public class ChangeCarParamsActivityTest extends AppTestCase {
         waitFor(() -> cars.getAdapter().getCount() == 1 && "粤B11111".equals(cars.getAdapter().getItem(0)));
         waitFor(() -> "11.5".equals(((TextView) screen.findViewById(R.id.standard)).getText().toString()));
         screen.findViewById(R.id.iv_search_pro).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); // the projects, after the request's progress
         ListView projects = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
         projects.performItemClick(null, 1, 1); // 数据中心
         screen.findViewById(R.id.submit).performClick();

@@ -36,17 +36,9 @@ public class StartUpTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void saveLogin(String pwd) {
-        AndroidUtils u = AndroidUtils.getIns();
-        u.saveSP(app, "SAVE_PWD_KEY", pwd);
-        u.saveSP(app, "SAVE_loginName_KEY", "zhangsan");
-        u.saveSP(app, "SAVE_companyDesc_KEY", "demo");
-        u.saveSP(app, "SAVE_companyId_KEY", "1001");
-    }
-
     @Test
     public void savedCredentialsLogInToTheMainScreen() {
-        saveLogin("123456");
+        savedLogin("123456");
         Robolectric.buildActivity(LogoActivity.class).setup();
         Intent main = waitForStarted(nMainsActivity.class);
         assertNotNull(main);
@@ -69,14 +61,14 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void savedCredentialsThatNoLongerWorkGoToLogin() {
-        saveLogin("654321");
+        savedLogin("654321");
         Robolectric.buildActivity(LogoActivity.class).setup();
         waitForStarted(LoginActivity.class);
     }
 
     @Test
     public void offlineGoesStraightToTheMainScreenWithTheSavedSession() {
-        saveLogin("123456");
+        savedLogin("123456");
         AndroidUtils.getIns().saveSP(app, "SAVE_staffId", "2001");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(LogoActivity.class).setup();

@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorredor.moa.AppTestCase;
+import com.dorredor.moa.Device;
 import com.dorredor.moa.R;
 import com.dorredor.moa.utils.FileUtils;
 
@@ -33,7 +34,7 @@ public class VideoListActivityTest extends AppTestCase {
 
     @Test
     public void deletesTheVideosOfEarlierMonthsOnly() throws Exception {
-        ActivityXCSettingTest.freshStorage();
+        Device.freshStorage();
         File dir = new File(Environment.getExternalStorageDirectory(), "boyu/video");
         dir.mkdirs();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");

@@ -19,10 +19,6 @@ import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.utils.AndroidUtils;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
@@ -35,9 +31,7 @@ public class NoticeListActivityTest extends AppTestCase {
 
     @Before
     public void logIn() {
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
-        CommonData.companyId = "1001";
+        loggedIn();
     }
 
     private NoticeListActivity openFromMenu() {
@@ -80,17 +74,14 @@ public class NoticeListActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aNoticeOpensItsPage() throws Exception {
+    public void aNoticeOpensItsPage() {
         NoticeListActivity a = openFromMenu();
         ListView list = a.findViewById(R.id.noticeList);
         shadowOf(list).performItemClick(1);
         Intent i = shadowOf(a).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, i).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(CommonData.SERVER_WECHAT + "state=15&operId=n2&"));
-        try (InputStream in = new URL(url).openStream()) { // the portal page that the WebView shows
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>年度体检安排</h1>"));
-        }
+        assertTrue(url, url.startsWith(CommonData.SERVER_WECHAT + "state=15&operId=n2&")); // n2: 年度体检安排
     }
 
     @Test

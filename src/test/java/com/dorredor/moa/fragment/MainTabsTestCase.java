@@ -9,29 +9,15 @@ import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.R;
-import com.dorredor.moa.activity.LoginActivity;
 import com.dorredor.moa.nMainsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** The main screen's tabs, reached as a user reaches them: typed login, then the main screen. */
+/** The main screen's tabs, reached as a user reaches them: typed login (logInToMain), then the main screen. */
 abstract class MainTabsTestCase extends AppTestCase {
-
-    /** Logs zhangsan in on the login screen and opens the main screen that the login starts. */
-    protected ActivityController<nMainsActivity> login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et_name)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("123456");
-        ((TextView) login.findViewById(R.id.etCompanyDesc)).setText("demo");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent main = waitForStarted(nMainsActivity.class);
-        return Robolectric.buildActivity(nMainsActivity.class, main).setup();
-    }
 
     /** Taps a bottom tab and returns the page's fragment. */
     protected static <T extends Fragment> T tab(nMainsActivity main, int tabId, Class<T> cls) {

@@ -47,7 +47,7 @@ public class MyDiyFragment2Test extends MainTabsTestCase {
 
     @Test
     public void afterFirstLoginTheEditorMovesAChannelIntoTheGrid() throws Exception {
-        ActivityController<nMainsActivity> ctl = login();
+        ActivityController<nMainsActivity> ctl = logInToMain();
         MyDiyFragment2 diy = tab(ctl.get(), R.id.rlBottomDiy, MyDiyFragment2.class);
         assertEquals(0, diy.gridView.getAdapter().getCount());
         assertEquals(View.VISIBLE, diy.getView().findViewById(R.id.rlPrompt).getVisibility());
@@ -81,7 +81,7 @@ public class MyDiyFragment2Test extends MainTabsTestCase {
         JSONArray menu = new JSONArray().put(new JSONObject().put("apponly", "1").put("func", "duty").put("appName", "考勤打卡"));
         for (int i = 0; i < seed.getJSONArray("menu").length(); i++) menu.put(seed.getJSONArray("menu").get(i));
         seed.put("menu", menu);
-        login();
+        logInToMain();
         List<String> built = new ArrayList<>();
         for (ChannelItem c : new ChannelSetting2(RuntimeEnvironment.getApplication()).getChannelAllByCompanyId()) built.add(c.getName());
         assertEquals(menuLeaves(), built);

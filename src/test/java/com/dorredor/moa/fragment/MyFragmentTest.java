@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import com.dorredor.moa.R;
 import com.dorredor.moa.activity.ActivitySystemSetting;
 import com.dorredor.moa.company.WebActivity;
-import com.dorredor.moa.mywork.NewCarRecordBeginActivity;
 import com.dorredor.moa.nMainsActivity;
 
 import java.util.List;
@@ -33,7 +32,7 @@ public class MyFragmentTest extends MainTabsTestCase {
 
     @Test
     public void salaryEntryOpensItsPage() {
-        MyFragment mine = tab(login().get(), R.id.rlBottomMine, MyFragment.class);
+        MyFragment mine = tab(logInToMain().get(), R.id.rlBottomMine, MyFragment.class);
         assertEquals(List.of("个人工资", "个人简历", "个人积分"), titles(mine.gridView));
         tap(mine.gridView, 0);
         started();
@@ -47,7 +46,7 @@ public class MyFragmentTest extends MainTabsTestCase {
 
     @Test
     public void entriesUnderConstructionAndTheRows() {
-        MyFragment mine = tab(login().get(), R.id.rlBottomMine, MyFragment.class);
+        MyFragment mine = tab(logInToMain().get(), R.id.rlBottomMine, MyFragment.class);
         tap(mine.gridView, 2);
         started();
         popupView().findViewById(R.id.tvIntegralDetail).performClick();
@@ -56,11 +55,8 @@ public class MyFragmentTest extends MainTabsTestCase {
         popupView().findViewById(R.id.tvPersonalHonor).performClick();
         assertTrue(started().isEmpty());
 
-        mine.getView().findViewById(R.id.rlCardRecord).performClick();
-        mine.getView().findViewById(R.id.rlSetting).performClick();
-        List<Intent> opened = started();
-        assertEquals(NewCarRecordBeginActivity.class.getName(), opened.get(0).getComponent().getClassName());
-        assertEquals(ActivitySystemSetting.class.getName(), opened.get(1).getComponent().getClassName());
+        mine.getView().findViewById(R.id.rlSetting).performClick(); // the trip row: CarTripTest
+        assertEquals(ActivitySystemSetting.class.getName(), started().get(0).getComponent().getClassName());
     }
 
     @Test

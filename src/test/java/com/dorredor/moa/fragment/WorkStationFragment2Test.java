@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WorkStationFragment2Test extends MainTabsTestCase {
 
     private WorkStationFragment2 workstation() {
-        return tab(login().get(), R.id.rlBottomWork, WorkStationFragment2.class);
+        return tab(logInToMain().get(), R.id.rlBottomWork, WorkStationFragment2.class);
     }
 
     /** Taps the cell named title and returns the grids of the popup that it opens. */

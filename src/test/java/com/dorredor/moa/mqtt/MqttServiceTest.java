@@ -1,6 +1,7 @@
 package com.dorredor.moa.mqtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,14 +53,11 @@ public class MqttServiceTest extends AppTestCase {
     public void aMessageToTheUserIsListedAndNotifiedAndOpensItsArticles() throws Exception {
         u.saveSP(app, MqttService.SAVE_MQTT_HOST, LocalBroker.url());
         u.saveBP(app, "SAVE_NOTIFICATION_ON", true);
-        u.saveSP(app, "SAVE_PWD_KEY", "123456");
-        u.saveSP(app, "SAVE_loginName_KEY", "zhangsan");
-        u.saveSP(app, "SAVE_companyDesc_KEY", "demo");
-        u.saveSP(app, "SAVE_companyId_KEY", "1001");
+        savedLogin("123456");
         Robolectric.buildActivity(LogoActivity.class).setup();
         Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
-        Intent started;
-        while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(MqttService.class.getName())) { }
+        Intent started = startedService(MqttService.class);
+        assertNotNull("the app starts the push service", started);
         service = Robolectric.buildService(MqttService.class, started).create().startCommand(0, 1);
         waitFor(() -> LocalBroker.subscribed("2001"));
 

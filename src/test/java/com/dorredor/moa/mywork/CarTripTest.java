@@ -1,28 +1,20 @@
 package com.dorredor.moa.mywork;
 
+import static com.dorredor.moa.Device.fix;
+import static com.dorredor.moa.Device.photo;
+import static com.dorredor.moa.Device.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,6 +25,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.CommonData;
+import com.dorredor.moa.Device;
 import com.dorredor.moa.R;
 import com.dorredor.moa.activity.LoginActivity;
 import com.dorredor.moa.beans.PicCarRecord;
@@ -48,16 +41,10 @@ import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.XcCarUtils;
 import com.example.ffmpegtest.MainActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.TimerTask;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,27 +56,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13-15: a trip started, recorded (camera, positions) and ended, then uploaded. */
 public class CarTripTest extends AppTestCase {
-
-    /** The system's media store: scanning a file gives it a content uri (whose path is the file). */
-    public static class FakeMedia extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority("media").path(arg).build());
-            return b;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private Application app;
     private ServiceController<LocalService> location;
@@ -97,14 +68,10 @@ public class CarTripTest extends AppTestCase {
     @Before
     public void setUpDevice() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(CommonData.gFilePath, "moa.db").delete();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.setupContentProvider(FakeMedia.class, "media");
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
-        CommonData.companyId = "1001";
+        Device.freshStorage();
+        Device.gpsOn();
+        Device.camera();
+        loggedIn();
         CommonData.curSkin = "fresh/";
     }
 
@@ -117,7 +84,7 @@ public class CarTripTest extends AppTestCase {
     public void tripIsRecordedThenUploadedWithPhotosPointsAndVideoParts() throws Exception {
         AndroidUtils.getIns().saveBP(app, "SAVE_xc_UPLOAD_VIDEO_FILE", true);
         nMainsActivity main = Robolectric.buildActivity(nMainsActivity.class).setup().get();
-        location = Robolectric.buildService(LocalService.class, started(LocalService.class)).create().startCommand(0, 1);
+        location = Robolectric.buildService(LocalService.class, startedService(LocalService.class)).create().startCommand(0, 1);
         main.findViewById(R.id.rlBottomMine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rlCardRecord).performClick();
@@ -135,7 +102,8 @@ public class CarTripTest extends AppTestCase {
         waitFor(() -> list.getCount() == 3);
         shadowOf(list).performItemClick(1);
         shadowOf(begin).receiveResult(pick, shadowOf(projects).getResultCode(), shadowOf(projects).getResultIntent());
-        takePhoto(begin);
+        begin.findViewById(R.id.mile_pic).performClick();
+        photo(begin);
         fix(23.10, 113.30);
         ((TextView) begin.findViewById(R.id.cur_mileage)).setText("1200");
         ((TextView) begin.findViewById(R.id.car_reason)).setText("拜访客户");
@@ -171,7 +139,8 @@ public class CarTripTest extends AppTestCase {
         // end: distance from the saved points, end photo, submit and upload
         NewCarRecordEndActivity ender = Robolectric.buildActivity(NewCarRecordEndActivity.class, end).setup().get();
         assertEquals("1.51", ((TextView) ender.findViewById(R.id.et_car_run_kilo)).getText().toString());
-        takePhoto(ender);
+        ender.findViewById(R.id.mile_pic).performClick();
+        photo(ender);
         ((TextView) ender.findViewById(R.id.et_end_mileage)).setText("1260");
         ender.findViewById(R.id.submit).performClick();
         waitFor(() -> "1".equals(new TravelDao(app).findXC(xcId).getIsUpload()));
@@ -205,7 +174,8 @@ public class CarTripTest extends AppTestCase {
         assertEquals(3, ((Spinner) begin.findViewById(R.id.car_kind)).getCount());
         Spinner cars = begin.findViewById(R.id.car_sel);
         assertEquals("粤A12345", cars.getSelectedItem());
-        takePhoto(begin);
+        begin.findViewById(R.id.mile_pic).performClick();
+        photo(begin);
         ((TextView) begin.findViewById(R.id.cur_mileage)).setText("300");
         ((TextView) begin.findViewById(R.id.car_reason)).setText("送货");
         begin.findViewById(R.id.submit).performClick();
@@ -231,22 +201,14 @@ public class CarTripTest extends AppTestCase {
     }
 
     @Test
-    public void loginAskedForOnTheStartScreenComesBackToIt() {
+    public void withoutLoginTheStartScreenOffersTheLoginForItself() {
         CommonData.userId = "";
         CommonData.staffId = "";
         NewCarRecordBeginActivity begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class).setup().get();
         begin.findViewById(R.id.rightImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 登录去
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.et_name)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("123456");
-        ((TextView) login.findViewById(R.id.etCompanyDesc)).setText("demo");
-        login.findViewById(R.id.btn_login).performClick();
-        Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
-        begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class,
-                waitForStarted(NewCarRecordBeginActivity.class)).setup().get();
-        Spinner cars = begin.findViewById(R.id.car_sel);
-        waitFor(() -> cars.getCount() == 2);
+        // the login hands XC_BEGIN on to the main screen, which opens this screen again (nMainsActivityTest)
+        assertEquals("XC_BEGIN", waitForStarted(LoginActivity.class).getStringExtra("intent_data"));
     }
 
     @Test
@@ -274,49 +236,15 @@ public class CarTripTest extends AppTestCase {
         assertEquals(3, frameCount(new DBDao(app).selectFirstWhere(XcVideo.class, "xc_id", "x2")));
     }
 
-    private TravelItem recordingTrip(String xcId) {
+    /** A trip being recorded, as the start screen saves it. */
+    public static TravelItem recordingTrip(String xcId) {
         TravelItem trip = new TravelItem();
         trip.setId("t" + xcId);
         trip.setXc_id(xcId);
         trip.setStatus("record");
         trip.setBeginTime("2026-05-04 08:00:00");
-        new TravelDao(app).save(trip);
+        new TravelDao(RuntimeEnvironment.getApplication()).save(trip);
         return trip;
-    }
-
-    private Intent started(Class<?> service) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(service.getName())) return i;
-        }
-        throw new AssertionError(service + " not started");
-    }
-
-    /** The host's camera app: a JPEG where the capture intent asks for it. */
-    private void takePhoto(Activity screen) throws Exception {
-        screen.findViewById(R.id.mile_pic).performClick();
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        out.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
-    }
-
-    /** A GPS fix a few seconds after the last one. */
-    private void fix(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** LocalService's 15-second timer. */
-    static void tick() {
-        ((TimerTask) ReflectionHelpers.getStaticField(LocalService.class, "gpsTask")).run();
     }
 
     /** The preview surface comes up (it never does by itself here). */

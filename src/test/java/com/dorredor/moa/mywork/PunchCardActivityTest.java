@@ -5,19 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.CommonData;
+import com.dorredor.moa.Device;
 import com.dorredor.moa.R;
 import com.dorredor.moa.ServerConfig;
 import com.dorredor.moa.keeplive.RepeatingAlarm;
@@ -32,7 +24,6 @@ import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.DateUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -50,30 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PunchCardActivityTest extends AppTestCase {
 
-    /** The system's media provider, which the camera intent's file output is handed to. */
-    public static class FakeMedia extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return b;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     Context app;
     String today;
 
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
-        CommonData.companyId = "1001";
+        loggedIn();
         today = DateUtils.getIns().getStrDate();
         server.state().seed().getJSONObject("specialDays").put(today, "11");
     }
@@ -81,9 +55,8 @@ public class PunchCardActivityTest extends AppTestCase {
     @Test
     public void punchWithPhotoIsSentAndAnswered() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(FakeMedia.class, "media");
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Device.camera();
+        Device.gpsOn();
 
         AndroidUtils.getIns().jumpToActivity(app, "duty");
         PunchCardActivity a = Robolectric.buildActivity(PunchCardActivity.class, waitForStarted(PunchCardActivity.class))
@@ -94,20 +67,11 @@ public class PunchCardActivityTest extends AppTestCase {
             return time.getText().toString().equals("上午 08:30:00 - 12:00:00\n下午 13:30:00 - 17:30:00");
         });
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.13);
-        fix.setLongitude(113.26);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        Device.fix(23.13, 113.26);
         waitFor(() -> ((EditText) a.findViewById(R.id.et_punch_addr)).getText().toString().equals("23.130000,113.260000"));
 
         a.findViewById(R.id.et_punch_img).performClick();
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        File photo = new File(Environment.getExternalStorageDirectory(), "boyu/pic/punch_card.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        File photo = Device.photo(a);
 
         a.findViewById(R.id.submit).performClick();
         waitFor(a::isFinishing);

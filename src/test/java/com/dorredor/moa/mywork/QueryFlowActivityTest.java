@@ -50,8 +50,7 @@ public class QueryFlowActivityTest extends AppTestCase {
         approved = apply("101", "evection", "2", "2002");
         server.state().approve(approved, true, "路上注意安全");
         toMe = apply("103", "leave", "3", "2001");
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
+        loggedIn();
     }
 
     private static List<String> ids(ListView list) {

@@ -18,8 +18,8 @@ import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.ServerConfig;
 import com.dorredor.moa.utils.DateUtils;
-import com.zhy.tree.bean.Node;
 import com.zhy.tree_view.SelPersonActivity;
+import com.zhy.tree_view.SelPersonActivityTest;
 
 import java.util.Calendar;
 
@@ -39,8 +39,7 @@ public class RequestFormsTest extends AppTestCase {
 
     @Before
     public void logIn() {
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
+        loggedIn();
         ServerConfig.getWorkDay(DateUtils.getIns().getStrDate());
         waitFor(() -> CommonData.dateWork != null);
     }
@@ -148,14 +147,7 @@ public class RequestFormsTest extends AppTestCase {
         SelPersonActivity picker = Robolectric.buildActivity(SelPersonActivity.class, asked.intent).setup().get();
         ListView tree = picker.findViewById(R.id.id_tree);
         waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
-        for (String name : path) {
-            for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-                if (((Node) tree.getAdapter().getItem(i)).getName().equals(name)) {
-                    tree.performItemClick(null, i, i);
-                    break;
-                }
-            }
-        }
+        for (String name : path) SelPersonActivityTest.tap(tree, name);
         shadowOf(form).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.CommonData;
+import com.dorredor.moa.Device;
 import com.dorredor.moa.nMainsActivity;
 import com.dorredor.moa.utils.AndroidUtils;
 
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import com.dorredor.moa.activity.ActivityXCSettingTest;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +34,7 @@ public class CheckCurrentLocMapServiceTest extends AppTestCase {
 
     @Before
     public void onWifiInACity() {
-        ActivityXCSettingTest.freshStorage();
+        Device.freshStorage();
         AndroidUtils.getIns().saveSP(app, CommonData.SAVE_xc_current_cityId, "45000");
     }
 
@@ -56,7 +56,7 @@ public class CheckCurrentLocMapServiceTest extends AppTestCase {
         mainScreenOnWifi();
         app.sendBroadcast(battery(31));
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = mapCheckStarted()) != null);
+        waitFor(() -> (started[0] = startedService(CheckCurrentLocMapService.class)) != null);
 
         Robolectric.buildService(CheckCurrentLocMapService.class, started[0]).create().startCommand(0, 1);
         waitFor(() -> {
@@ -73,15 +73,6 @@ public class CheckCurrentLocMapServiceTest extends AppTestCase {
         mainScreenOnWifi();
         app.sendBroadcast(battery(30));
         waitFor(() -> true);
-        assertNull(mapCheckStarted());
-    }
-
-    /** The start of CheckCurrentLocMapService among the services that the app started, or null. */
-    Intent mapCheckStarted() {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(CheckCurrentLocMapService.class.getName())) return i;
-        }
-        return null;
+        assertNull(startedService(CheckCurrentLocMapService.class));
     }
 }

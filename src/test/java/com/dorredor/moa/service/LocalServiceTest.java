@@ -1,32 +1,26 @@
 package com.dorredor.moa.service;
 
+import static com.dorredor.moa.Device.fix;
+import static com.dorredor.moa.Device.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.dorredor.moa.AppTestCase;
-import com.dorredor.moa.CommonData;
+import com.dorredor.moa.Device;
+import com.dorredor.moa.mywork.CarTripTest;
 import com.dorredor.moa.mywork.beans.LbsPointItem;
-import com.dorredor.moa.mywork.beans.TravelItem;
 import com.dorredor.moa.mywork.dao.LbsPointDao;
-import com.dorredor.moa.mywork.dao.TravelDao;
 import com.dorredor.moa.utils.XcCarUtils;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 20: LocalService's fixes, its control commands and the keep-alive that restarts it. */
 public class LocalServiceTest extends AppTestCase {
@@ -45,16 +37,9 @@ public class LocalServiceTest extends AppTestCase {
     @Before
     public void recordingTrip() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(CommonData.gFilePath, "moa.db").delete();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        TravelItem trip = new TravelItem();
-        trip.setId("t1");
-        trip.setXc_id("x1");
-        trip.setStatus("record");
-        trip.setBeginTime("2026-05-04 08:00:00");
-        new TravelDao(app).save(trip);
+        Device.freshStorage();
+        Device.gpsOn();
+        CarTripTest.recordingTrip("x1");
         service = Robolectric.buildService(LocalService.class).create().startCommand(0, 1);
     }
 
@@ -77,7 +62,9 @@ public class LocalServiceTest extends AppTestCase {
 
         service.destroy();
         Robolectric.buildService(JobHandleService.class).create().get().onStartJob(null);
-        service = Robolectric.buildService(LocalService.class, started(LocalService.class)).create().startCommand(0, 2);
+        Intent restart = startedService(LocalService.class);
+        assertNotNull("started again by the keep-alive job", restart);
+        service = Robolectric.buildService(LocalService.class, restart).create().startCommand(0, 2);
         tick();
         fix(23.22, 113.42);
         assertEquals(2, savedPoints().size());
@@ -111,27 +98,11 @@ public class LocalServiceTest extends AppTestCase {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0)) // as the host delivers it
             ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
-        started(LocalService.class);
+        assertNotNull(startedService(LocalService.class));
     }
 
     private void control(String command) {
         XcCarUtils.getInstance().sendMessage2LocalService(app, command);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The service's 15-second timer. */
-    private static void tick() {
-        ((TimerTask) ReflectionHelpers.getStaticField(LocalService.class, "gpsTask")).run();
-    }
-
-    private void fix(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -145,13 +116,5 @@ public class LocalServiceTest extends AppTestCase {
             if ("com.belnolix.collector.gpsInfo".equals(i.getAction())) out.add(i);
         }
         return out;
-    }
-
-    private Intent started(Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        throw new AssertionError(cls + " not started");
     }
 }

@@ -2,6 +2,8 @@ package com.belnolix.weathersp.explorer.utils;
 
 import android.os.Environment;
 
+import com.dorredor.moa.utils.Utils;
+
 import java.io.File;
 import java.util.Arrays;
 
@@ -18,7 +20,7 @@ public class FileUtil {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return "";
 		}
-		File dir = new File(Environment.getExternalStorageDirectory(), "boyu" + File.separator + "media");
+		File dir = new File(new Utils().getAppPath(), "media");
 		dir.mkdirs();
 		return dir.getAbsolutePath() + File.separator;
 	}

@@ -54,8 +54,7 @@ public class ExplorerActivityTest extends AppTestCase {
 
     @Test
     public void aPickedPhotoGoesBackWithItsPathAndType() throws Exception {
-        CommonData.userId = "101";
-        CommonData.staffId = "2001";
+        loggedIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         File photo = file(new File(dcim, "Camera"), "b.jpg");

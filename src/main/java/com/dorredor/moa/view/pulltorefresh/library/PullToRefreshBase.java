@@ -1,14 +1,12 @@
 package com.dorredor.moa.view.pulltorefresh.library;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.dorredor.moa.R;
 import com.dorredor.moa.view.pulltorefresh.library.internal.LoadingLayout;
 
 /**
@@ -38,21 +36,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private float mInitialY;
 	private final int mTouchSlop;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(LinearLayout.VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-		mHeaderLayout = new LoadingLayout(context, a);
+		mHeaderLayout = new LoadingLayout(context);
 		mRefreshableView = createRefreshableView(context, attrs);
-		if (a.hasValue(R.styleable.PullToRefresh_ptrRefreshableViewBackground)) {
-			mRefreshableView.setBackgroundDrawable(a.getDrawable(R.styleable.PullToRefresh_ptrRefreshableViewBackground));
-		}
-		a.recycle();
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 

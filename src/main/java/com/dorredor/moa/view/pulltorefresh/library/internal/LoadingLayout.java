@@ -1,7 +1,6 @@
 package com.dorredor.moa.view.pulltorefresh.library.internal;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -31,7 +30,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	private CharSequence mPullLabel, mReleaseLabel, mRefreshingLabel;
 	private int mVisibleHeight;
 
-	public LoadingLayout(Context context, TypedArray attrs) {
+	public LoadingLayout(Context context) {
 		super(context);
 		mContent = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this, false);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -41,19 +40,6 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		mProgress = (ProgressBar) findViewById(R.id.pull_to_refresh_progress);
 		mText = (TextView) findViewById(R.id.pull_to_refresh_text);
 		mSubText = (TextView) findViewById(R.id.pull_to_refresh_sub_text);
-
-		if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderBackground)) {
-			mContent.setBackgroundDrawable(attrs.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground));
-		}
-		if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderTextColor)) {
-			mText.setTextColor(attrs.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor));
-		}
-		if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderSubTextColor)) {
-			mSubText.setTextColor(attrs.getColorStateList(R.styleable.PullToRefresh_ptrHeaderSubTextColor));
-		}
-		if (attrs.hasValue(R.styleable.PullToRefresh_ptrDrawable)) {
-			mImage.setImageDrawable(attrs.getDrawable(R.styleable.PullToRefresh_ptrDrawable));
-		}
 		mPullLabel = context.getString(R.string.pull_to_refresh_pull_label);
 		mReleaseLabel = context.getString(R.string.pull_to_refresh_release_label);
 		mRefreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
