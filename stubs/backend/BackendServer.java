@@ -236,7 +236,7 @@ public final class BackendServer implements HttpHandler {
         JSONObject u = State.find(seed().getJSONArray("users"), "loginName", r.get("name").trim());
         if (u == null || !u.getString("pwd").equals(r.get("pwd"))
                 || !c.getString("companyDesc").equalsIgnoreCase(r.get("companyDesc").trim())) {
-            return new JSONObject().put("result", "1");
+            throw new Fail("用户名、密码或公司标识码错误");
         }
         JSONObject menu = new JSONObject();
         JSONArray items = seed().optJSONArray("menu");

@@ -35,13 +35,16 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void wrongCredentialsStayOnTheLoginScreen() {
-        LoginActivity login = logIn(null, "zhangsan", "654321", "demo");
-        long end = System.currentTimeMillis() + 500; // the backend's result "1" comes by then
-        waitFor(() -> System.currentTimeMillis() > end);
-        assertEquals(false, login.isFinishing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("", AndroidUtils.getIns().getSP(login, CommonData.SAVE_PWD_KEY));
+    public void wrongCredentialsAreToldAndStayOnTheLoginScreen() {
+        String[][] typed = {{"654321", "demo"}, {"123456", "other"}};
+        for (String[] t : typed) {
+            ShadowToast.reset();
+            LoginActivity login = logIn(null, "zhangsan", t[0], t[1]);
+            waitFor(() -> "用户名、密码或公司标识码错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(false, login.isFinishing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("", AndroidUtils.getIns().getSP(login, CommonData.SAVE_PWD_KEY));
+        }
     }
 
     @Test
