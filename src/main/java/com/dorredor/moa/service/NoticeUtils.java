@@ -67,9 +67,10 @@ public class NoticeUtils {
 			notificationIntent.putExtra("punch_flag_on", false);
 		}
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// With FLAG_ONE_SHOT the tap intent can be sent only once. setOngoing(true) keeps the
+		// With FLAG_ONE_SHOT the tap intent can be sent only once; FLAG_UPDATE_CURRENT gives it this
+		// reminder's extra, as the start and end intents differ only there. setOngoing(true) keeps the
 		// notice from being swiped away, and setAutoCancel removes it on tap.
-		PendingIntent contentIntent = PendingIntent.getActivity(con, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getActivity(con, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = new Notification.Builder(con).setAutoCancel(true).setContentTitle(title).setContentText(text)
 				.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).setOngoing(true);
 		Notification notification = builder.getNotification();

@@ -83,14 +83,18 @@ public class PunchCardActivityTest extends AppTestCase {
     }
 
     @Test
-    public void workLaterFromTheEndReminderMovesTheDelayReminder() throws Exception {
-        // the end of work two hours ago (or at midnight), its reminder due now
+    public void workLaterFromTheEndReminderAfterTheStartReminderMovesTheDelayReminder() throws Exception {
+        // the start of work now and its end two hours ago (or at midnight), both reminders due now
         Calendar c = Calendar.getInstance();
         int back = Math.min(120, c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE));
+        SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+        server.state().seed().getJSONObject("workTime").put("amBegin", hms.format(c.getTime()));
         c.add(Calendar.MINUTE, -back);
-        server.state().seed().getJSONObject("workTime").put("pmEnd", new SimpleDateFormat("HH:mm:ss").format(c.getTime()));
+        server.state().seed().getJSONObject("workTime").put("pmEnd", hms.format(c.getTime()));
         ServerConfig.getWorkDay(today);
         waitFor(() -> CommonData.dateWork != null);
+        CommonData.punchCard_StartWorkSwitch = true;
+        RepeatingAlarm.tick(app); // the start reminder, left untapped
         CommonData.punchCard_EndWorkSwitch = true;
         CommonData.punchCard_EndTime = back;
         CommonData.punchCard_EndTime_delaySwitch = true;
