@@ -206,7 +206,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
                         				videos.remove(0);
                                     	if(videos.size() > 0){
                                     		showProgressDialogMsg("还有"+videos.size()+"个视频,准备中...");
-                                    		XcCarUtils.start2SplitVideo(this, videos.get(0),updated);
+                                    		XcCarUtils.checkNeed2Upload(this, videos.get(0));
                                     	}else{
                                     		dismissProgress();
                                     	}
@@ -637,7 +637,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
     }
     /**
      * isUpload picks the tab and the DB filter. A non-null check sets every returned item's check
-     * flag to flag; those flags live only in memory and are cleared in onPause.
+     * flag to flag and stores it, as a row's checkbox does; onPause clears the stored flags.
      */
     private void refreshList(String isUpload,String check,boolean flag,String companyId){
     	if(isUpload.equals(TravelItem.IsUpload)){
@@ -664,6 +664,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
 	    			
 	    			if(check != null){
 	    				item.setCheck(flag);
+	    				dao.update(item);
 	    			}
 	    			// Items whose upload state is the literal text "null" appear on both tabs.
 	    			if(item.getIsUpload().equals("null")){

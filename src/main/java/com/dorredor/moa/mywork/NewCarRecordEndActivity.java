@@ -487,13 +487,12 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                         if (updated.contains(";")) {
                             String[] updates = updated.split(";");
                             // Once the ";"-separated list has at least as many entries as the file
-                            // has parts, the head video is dropped and the next one is started;
-                            // otherwise the same video resumes with the parts already sent.
+                            // has parts, the head video is dropped and the next one asks the server
+                            // for its own parts; otherwise the same video resumes with the parts already sent.
                             if (updates.length >= count) {
                                 videos.remove(0);
                                 if (videos.size() > 0) {
-                                    XcCarUtils.start2SplitVideo(this,
-                                            videos.get(0), updated);
+                                    XcCarUtils.checkNeed2Upload(this, videos.get(0));
                                 }
                             } else {
                                 XcCarUtils

@@ -135,31 +135,42 @@ public class ActivityXCSettingTest extends AppTestCase {
         assertEquals(TravelItem.IsUpload, dao.findXC("xc-b").getIsUpload());
     }
 
-    @Test
-    public void withTheVideoSettingOnTheTripsVideoGoesUpInParts() throws Exception {
-        loggedIn();
-        AndroidUtils.getIns().saveBP(RuntimeEnvironment.getApplication(), "SAVE_xc_UPLOAD_VIDEO_FILE", true);
-        trip("xc-a", 0, TravelItem.notUpload);
-        File file = new File(CommonData.gFilePath + "video/2025-05-01_10-00-00.mp4");
+    /** A 6 MB video of the trip, two parts of at most 5 MB. */
+    static void video(String id, String xcId) throws IOException {
+        File file = new File(CommonData.gFilePath + "video/2025-05-01_10-00-0" + id + ".mp4");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[6 * 1024 * 1024]); // two parts of at most 5 MB
+            out.write(new byte[6 * 1024 * 1024]);
         }
         XcVideo v = new XcVideo();
-        v.setId("v1");
-        v.setXcId("xc-a");
+        v.setId(id);
+        v.setXcId(xcId);
         v.setName(file.getName());
         v.setPath(file.getPath());
         new DBDao(RuntimeEnvironment.getApplication()).save(v);
+    }
+
+    @Test
+    public void withTheVideoSettingOnTheVideosOfTheSelectedTripsGoUpInParts() throws Exception {
+        loggedIn();
+        AndroidUtils.getIns().saveBP(RuntimeEnvironment.getApplication(), "SAVE_xc_UPLOAD_VIDEO_FILE", true);
+        trip("xc-a", 0, TravelItem.notUpload);
+        video("1", "xc-a");
+        trip("xc-b", 0, TravelItem.notUpload);
+        video("2", "xc-b");
+        // the first trip's video is already whole on the server
+        server.state().videos().put("1", new JSONObject().put("id", "1").put("complete", true)
+                .put("parts", new JSONObject().put("part1", "").put("part2", "")));
         ActivityXCSetting screen = Robolectric.buildActivity(ActivityXCSetting.class).setup().get();
 
-        clickRow(screen, "xc-a", R.id.cb);
+        screen.findViewById(R.id.tv_allSelect).performClick();
         screen.findViewById(R.id.btnUpload).performClick();
         waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject stored = server.state().videos().get("v1");
+        assertEquals(2, server.state().trips().size());
+        JSONObject stored = server.state().videos().get("2");
         assertEquals(2, stored.getJSONObject("parts").length());
         assertTrue(stored.getBoolean("complete"));
-        assertEquals("xc-a", stored.getString("recordId"));
+        assertEquals("xc-b", stored.getString("recordId"));
     }
 
     @Test
