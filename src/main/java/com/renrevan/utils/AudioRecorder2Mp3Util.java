@@ -7,6 +7,8 @@ import android.media.MediaRecorder;
 
 import com.dorredor.moa.utils.XJLogUtils;
 
+import de.sciss.jump3r.lowlevel.LameEncoder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,9 +18,8 @@ import java.io.OutputStream;
 
 /**
  * Records the microphone (16-bit mono PCM) into the raw file; stopRecordingAndConvertFile then
- * writes the second file. No MP3 encoder is available here, so that file gets the recorded PCM as a
- * WAV (RIFF header + samples) under the name given; MediaPlayer and the server read it by its
- * content. startRecording after a stop appends to the raw file.
+ * encodes it as MP3 (jump3r, a Java port of LAME) into the second file. startRecording after a stop
+ * appends to the raw file.
  */
 public class AudioRecorder2Mp3Util {
 
@@ -94,7 +95,7 @@ public class AudioRecorder2Mp3Util {
 		return true;
 	}
 
-	/** Stops recording and writes the raw PCM as a WAV into the second file. */
+	/** Stops recording and encodes the raw PCM as MP3 into the second file. */
 	public boolean stopRecordingAndConvertFile() {
 		stopRecording();
 		File raw = new File(rawPath);
@@ -104,14 +105,18 @@ public class AudioRecorder2Mp3Util {
 		try {
 			InputStream in = new FileInputStream(raw);
 			OutputStream out = new FileOutputStream(mp3Path);
+			LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1,
+					true, false), 64, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
 			try {
-				writeWavHeader(out, raw.length());
-				byte[] buffer = new byte[8192];
+				byte[] buffer = new byte[encoder.getPCMBufferSize()];
+				byte[] mp3 = new byte[encoder.getMP3BufferSize()];
 				int len;
 				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+					out.write(mp3, 0, encoder.encodeBuffer(buffer, 0, len, mp3));
 				}
+				out.write(mp3, 0, encoder.encodeFinish(mp3));
 			} finally {
+				encoder.close();
 				in.close();
 				out.close();
 			}
@@ -132,36 +137,6 @@ public class AudioRecorder2Mp3Util {
 				Thread.currentThread().interrupt();
 			}
 		}
-	}
-
-	private static void writeWavHeader(OutputStream out, long dataLength) throws IOException {
-		int channels = 1;
-		int bits = 16;
-		int byteRate = SAMPLE_RATE * channels * bits / 8;
-		out.write("RIFF".getBytes("US-ASCII"));
-		writeInt(out, (int) (36 + dataLength));
-		out.write("WAVEfmt ".getBytes("US-ASCII"));
-		writeInt(out, 16);
-		writeShort(out, 1); // PCM
-		writeShort(out, channels);
-		writeInt(out, SAMPLE_RATE);
-		writeInt(out, byteRate);
-		writeShort(out, channels * bits / 8);
-		writeShort(out, bits);
-		out.write("data".getBytes("US-ASCII"));
-		writeInt(out, (int) dataLength);
-	}
-
-	private static void writeInt(OutputStream out, int v) throws IOException {
-		out.write(v);
-		out.write(v >> 8);
-		out.write(v >> 16);
-		out.write(v >> 24);
-	}
-
-	private static void writeShort(OutputStream out, int v) throws IOException {
-		out.write(v);
-		out.write(v >> 8);
 	}
 
 	/** Deletes the files named by the flags: RAW (1), MP3 (2), or both (3). */

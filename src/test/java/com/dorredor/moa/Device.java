@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +77,16 @@ public final class Device {
         ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", out);
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
         return out;
+    }
+
+    /** The microphone: silence at a real one's pace (Robolectric's own hands out buffers at once, without end). */
+    public static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+                try { Thread.sleep(size / 88); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } // 44.1 kHz, 2 bytes a sample
+                return size;
+            }
+        });
     }
 
     /** The GPS provider switched on, before the app asks it for fixes. */

@@ -82,6 +82,22 @@ public class ActivityInspirationCollectTest extends AppTestCase {
     }
 
     @Test
+    public void aVoiceReachesTheServerAsMp3() throws Exception {
+        Device.microphone();
+        ActivityInspirationCollect a = openFromMenu();
+        ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btnStartRecord).performClick();
+        Thread.sleep(200);
+        a.findViewById(R.id.btnStopRecord).performClick();
+        save(a, "语音");
+        waitFor(() -> saved().size() == 1);
+        assertEquals("voice", saved().get(0).getString("type"));
+        byte[] f = server.state().file(saved().get(0).getString("file"));
+        assertTrue(f[0] == 'I' && f[1] == 'D' && f[2] == '3' || (f[0] & 0xFF) == 0xFF && (f[1] & 0xE0) == 0xE0);
+    }
+
+    @Test
     public void noTitleIsRefused() {
         ActivityInspirationCollect a = openFromMenu();
         ((Spinner) a.findViewById(R.id.sp)).setSelection(2);
