@@ -18,6 +18,7 @@ import com.dorredor.moa.activity.LogoActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -60,6 +61,10 @@ public class LogServiceTest extends AppTestCase {
         for (File f : kept) assertTrue(f.exists());
         assertTrue(new File(app.getFilesDir(), "log/" + day(0)).length() > 0);
         assertTrue(new File(CommonData.FilePath_root, "log/" + day(0)).length() > 0);
+
+        XJLogUtils.logI("punch reminder set");
+        File today = new File(app.getFilesDir(), "log/" + day(0));
+        waitFor(() -> { try { return Files.readString(today.toPath()).contains("I/com.belnolix.moa: punch reminder set"); } catch (IOException e) { return false; } });
     }
 
     @Test
