@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -87,6 +88,11 @@ public class LocalService extends Service {
 
 	protected void initLbs() {
 		utils = new Utils();
+		// 旧的定位客户端先停掉,它在定位时由新的接着定位
+		boolean started = mLocationClient != null && mLocationClient.isStarted();
+		if (started) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
 		mLocationClient.registerLocationListener(new MyBDLocationListener()); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
@@ -105,35 +111,44 @@ public class LocalService extends Service {
 		option.setOpenGps(true);
 		option.setScanSpan(1000);
 		mLocationClient.setLocOption(option);
+		if (started) {
+			mLocationClient.start();
+		}
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ScreenListener listener = new ScreenListener(this);
-		listener.begin(new ScreenListener.ScreenStateListener() {
+		if (receiver == null) { // 再次启动时不重复注册
+			ScreenListener listener = new ScreenListener(this);
+			listener.begin(new ScreenListener.ScreenStateListener() {
 
-			@Override
-			public void onUserPresent() {
-			}
+				@Override
+				public void onUserPresent() {
+				}
 
-			@Override
-			public void onScreenOn() {
-				KeepLiveActivityManager
-						.getInstance(con)
-						.finishKeepLiveActivity();
-			}
+				@Override
+				public void onScreenOn() {
+					KeepLiveActivityManager
+							.getInstance(con)
+							.finishKeepLiveActivity();
+				}
 
-			@Override
-			public void onScreenOff() {
-				KeepLiveActivityManager
-						.getInstance(con)
-						.startKeepLiveActivity();
+				@Override
+				public void onScreenOff() {
+					KeepLiveActivityManager
+							.getInstance(con)
+							.startKeepLiveActivity();
+				}
+			});
+			receiver = new MyBroadcastReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("receiver_LocServiceControl");
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); // 不导出,只收本应用的控制广播
+			} else {
+				registerReceiver(receiver, intentFilter, "com.dorredor.moa.permission.LOC_SERVICE_CONTROL", null); // 只收持有本应用签名权限的
 			}
-		});
-		receiver = new MyBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("receiver_LocServiceControl");
-		registerReceiver(receiver, intentFilter);
+		}
 		lbsDao = new LbsPointDao(this);
 		Intent remoteIntent = new Intent(this, RemoteService.class);
 		bindService(remoteIntent, conn, Context.BIND_IMPORTANT);
@@ -281,6 +296,7 @@ public class LocalService extends Service {
 		intent.putExtra("direct", direct);
 		intent.putExtra("radius", radius);
 		intent.setAction("com.belnolix.collector.gpsInfo");
+		intent.setPackage(getPackageName()); // 只发给本应用
 		sendBroadcast(intent);
 	}
 

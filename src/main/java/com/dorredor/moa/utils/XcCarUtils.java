@@ -109,6 +109,7 @@ public class XcCarUtils {
 		Intent intent = new Intent();
 		intent.putExtra("control", control);
 		intent.setAction("receiver_LocServiceControl");
+		intent.setPackage(context.getPackageName()); // 只发给本应用
 		context.sendBroadcast(intent);
 	}
 

@@ -94,6 +94,20 @@ public class LocalServiceTest extends AppTestCase {
     }
 
     @Test
+    public void aSecondStartAndAResetLeaveOneReceiverAndOneClientThatStopEnds() {
+        control("record");
+        service.startCommand(0, 2); // the main screen created again starts the service again
+        control("resetLocOption");
+        fix(23.20, 113.40);
+        assertEquals(1, fixesBroadcast().size());
+        control("getLastLoc");
+        assertEquals(2, fixesBroadcast().size());
+        control("stop");
+        fix(23.30, 113.50);
+        assertEquals(2, fixesBroadcast().size());
+    }
+
+    @Test
     public void bootStartsTheBackgroundLocation() throws Exception {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0)) // as the host delivers it
