@@ -252,7 +252,7 @@ public final class BackendServer implements HttpHandler {
                 .put("staffId", u.getString("staffId")).put("companyDesc", c.getString("companyDesc"))
                 .put("companyId", c.getString("companyId")).put("departmentId", u.getString("departmentId"))
                 .put("roles", u.getString("roles")).put("loginName", u.getString("loginName"))
-                .put("name", u.getString("name")).put("departmentName", departmentName(u))
+                .putOpt("name", u.opt("name")).put("departmentName", departmentName(u))
                 .put("companyName", c.getString("companyName")).put("menu", menu);
     }
 

@@ -154,7 +154,7 @@ public class LoginActivity extends HttpActivity {
                     }
 
 
-                    if (ret.contains("name")) {
+                    if (jobj.has("name")) {
                         CommonData.name = jobj.getString("name");
                         AndroidUtils.getIns().saveSP(this, "SAVE_NAME_KEY", CommonData.name);
                     }

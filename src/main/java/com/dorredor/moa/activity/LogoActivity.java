@@ -179,7 +179,7 @@ public class LogoActivity extends BaseActivity {
                                             }
 
 
-                                            if (ret.contains("name")) {
+                                            if (jobj.has("name")) {
                                                 CommonData.name = jobj.getString("name");
                                                 AndroidUtils.getIns().saveSP(LogoActivity.this.con, "SAVE_NAME_KEY", CommonData.name);
                                             }

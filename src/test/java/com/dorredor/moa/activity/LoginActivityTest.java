@@ -35,6 +35,13 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aLoginReplyWithoutTheUsersNameStillOpensTheMainScreen() throws Exception {
+        server.state().seed().getJSONArray("users").getJSONObject(0).remove("name"); // no name on the server
+        logIn(null, "zhangsan", "123456", "demo");
+        assertNotNull(waitForStarted(nMainsActivity.class));
+    }
+
+    @Test
     public void wrongCredentialsAreToldAndStayOnTheLoginScreen() {
         String[][] typed = {{"654321", "demo"}, {"123456", "other"}};
         for (String[] t : typed) {

@@ -52,6 +52,14 @@ public class StartUpTest extends AppTestCase {
     }
 
     @Test
+    public void aLoginReplyWithoutTheUsersNameStillLogsIn() throws Exception {
+        server.state().seed().getJSONArray("users").getJSONObject(0).remove("name"); // no name on the server
+        savedLogin("123456");
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        assertNotNull(waitForStarted(nMainsActivity.class));
+    }
+
+    @Test
     public void noSavedCredentialsGoToLoginInTheFirstSkin() {
         Robolectric.buildActivity(LogoActivity.class).setup();
         waitForStarted(LoginActivity.class);
