@@ -14,6 +14,7 @@ import com.dorredor.moa.BaseActivity;
 import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.utils.AnalysisUtils;
+import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.XJLogUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -109,6 +110,8 @@ public class UserInfoActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dismissProgress();
+				AndroidUtils.getIns().showToast(getResources().getString(R.string.get_info_fail), UserInfoActivity.this);
 			}
 
 			@Override

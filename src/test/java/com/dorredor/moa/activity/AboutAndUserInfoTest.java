@@ -1,6 +1,7 @@
 package com.dorredor.moa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.dorredor.moa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AboutAndUserInfoTest extends AppTestCase {
 
@@ -49,5 +52,13 @@ public class AboutAndUserInfoTest extends AppTestCase {
         assertEquals("示例科技有限公司", text(a, R.id.companyValue));
         assertEquals("行政经理", text(a, R.id.roleValue));
         assertEquals("行政部", text(a, R.id.certIdValue));
+    }
+
+    @Test
+    public void userInfoThatCannotBeFetchedEndsTheWaitAndSaysSo() {
+        server.stop(); // no network to the server
+        fromSettings(R.id.rlMyInfo, UserInfoActivity.class);
+        waitFor(() -> "获取信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
