@@ -1,6 +1,7 @@
 package com.dorredor.moa.mqtt;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -99,15 +100,14 @@ public class MqttBroker {
 
     public void showToast(final String toastMsg) {
         if (closeNumber <= MAXCLOSENUMBER) {
-            new Thread() {
+            // 在主线程显示,不为每条提示另开一个永不退出的 Looper 线程
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     Toast.makeText(context, toastMsg, 2000).show();
-                    Looper.loop();
                 }
 
-            }.start();
+            });
         }
     }
 

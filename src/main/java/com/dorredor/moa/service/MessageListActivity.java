@@ -24,6 +24,7 @@ import com.dorredor.moa.view.pulltorefresh.library.PullToRefreshBase;
 import com.dorredor.moa.view.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -123,9 +124,9 @@ public class MessageListActivity extends BaseActivity implements OnItemClickList
 				// 微信授权链接只取 redirect_uri 之后的地址
 				if (url.contains("open.weixin.qq.com")) {
 					int redirect_uri = url.indexOf("redirect_uri=");
-					// "redirect_uri=" is 13 characters long, so this keeps everything after it,
-					// including any later parameters.
-					url = url.substring("redirect_uri=".length() + redirect_uri, url.length());
+					// "redirect_uri=" is 13 characters long; its value runs to the next "&" and is
+					// percent-decoded.
+					url = URLDecoder.decode(url.substring("redirect_uri=".length() + redirect_uri, url.length()).split("&")[0], "UTF-8");
 				}
 				i.putExtra("FLAG_WEB", "notice");
 				i.putExtra("NOTICE_url", url);
@@ -136,24 +137,28 @@ public class MessageListActivity extends BaseActivity implements OnItemClickList
 		}
 	}
 
-	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<MqttMessage>> {
 
 		@Override
-		protected String[] doInBackground(Void... params) {
+		protected ArrayList<MqttMessage> doInBackground(Void... params) {
 			try {
 				// Each refresh takes at least one second. If the sleep is interrupted, the list is
 				// left unchanged, but onPostExecute still ends the refresh.
 				Thread.sleep(1000);
 				DBManagerMessage dbManagerMessage = new DBManagerMessage(context);
-				mListItems.clear();
-				mListItems.addAll(dbManagerMessage.query());
+				return dbManagerMessage.query();
 			} catch (InterruptedException e) {
 			}
-			return new String[0];
+			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String[] result) {
+		protected void onPostExecute(ArrayList<MqttMessage> result) {
+			// 列表数据只在主线程里换,随即通知列表
+			if (result != null) {
+				mListItems.clear();
+				mListItems.addAll(result);
+			}
 			adapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);

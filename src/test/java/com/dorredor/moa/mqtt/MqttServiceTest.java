@@ -10,19 +10,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.R;
 import com.dorredor.moa.activity.LogoActivity;
+import com.dorredor.moa.beans.MqttMessage;
 import com.dorredor.moa.company.WebActivity;
+import com.dorredor.moa.db.DBManagerMessage;
 import com.dorredor.moa.nMainsActivity;
 import com.dorredor.moa.service.ArticleListActivity;
 import com.dorredor.moa.service.MessageListActivity;
 import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.view.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.EOFException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 public class MqttServiceTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,5 +104,34 @@ public class MqttServiceTest extends AppTestCase {
         assertTrue(u.getBP(app, "SAVE_NOTIFICATION_ON"));
         list.performItemClick(null, 1, 0);
         assertEquals("http://www.server.example/c", waitForStarted(WebActivity.class).getStringExtra("NOTICE_url"));
+    }
+
+    @Test
+    public void aWechatAuthorizationLinkOpensItsDecodedRedirectAddress() {
+        MqttMessage m = new MqttMessage();
+        m.setTitles("报销审批");
+        m.setType("1");
+        m.setTime("2026-05-01 09:00:00");
+        m.setMsg("[{\"title\":\"报销审批\",\"url\":\"https://open.weixin.qq.com/connect/oauth2/authorize?appid=wx1"
+                + "&redirect_uri=http%3A%2F%2Fwww.server.example%2Fapp%2Fflow.action%3Fid%3D7&response_type=code&state=1#wechat_redirect\"}]");
+        new DBManagerMessage(app).insertMessageItem(m);
+        MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ((PullToRefreshListView) screen.findViewById(R.id.pullToRefresh)).getRefreshableView().performItemClick(null, 1, 0);
+        assertEquals("http://www.server.example/app/flow.action?id=7", waitForStarted(WebActivity.class).getStringExtra("NOTICE_url"));
+    }
+
+    @Test
+    public void aConnectionLostWithoutNetworkIsToldWithNoThreadLeftRunning() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MqttBroker broker = MqttBroker.getMqtt();
+        broker.setContext(app);
+        long before = loopingThreads();
+        broker.callBack.connectionLost(new EOFException()); // as the client reports it
+        waitFor(() -> "当前没有可用网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, loopingThreads());
+    }
+
+    private static long loopingThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("android.os.Looper.loop")).count();
     }
 }
