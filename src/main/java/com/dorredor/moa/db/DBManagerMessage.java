@@ -121,6 +121,9 @@ public class DBManagerMessage {
 			item.setTime(c.getString(c.getColumnIndex("time")));
 			item.setMsg(c.getString(c.getColumnIndex("msg")));
 		} 
+		if (c != null) {
+			c.close();
+		}
 		return item;
 	}
 
