@@ -287,9 +287,10 @@ public class Utils {
 			if (interrupted)
 				Thread.currentThread().interrupt();
 
-			// machineId mixes in the current time and a new object's hash, so it differs on every
-			// call.
-			machineId = getMachineId(context);
+			// machineId (device id, start time and an object's hash) is taken once, so distinct
+			// times keep distinct ids.
+			if (machineId == 0)
+				machineId = getMachineId(context);
 			return Math.abs(lastTime ^ machineId);
 		} finally {
 			lock.unlock();
