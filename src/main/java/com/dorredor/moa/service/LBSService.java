@@ -38,6 +38,9 @@ public class LBSService extends Service implements BDLocationListener {
 
 	protected void initLbs() {
 		utils = new Utils();
+		if (mLocationClient != null) {
+			mLocationClient.stop(); // 再次启动时先停掉上次的定位客户端
+		}
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
 		mLocationClient.registerLocationListener(this); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
