@@ -25,7 +25,7 @@ public class SocketProvider implements Runnable {
 
 	@Override
 	public void run() {
-		isRun = true;
+		isRun = servSocket != null; // init 未能打开端口(如已被占用)时不监听
 		while (isRun) {
 			Socket socket;
 			try {
@@ -36,6 +36,7 @@ public class SocketProvider implements Runnable {
 				byte[] index = new byte[len];
 				is.read(index);
 				String front = new String(index);
+				socket.close(); // 同时关闭其输入流
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
