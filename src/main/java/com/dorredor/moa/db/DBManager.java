@@ -36,9 +36,11 @@ public class DBManager {
 		// batch rolls back and either every row or none is stored.
 		try {
 			for (ChannelItem channel : channelList) {
-				db.execSQL("insert into table_diyicon values(null,?,?,?)",
+				// All eight values in the table's column order, as insertDiyIconData gives them.
+				db.execSQL("insert into table_diyicon values(null,?,?,?,?,?,?,?,?)",
 						new Object[] { channel.getName(), channel.getOrderId(),
-						channel.getSelected() });
+						channel.getSelected(), channel.getUrl(), channel.getType(),
+						channel.getIsDelete(), channel.getKey(), channel.getCompanyId() });
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 		} catch (Exception e) {

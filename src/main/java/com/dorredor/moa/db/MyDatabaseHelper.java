@@ -45,13 +45,13 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
     /**
-     * Each block tests newVersion only, never oldVersion. With DATABASE_VERSION 6 only the version
-     * 6 block runs, whatever the old version was.
+     * Each block tests oldVersion, so the steps after the old version run in turn: a version 2
+     * database gets the version 3, 4 and 6 steps, a version 5 one the version 6 step only.
      */
     @Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		//升级到版本3时，上班签到和打卡转变为一个签到签退，下班签退删去
-		if(newVersion==3){
+		if(oldVersion<3){
 			Cursor c = db.rawQuery("select id,name,orderId,selected from table_diyicon", null);
 			 while (c.moveToNext()) {
 				 if("上班签到".equals(c.getString(c.getColumnIndex("name")))||"打卡".equals(c.getString(c.getColumnIndex("name")))){
@@ -65,9 +65,10 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 					 db.delete("table_diyicon", "id = ?",new String[] { String.valueOf(id)});
 				 }
 			 }
+			 c.close();
 		}
 		//升级到版本4时，增加以下项目
-		if(newVersion==4){
+		if(oldVersion<4){
 			// New items take orderId 43 to 50, above the existing ones, with selected 0 so they
 			// start unselected.
 			db.execSQL("insert into table_diyicon values(null,?,?,?)",
@@ -87,7 +88,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("insert into table_diyicon values(null,?,?,?)",
 					new Object[] { "新建周报", 50 ,0});
 		}
-		if(newVersion==6){
+		if(oldVersion<6){
 			//table_diyicon增加url,type,isDelete,key,companyId字段,增加table_menu表
 			String ADD_COLUMNS = "ALTER TABLE table_diyicon ADD url VARCHAR";
 			// ADD appends at the end in the same order as CREATE_TABLE_DIYICON, which the
@@ -119,6 +120,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 				isTableExist=false;
 			}
 		}
+		c.close();
 		return isTableExist;
 	}
 

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
 
 import com.dorredor.moa.R;
+import com.dorredor.moa.db.DBManager;
 import com.dorredor.moa.company.WebActivity;
 import com.dorredor.moa.nMainsActivity;
 import com.dorredor.moa.utils.ChannelSetting2;
 import com.example.slidingmenuwangyi.addmenu.ChannelActivity2;
 import com.example.slidingmenuwangyi.bean.ChannelItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +90,36 @@ public class MyDiyFragment2Test extends MainTabsTestCase {
         for (ChannelItem c : new ChannelSetting2(RuntimeEnvironment.getApplication()).getChannelAllByCompanyId()) built.add(c.getName());
         assertEquals(menuLeaves(), built);
         assertTrue(built.size() > 20);
+    }
+
+    @Test
+    public void aVersion2DatabaseTakesEveryUpgradeStep() {
+        Context app = RuntimeEnvironment.getApplication();
+        File f = app.getDatabasePath("moa.db");
+        f.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(f, null);
+        old.execSQL("CREATE TABLE table_diyicon (id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR, orderId integer, selected integer)");
+        for (String n : new String[]{"员工名册", "上班签到", "下班签退"}) old.execSQL("insert into table_diyicon values(null,?,1,1)", new Object[]{n});
+        old.setVersion(2);
+        old.close();
+        List<String> names = new ArrayList<>();
+        for (ChannelItem c : new DBManager(app).query()) names.add(c.getName());
+        assertEquals(Arrays.asList("员工名册", "签到签退", "入职登记", "录用审批", "调薪调岗", "工作交接",
+                "我的项目日志", "创建项目日志", "我的周报", "新建周报"), names);
+    }
+
+    @Test
+    public void addStoresWholeChannels() {
+        loggedIn();
+        ChannelItem c = new ChannelItem(0, "公司简介", 0, 1);
+        c.setUrl("http://www.server.example/login.action?state=36");
+        c.setKey("k1");
+        c.setCompanyId("1001");
+        new DBManager(RuntimeEnvironment.getApplication()).add(new ArrayList<>(Arrays.asList(c)));
+        List<ChannelItem> mine = new ChannelSetting2(RuntimeEnvironment.getApplication()).getChannelSelected(1);
+        assertEquals(1, mine.size());
+        assertEquals("公司简介", mine.get(0).getName());
+        assertEquals("k1", mine.get(0).getKey());
     }
 
     private static List<String> names(GridView g) {
