@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.dorredor.moa.BoyuApplication;
 import com.dorredor.moa.utils.XJLogUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -22,15 +23,16 @@ public class AudioPlayer {
     private static final int Message_precent = 102;
     private MediaPlayer mPlayer = new MediaPlayer();
     /**
-     * getInstance builds this with the no-argument constructor, so context is null and path is
-     * empty.
+     * getInstance builds this with the no-argument constructor, so context is the application's
+     * and path is empty.
      */
     private static AudioPlayer _instance = null;
 
     Context context;
 
     public AudioPlayer() {
-
+        // The failure toast (Message_FAULT) needs a context.
+        this.context = BoyuApplication.getInstance();
     }
 
     /**
@@ -94,6 +96,11 @@ public class AudioPlayer {
 
     public void stop() {
         if (mPlayer.isPlaying()) mPlayer.stop();
+    }
+
+    /** Frees the media player; this object plays nothing after it. */
+    public void release() {
+        mPlayer.release();
     }
 
     String path = "";

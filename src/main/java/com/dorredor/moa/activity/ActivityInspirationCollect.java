@@ -245,6 +245,8 @@ public class ActivityInspirationCollect extends HttpActivity {
 					params.addQueryStringParameter("text", string);
 					break;
 				case "voice":
+					// A recording still running is stopped first, so its mp3 is complete.
+					stopRecord();
 					if (mRecAudioFile == null) {
 						Toast.makeText(context, "请先录音", Toast.LENGTH_SHORT)
 								.show();
@@ -268,8 +270,11 @@ public class ActivityInspirationCollect extends HttpActivity {
 			stopRecord();
 			break;
 		case R.id.btnPlay:
-			// A new player is built on each Play. Before any recording, mRecAudioPath is null, so
-			// getAudioName catches the exception and returns "".
+			// A new player is built on each Play, and the previous one is released. Before any
+			// recording, mRecAudioPath is null, so getAudioName catches the exception and returns "".
+			if (audioPlayer != null) {
+				audioPlayer.release();
+			}
 			audioPlayer = new AudioPlayer(context, getAudioName(AudioTypeMp3));
 			break;
 		case R.id.btnPause:
@@ -344,6 +349,19 @@ public class ActivityInspirationCollect extends HttpActivity {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still running frees the microphone, and the player its decoder.
+		if (util != null) {
+			util.close();
+			util = null;
+		}
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

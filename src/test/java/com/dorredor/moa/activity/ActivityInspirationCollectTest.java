@@ -1,6 +1,7 @@
 package com.dorredor.moa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,7 +19,9 @@ import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.Device;
 import com.dorredor.moa.R;
 import com.dorredor.moa.utils.AndroidUtils;
+import com.renrevan.utils.AudioPlayer;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -25,9 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ActivityInspirationCollectTest extends AppTestCase {
 
@@ -38,9 +45,17 @@ public class ActivityInspirationCollectTest extends AppTestCase {
     }
 
     private ActivityInspirationCollect openFromMenu() {
+        return screenFromMenu().get();
+    }
+
+    private ActivityController<ActivityInspirationCollect> screenFromMenu() {
         AndroidUtils.getIns().jumpToActivity(RuntimeEnvironment.getApplication(), "liangganAdd");
         Intent i = waitForStarted(ActivityInspirationCollect.class);
-        return Robolectric.buildActivity(ActivityInspirationCollect.class, i).setup().visible().get();
+        return Robolectric.buildActivity(ActivityInspirationCollect.class, i).setup().visible();
+    }
+
+    private static ShadowMediaPlayer.State state(AudioPlayer p) {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(p, "mPlayer")).getState();
     }
 
     private void save(Activity a, String title) {
@@ -95,6 +110,49 @@ public class ActivityInspirationCollectTest extends AppTestCase {
         assertEquals("voice", saved().get(0).getString("type"));
         byte[] f = server.state().file(saved().get(0).getString("file"));
         assertTrue(f[0] == 'I' && f[1] == 'D' && f[2] == '3' || (f[0] & 0xFF) == 0xFF && (f[1] & 0xE0) == 0xE0);
+    }
+
+    @Test
+    public void saveDuringARecordingUploadsItsWholeMp3() throws Exception {
+        Device.microphone();
+        ActivityInspirationCollect a = openFromMenu();
+        ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btnStartRecord).performClick();
+        Thread.sleep(200);
+        save(a, "语音"); // no 停止 first
+        waitFor(() -> saved().size() == 1);
+        byte[] f = server.state().file(saved().get(0).getString("file"));
+        assertTrue(f.length > 0 && (f[0] == 'I' || (f[0] & 0xFF) == 0xFF));
+    }
+
+    @Test
+    public void leavingTheScreenFreesTheMicrophoneAndThePlayers() throws Exception {
+        Device.microphone();
+        ActivityController<ActivityInspirationCollect> c = screenFromMenu();
+        ActivityInspirationCollect a = c.get();
+        ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btnStartRecord).performClick();
+        a.findViewById(R.id.btnPlay).performClick();
+        AudioPlayer first = a.audioPlayer;
+        a.findViewById(R.id.btnPlay).performClick();
+        assertNotSame(first, a.audioPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, state(first));
+        Thread.sleep(100);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, state(a.audioPlayer));
+        File raw = new File(a.audioPath + ".raw");
+        long size = raw.length();
+        Thread.sleep(200);
+        assertEquals(size, raw.length()); // nothing more recorded
+    }
+
+    @Test
+    public void aFailedDownloadOfTheSharedPlayerIsTold() {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.mp3");
+        AudioPlayer.getInstance().downFile("http://www.server.example/app/upload/none.mp3", target.getPath());
+        waitFor(() -> "网络故障".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
