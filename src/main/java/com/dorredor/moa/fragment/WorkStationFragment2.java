@@ -91,10 +91,10 @@ public class WorkStationFragment2 extends BaseFragment {
 		setFragTitle("工作台");// 设置标题
 		setLeftBtn("");
         try {
-            // If the company id is empty in memory, it is looked up through getSP before the menu
-            // table is queried.
+            // If the company id is empty in memory, the one saved at login is read back before the
+            // menu table is queried.
             if (TextUtils.isEmpty(CommonData.companyId)) {
-                CommonData.companyId =AndroidUtils.getIns().getSP(getActivity(), CommonData.companyId);
+                CommonData.companyId =AndroidUtils.getIns().getSP(getActivity(), CommonData.SAVE_companyId_KEY);
             }
             menu = manager.getItem(CommonData.companyId);
             // With no stored menu, the array starts empty, so the grid still shows the

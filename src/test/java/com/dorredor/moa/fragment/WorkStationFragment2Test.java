@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
+import com.dorredor.moa.nMainsActivity;
 import com.dorredor.moa.company.WebActivity;
 import com.dorredor.moa.mywork.QueryFlowActivity;
 import com.dorredor.moa.view.MyGridViewNoTouch;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class WorkStationFragment2Test extends MainTabsTestCase {
@@ -99,6 +101,18 @@ public class WorkStationFragment2Test extends MainTabsTestCase {
         Intent flows = started().get(0);
         assertEquals(QueryFlowActivity.class.getName(), flows.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(QueryFlowActivity.class, flows).setup().get());
+    }
+
+    @Test
+    public void aCompanyIdLostFromMemoryIsReadBackFromTheLogin() {
+        ActivityController<nMainsActivity> ctl = logInToMain();
+        WorkStationFragment2 ws = tab(ctl.get(), R.id.rlBottomWork, WorkStationFragment2.class);
+        List<String> menu = titles(ws.gridView);
+        ctl.pause().stop();
+        CommonData.companyId = ""; // as after the process was restarted
+        ctl.restart().resume();
+        assertEquals("1001", CommonData.companyId);
+        assertEquals(menu, titles(ws.gridView));
     }
 
     @Test
