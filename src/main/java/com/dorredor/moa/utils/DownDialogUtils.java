@@ -28,16 +28,17 @@ public class DownDialogUtils {
     Context context;
 
     /**
-     * 实例
+     * 实例（进度框属于传入的界面，换了界面就重新创建）
      */
     public static DownDialogUtils getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new DownDialogUtils(context);
         }
         return instance;
     }
 
     public DownDialogUtils(Context context) {
+        this.context = context;
         progressDialog = new ProgressDialog(context);
     }
 

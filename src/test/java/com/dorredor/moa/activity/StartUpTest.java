@@ -3,11 +3,15 @@ package com.dorredor.moa.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -28,6 +32,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +62,30 @@ public class StartUpTest extends AppTestCase {
         waitForStarted(LoginActivity.class);
         assertEquals("fresh/", CommonData.curSkin);
         assertEquals("#1B5E20", CommonData.curCol);
+    }
+
+    @Test
+    public void aSavedSkinNoLongerListedStartsInTheFirstSkin() {
+        AndroidUtils.getIns().saveSP(app, CommonData.SAVE_CurSkin, "winter/"); // a skin an older version had
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        waitForStarted(LoginActivity.class);
+        assertEquals(0, CommonData.curSelIndex);
+        assertEquals("#E8F5E9", CommonData.curPopBg);
+    }
+
+    @Test
+    public void anUpdateOfferedAgainShowsItsDownloadOnTheNewScreen() throws Exception {
+        server.state().setAppVersion("1.0.1");
+        ActivityController<LogoActivity> first = Robolectric.buildActivity(LogoActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        first.pause().stop().destroy();
+        LogoActivity second = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 下载
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertSame(second, ((ContextWrapper) progress.getContext()).getBaseContext());
     }
 
     @Test

@@ -38,8 +38,8 @@ public class ChangeSkinConfig {
 	
 	/**
 	 * The skin, txtCol and popWindowBg lists in property.properties must be parallel: entry i of
-	 * each belongs to the same skin. A saved skin must be one of the skin list entries, or its
-	 * index is unusable.
+	 * each belongs to the same skin. A saved skin that is not in the skin list gives the first
+	 * skin, as no saved skin does.
 	 */
 	public void init(Context con){
 		CommonData.curSkin = getCurSkin(con);
@@ -47,7 +47,7 @@ public class ChangeSkinConfig {
 		if(TextUtils.isEmpty(CommonData.curSkin)){
 			CommonData.curSelIndex = 0;
 		}else{
-			CommonData.curSelIndex = getAllSkin(con).indexOf(CommonData.curSkin);
+			CommonData.curSelIndex = Math.max(0, getAllSkin(con).indexOf(CommonData.curSkin));
 		}
 		
 		txtColorArr = getAllTxtCol(con);
