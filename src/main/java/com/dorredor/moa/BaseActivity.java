@@ -57,6 +57,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		if(this != null && skinUtils != null){
 			skinUtils.recycleSkin(this, this);
 		}
+		// 换肤监听中不再保留已关闭的界面
+		new ChangeSkinUtils().removeChangeListener(this);
 		System.gc();
 		super.onDestroy();
 	}

@@ -133,6 +133,8 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
         if (getActivity() != null && this != null && skinUtils != null) {
             skinUtils.recycleSkin(getActivity(), this);
         }
+        // 换肤监听中不再保留已关闭的界面
+        new ChangeSkinUtils().removeChangeListener(this);
         super.onDestroy();
     }
 

@@ -865,6 +865,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		// 换肤监听中不再保留已关闭的界面
+		new ChangeSkinUtils().removeChangeListener(this);
 		super.onDestroy();
 	}
 

@@ -2,6 +2,7 @@ package com.dorredor.moa.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorredor.change.skin.annotation.ChangeSkinUtils;
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
@@ -29,27 +32,34 @@ import com.dorredor.moa.view.CustomDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ActivitySystemSettingTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private nMainsActivity shell;
+    private ActivityController<nMainsActivity> shellScreen;
+    private ActivityController<ActivitySystemSetting> settingsScreen;
 
     /** Logs in, then opens the settings from the mine tab's title button as a user does. */
     private ActivitySystemSetting settingsOfALoggedInUser(String name) {
         logIn(null, name, "123456", "demo");
-        shell = Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup().get();
+        shellScreen = Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup();
+        shell = shellScreen.get();
         shell.findViewById(R.id.rlBottomMine).performClick();
         waitFor(() -> true);
         shell.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.rightImage).performClick();
-        return Robolectric.buildActivity(ActivitySystemSetting.class, waitForStarted(ActivitySystemSetting.class)).setup().get();
+        settingsScreen = Robolectric.buildActivity(ActivitySystemSetting.class, waitForStarted(ActivitySystemSetting.class)).setup();
+        return settingsScreen.get();
     }
 
     /** The app's last message box (CustomDialog) still open, or null. */
@@ -110,6 +120,18 @@ public class ActivitySystemSettingTest extends AppTestCase {
         shell = Robolectric.buildActivity(nMainsActivity.class, waitForStarted(nMainsActivity.class)).setup().get();
         assertEquals("dark/", CommonData.curSkin);
         assertEquals(Color.parseColor("#102027"), ((TextView) shell.findViewById(R.id.tvBottomMine)).getCurrentTextColor());
+    }
+
+    @Test
+    public void closedScreensAreNoLongerToldOfSkinChanges() {
+        ActivitySystemSetting settings = settingsOfALoggedInUser("zhangsan");
+        List<?> listeners = ReflectionHelpers.getStaticField(ChangeSkinUtils.class, "changeListenerList");
+        List<Fragment> tabs = shell.getSupportFragmentManager().getFragments();
+        assertTrue(listeners.contains(settings) && listeners.containsAll(tabs));
+        settingsScreen.pause().stop().destroy();
+        shellScreen.pause().stop().destroy();
+        assertFalse(listeners.contains(settings));
+        for (Fragment tab : tabs) assertFalse(listeners.contains(tab));
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Applies the current skin by reflection to public fields marked with ChangeSkin.
@@ -24,12 +25,20 @@ import java.util.ArrayList;
 public class ChangeSkinUtils {
 	
 	/**
-	 * Static, so listeners added through any instance are shared, and none are removed here.
+	 * Static, so listeners added through any instance are shared. A screen removes itself with
+	 * removeChangeListener when it is destroyed.
 	 */
 	static ArrayList<IChangeSkinListener> changeListenerList = new ArrayList<IChangeSkinListener>();
 	
 	public void addChangeListener(IChangeSkinListener listener){
 		changeListenerList.add(listener);
+	}
+	
+	/**
+	 * 移除监听（界面关闭时调用；同一界面多次加入的也一并移除）
+	 */
+	public void removeChangeListener(Object listener){
+		changeListenerList.removeAll(Collections.singleton(listener));
 	}
 	
 	/**
