@@ -147,7 +147,7 @@ public class NoticeListActivity extends BaseActivity implements
 						try {
 							// onItemClick indexes this field by row position, so it has to be the
 							// same list the adapter below receives.
-							noticeList = new ArrayList<NoticeItem>();
+							ArrayList<NoticeItem> items = new ArrayList<NoticeItem>();
 							JSONArray jArr = new JSONArray(ret);
 							for (int i = 0; i < jArr.length(); i++) {
 								JSONObject jobjC = jArr.getJSONObject(i);
@@ -167,14 +167,20 @@ public class NoticeListActivity extends BaseActivity implements
 										.getString("noticeTitle"), jobjC
 										.getString("noticeTime"), creator, strSyn);
 
-								noticeList.add(item);
+								items.add(item);
 							}
 
+							// Swapped in only once every item is read, so the shown list and
+							// noticeList stay one list.
+							noticeList = items;
 							NoticeListAdapter adapter = new NoticeListAdapter(
 									NoticeListActivity.this, noticeList);
 							noticeListView.setAdapter(adapter);
 						} catch (Exception e) {
 							e.printStackTrace();
+							AndroidUtils.getIns().showToast(
+									getResources().getString(R.string.get_info_fail),
+									NoticeListActivity.this);
 						}
 					}
 				}

@@ -103,7 +103,7 @@ public class StaffMienActivity extends BaseActivity implements AdapterView.OnIte
 					ret = AnalysisUtils.analysis(ret);
 					if (!ret.contains("errorcode")) {
 						try {
-							noticeList = new ArrayList<NoticeItem>();
+							ArrayList<NoticeItem> items = new ArrayList<NoticeItem>();
 							JSONArray jArr = new JSONArray(ret);
 							for (int i = 0; i < jArr.length(); i++) {
 								JSONObject jobjC = jArr.getJSONObject(i);
@@ -126,14 +126,20 @@ public class StaffMienActivity extends BaseActivity implements AdapterView.OnIte
 										.getString("noticeTitle"), jobjC
 										.getString("noticeTime"), creator, strSyn);
 
-								noticeList.add(item);
+								items.add(item);
 							}
 
+							// Swapped in only once every item is read, so the shown list and
+							// noticeList stay one list.
+							noticeList = items;
 							NoticeListAdapter adapter = new NoticeListAdapter(
 									StaffMienActivity.this, noticeList);
 							noticeListView.setAdapter(adapter);
 						} catch (Exception e) {
 							e.printStackTrace();
+							AndroidUtils.getIns().showToast(
+									getResources().getString(R.string.get_info_fail),
+									StaffMienActivity.this);
 						}
 					}
 				}
