@@ -92,6 +92,7 @@ public class DBManagerMenu {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		
 		return list.size() > 0? list.get(0):null;
 	}

@@ -167,6 +167,7 @@ public class ChannelSetting2 {
 				c.moveToNext();
 			}		
 		}
+		c.close();
 		return list;
 	}
 	
@@ -188,6 +189,7 @@ public class ChannelSetting2 {
 				c.moveToNext();
 			}		
 		}
+		c.close();
 		return list;
 	}
 	
