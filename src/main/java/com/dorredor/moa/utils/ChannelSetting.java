@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ChannelSetting {
 
 	Context context;
-	ArrayList<ChannelItem> channelList;
+	ArrayList<ChannelItem> channelList = new ArrayList<ChannelItem>();
 	DBManager dbManager;
 
 	public ChannelSetting(Context context) {
@@ -151,10 +151,10 @@ public class ChannelSetting {
 
 		channelList.add(new ChannelItem(47, "我的项目日志", 47,
 				0));
-		channelList.add(new ChannelItem(47, "创建项目日志", 48,
+		channelList.add(new ChannelItem(48, "创建项目日志", 48,
 				0));
-		channelList.add(new ChannelItem(48,"我的周报",49,0));
-		channelList.add(new ChannelItem(49,"新建周报",50,0));
+		channelList.add(new ChannelItem(49,"我的周报",49,0));
+		channelList.add(new ChannelItem(50,"新建周报",50,0));
 		return channelList;
 	}
 }
