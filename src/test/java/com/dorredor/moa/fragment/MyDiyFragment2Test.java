@@ -1,6 +1,7 @@
 package com.dorredor.moa.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class MyDiyFragment2Test extends MainTabsTestCase {
 
@@ -90,6 +92,15 @@ public class MyDiyFragment2Test extends MainTabsTestCase {
         for (ChannelItem c : new ChannelSetting2(RuntimeEnvironment.getApplication()).getChannelAllByCompanyId()) built.add(c.getName());
         assertEquals(menuLeaves(), built);
         assertTrue(built.size() > 20);
+    }
+
+    @Test
+    public void theLoginAndTabsLeaveNoMenuOrChannelCursorOpen() {
+        tab(logInToMain().get(), R.id.rlBottomWork, WorkStationFragment2.class);
+        List<String> reads = Arrays.asList("getItem", "getChannelSelected", "getChannelAllByCompanyId");
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            for (StackTraceElement e : open.getStackTrace())
+                assertFalse(e.toString(), e.getClassName().startsWith("com.dorredor.moa.") && reads.contains(e.getMethodName()));
     }
 
     @Test
