@@ -470,10 +470,10 @@ public class DateUtils {
 		workPEnd.setYear(beginDate.getYear());
 		workPEnd.setMonth(beginDate.getMonth());
 		workPEnd.setDate(beginDate.getDate());
-		// If both ends are on the same side of amEnd, or exactly match a half-day window, the
-		// plain difference is returned without clipping. A range straddling amEnd drops the lunch
-		// gap. Any other combination, such as begin equal to amEnd, leaves 0.
-		if ((beginDate.before(workAEnd)&&endDate.before(workAEnd))||
+		// If both ends are on the same side of amEnd (an end at amEnd counts as morning), or
+		// exactly match a half-day window, the plain difference is returned without clipping. A
+		// range from amEnd or earlier to after amEnd drops the lunch gap. A reversed range leaves 0.
+		if ((beginDate.before(workAEnd)&&!endDate.after(workAEnd))||
 				(beginDate.after(workAEnd)&&endDate.after(workAEnd))||
 				(beginDate.equals(workABegin)&&endDate.equals(workAEnd))||
 				(beginDate.equals(workPBegin)&&endDate.equals(workPEnd))) {
@@ -482,7 +482,7 @@ public class DateUtils {
 			Calendar calendarAB = Calendar.getInstance();
 			calendarAB.setTime(beginDate);
 			intervalSeconds=calendarAE.getTimeInMillis()-calendarAB.getTimeInMillis();
-		}else if (beginDate.before(workAEnd)&&endDate.after(workAEnd)) {
+		}else if (!beginDate.after(workAEnd)&&endDate.after(workAEnd)) {
 			// 跨越午休：上午部分加下午部分
 			Calendar calendarPB = Calendar.getInstance();
 			calendarPB.setTime(workPBegin);
@@ -493,9 +493,9 @@ public class DateUtils {
 			Calendar calendarEnd = Calendar.getInstance();
 			calendarEnd.setTime(endDate);
 			long begin2AmEnd = calendarAE.getTimeInMillis()-calendarBegin.getTimeInMillis();
-			long PmBegin2End = calendarEnd.getTimeInMillis()-calendarPB.getTimeInMillis();
+			long PmBegin2End = Math.max(0, calendarEnd.getTimeInMillis()-calendarPB.getTimeInMillis());
 			// For example, 10:00–15:00 with a 12:00/13:30 lunch gives (12:00−10:00) +
-			// (15:00−13:30) = 3.5 h in milliseconds.
+			// (15:00−13:30) = 3.5 h in milliseconds. An end inside the lunch gap adds nothing.
 			intervalSeconds=begin2AmEnd+PmBegin2End;
 			
 		}
@@ -547,10 +547,10 @@ public class DateUtils {
 		calE.setTime(bEnd);
 		
 		
-		// zt is the fractional calendar-day span. Below one day, the end time is moved onto the
-		// begin day and measured directly. Otherwise the first day runs to pmEnd and the last day
-		// from amBegin, each converted to workdays.
-		double zt = daysBetween(dBegin, bEnd);
+		// zt is the number of calendar days from the begin date to the end date. On the same
+		// date (0) the range is measured directly. Otherwise the first day runs to pmEnd and the
+		// last day from amBegin, each converted to workdays.
+		double zt = Math.round(daysBetween(forStr2Date(forDate2Str(dBegin, "yyyy-MM-dd")), forStr2Date(forDate2Str(bEnd, "yyyy-MM-dd"))));
 		
 		double realH=0;
 		if(zt<1){
@@ -582,8 +582,8 @@ public class DateUtils {
 			calEB.set(Calendar.DAY_OF_YEAR, calE.get(Calendar.DAY_OF_YEAR));
 			long endT = getIntervalSecond(calEB.getTime(), bEnd,amBegin,amEnd,pmBegin,pmEnd);
 			double ddT = getIntervalHourWithFloat(endT, amBegin, amEnd, pmBegin, pmEnd);
-			// zt already counts the first and last day partially, so 1 is removed before adding
-			// the two measured partial days.
+			// zt-1 whole days lie between the first and the last day; the two measured partial
+			// days are added to them.
 			realH=zt+ddT+dT-1;
 			
 			// This takes the two decimal places of realH. Above .96 the value rounds up to the
@@ -890,9 +890,11 @@ public static double getWorkHour(String amBegin, String amEnd, String pmBegin, S
 				al.add(startDate);
 				//直接在Java的逻辑中，引入一天的时间
 				try {
-					Long l = format.parse(startDate).getTime();
-					//更新下具体时间
-					startDate = format.format(l + (24 * 3600 * 1000L));
+					Calendar cal = Calendar.getInstance(format.getTimeZone());
+					cal.setTime(format.parse(startDate));
+					//更新下具体时间：加一个日历日（夏令时切换的那天不是24小时）
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+					startDate = format.format(cal.getTime());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.dorredor.moa.AppTestCase;
 import com.dorredor.moa.CommonData;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +69,40 @@ public class DateUtilsTest extends AppTestCase {
     public void longSpansKeepTheirHours() throws Exception {
         // 30 days and 4 hours: the 4 hours are half of an 8-hour day
         assertEquals(30.5, du.getIntervalDays(at("2025-06-01 08:00:00"), at("2025-07-01 12:00:00")), 0);
+    }
+
+    @Test
+    public void realLeaveLengthAtTheBreakAndOverDays() throws Exception {
+        String[] day = {"08:30:00", "12:00:00", "13:30:00", "17:30:00"};
+        long hour = 3600 * 1000;
+        // from the end of the morning into the afternoon: 13:30-15:00
+        assertEquals(hour * 3 / 2, DateUtils.getIntervalSecond(at("2025-03-03 12:00:00"), at("2025-03-03 15:00:00"), day[0], day[1], day[2], day[3]));
+        // up to the end of the morning, and into the break: 10:00-12:00 both
+        assertEquals(hour * 2, DateUtils.getIntervalSecond(at("2025-03-03 10:00:00"), at("2025-03-03 12:00:00"), day[0], day[1], day[2], day[3]));
+        assertEquals(hour * 2, DateUtils.getIntervalSecond(at("2025-03-03 10:00:00"), at("2025-03-03 12:30:00"), day[0], day[1], day[2], day[3]));
+        // an afternoon and the next morning: 2.5 h + 1.5 h of a 7.5-hour day
+        assertEquals(0.53, DateUtils.getIntervalR(at("2025-03-03 15:00:00"), at("2025-03-04 10:00:00"), day[0], day[1], day[2], day[3]), 0.001);
+        // Monday to Wednesday, whole working days
+        assertEquals(3.0, DateUtils.getIntervalR(at("2025-03-03 08:30:00"), at("2025-03-05 17:30:00"), day[0], day[1], day[2], day[3]), 0);
+    }
+
+    @Test
+    public void theDaysOfARangeOverTheAutumnClockChange() throws Exception {
+        // a device in a zone with daylight saving: its 2025-10-26 has 25 hours
+        Field f = DateUtils.class.getDeclaredField("format");
+        f.setAccessible(true);
+        SimpleDateFormat format = (SimpleDateFormat) f.get(null);
+        TimeZone was = format.getTimeZone();
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            List<?>[] days = new List<?>[1];
+            Thread t = new Thread(() -> days[0] = DateUtils.processList("2025-10-25", "2025-10-27"));
+            t.setDaemon(true);
+            t.start();
+            t.join(5000);
+            assertEquals(Arrays.asList("2025-10-25", "2025-10-26", "2025-10-27"), days[0]);
+        } finally {
+            format.setTimeZone(was);
+        }
     }
 }
