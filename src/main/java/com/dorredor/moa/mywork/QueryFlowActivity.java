@@ -20,6 +20,7 @@ import com.dorredor.moa.R;
 import com.dorredor.moa.mywork.adapter.QueryFlowAdapter;
 import com.dorredor.moa.mywork.beans.FlowItem;
 import com.dorredor.moa.utils.AnalysisUtils;
+import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.view.CommonPageAdapter;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -231,7 +232,8 @@ public class QueryFlowActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        dismissProgress();
+                        AndroidUtils.getIns().showToast("获取信息失败", QueryFlowActivity.this);
                     }
                 });
 

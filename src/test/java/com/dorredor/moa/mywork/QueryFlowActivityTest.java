@@ -1,6 +1,7 @@
 package com.dorredor.moa.mywork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The approval records of 张三 and a flow's detail (job 10). */
 public class QueryFlowActivityTest extends AppTestCase {
@@ -93,5 +96,14 @@ public class QueryFlowActivityTest extends AppTestCase {
         assertEquals(2, approvals.getAdapter().getCount());
         assertEquals("张三：提交申请,待李四审批", approvals.getAdapter().getItem(0));
         assertEquals("李四：同意:路上注意安全", approvals.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aFailedQueryIsToldAndEndsTheProgress() {
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        QueryFlowActivity screen = Robolectric.buildActivity(QueryFlowActivity.class).setup().get();
+        waitFor(() -> "获取信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, screen.doingListView.getAdapter().getCount());
     }
 }
