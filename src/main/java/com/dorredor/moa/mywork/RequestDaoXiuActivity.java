@@ -193,8 +193,8 @@ public class RequestDaoXiuActivity extends AbstractRequestActivity implements
 		String strEnd = etEnd.getText().toString();
 		String strLon = etXiuLong.getText().toString();
 		// This check must come before the unit is stripped: with an empty string, substring(0, -1)
-		// would throw.
-		if(TextUtils.isEmpty(strLon)){
+		// would throw. So must the blank balance's (types not loaded), which parseDouble rejects.
+		if(TextUtils.isEmpty(strLon) || TextUtils.isEmpty(etLeave.getText())){
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return;
 		}
@@ -211,7 +211,7 @@ public class RequestDaoXiuActivity extends AbstractRequestActivity implements
 		}
 		String strReason = etReason.getText().toString();
 		if(TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strLon) ||
-				TextUtils.isEmpty(strReason)|| TextUtils.isEmpty(selName) || holiTypeList==null){
+				TextUtils.isEmpty(strReason)|| TextUtils.isEmpty(selName) || holiTypeList==null || spinnerKind.getSelectedItemPosition()<0){
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return;
 		}

@@ -173,9 +173,9 @@ public class RequestDismissionActivity extends AbstractRequestActivity {
 		String strLon = etAllow.getText().toString();
 		String strReason = etReason.getText().toString();
 		// Every field and selName must be filled. A null holiTypeList means the type list never
-		// loaded.
+		// loaded; no selected type means none came.
 		if(TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strLon) ||
-				TextUtils.isEmpty(strReason)|| holiTypeList==null || TextUtils.isEmpty(selName)){
+				TextUtils.isEmpty(strReason)|| holiTypeList==null || spinnerKind.getSelectedItemPosition()<0 || TextUtils.isEmpty(selName)){
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return;
 		}

@@ -190,7 +190,7 @@ public class RequestEvectionActivity extends AbstractRequestActivity implements 
 		String strReason = etReason.getText().toString();
 		// strLong is only checked for presence here. The request carries begin and end, not the
 		// duration.
-		if(TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strLong) || TextUtils.isEmpty(strReason) ||  TextUtils.isEmpty(selName) || holiTypeList==null ){
+		if(TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strLong) || TextUtils.isEmpty(strReason) ||  TextUtils.isEmpty(selName) || holiTypeList==null || etKind.getSelectedItemPosition()<0 ){
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return ;
 		}

@@ -195,7 +195,7 @@ public class RequestHolidyActivity extends AbstractRequestActivity implements Vi
         }
         // strLong is only checked for presence here. It is not part of the request sent below.
         if (TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strLong) || TextUtils.isEmpty(strReason) ||
-            TextUtils.isEmpty(selName) || holiTypeList == null) {
+            TextUtils.isEmpty(selName) || holiTypeList == null || spinnerKind.getSelectedItemPosition() < 0) {
             AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
             return;
         }

@@ -198,7 +198,7 @@ public class RequestOfficialActivity extends AbstractRequestActivity implements 
 
 	/**
 	 * Every text field, a chosen approver (selName) and a loaded type list are required. A null
-	 * holiTypeList means the types never loaded.
+	 * holiTypeList means the types never loaded; no selected type means none came.
 	 */
 	@OnClick(R.id.submit)
 	public void onSubmit(View view) {
@@ -207,7 +207,7 @@ public class RequestOfficialActivity extends AbstractRequestActivity implements 
 		String strBeginSalary = beginSalary.getText().toString();
 		String strRegularSalary = regularSalary.getText().toString();
 		String strReason = etReason.getText().toString();
-		if (TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strBeginSalary) || TextUtils.isEmpty(strReason) || TextUtils.isEmpty(selName) || TextUtils.isEmpty(strRegularSalary) || holiTypeList == null) {
+		if (TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strBeginSalary) || TextUtils.isEmpty(strReason) || TextUtils.isEmpty(selName) || TextUtils.isEmpty(strRegularSalary) || holiTypeList == null || spinnerKind.getSelectedItemPosition() < 0) {
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return;
 		}

@@ -25,6 +25,7 @@ import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,40 @@ public class RequestFormsTest extends AppTestCase {
         assertEquals("overtime", sent.getString("workflowType"));
         assertEquals("1", sent.getString("rewardType"));
         assertEquals("2003", sent.getString("nextPerson"));
+    }
+
+    @Test
+    public void formsWhoseTypesCameEmptyAreRefused() throws Exception {
+        for (String t : new String[]{"Leave", "Pait", "Regular"}) server.state().seed().getJSONObject("types").put(t, new JSONArray());
+        Calendar day = twoWorkDays(), next = (Calendar) day.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+
+        // leave, time off in lieu and regularisation, filled in as far as each form goes
+        Activity[] forms = {Robolectric.buildActivity(RequestHolidyActivity.class).setup().get(),
+                Robolectric.buildActivity(RequestDaoXiuActivity.class).setup().get(),
+                Robolectric.buildActivity(RequestOfficialActivity.class).setup().get()};
+        for (Activity form : forms) {
+            Spinner kind = form.findViewById(R.id.holiday_kind);
+            waitFor(() -> kind.getAdapter() != null);
+            if (form instanceof RequestOfficialActivity) {
+                // regularisation: dates from the server, the two salaries typed
+                ((EditText) form.findViewById(R.id.begin_salary)).setText("5000");
+                ((EditText) form.findViewById(R.id.regular_salary)).setText("6000");
+            } else {
+                pickDate(form, R.id.holiday_begin, day, 9, 0);
+                pickDate(form, R.id.holiday_end, next, 12, 0);
+                form.findViewById(R.id.holiday_reason).requestFocus();
+            }
+            ((EditText) form.findViewById(R.id.holiday_reason)).setText("有事");
+            pickApprover(form, "技术部", "李四");
+            ShadowToast.reset();
+
+            form.findViewById(R.id.submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(form.getClass().getSimpleName(), "请把信息填写完整", ShadowToast.getTextOfLatestToast());
+            assertFalse(form.isFinishing());
+        }
+        assertTrue(server.state().flows().isEmpty());
     }
 
     /** The first day after today that, with the next one, is a whole working day in the calendar. */
