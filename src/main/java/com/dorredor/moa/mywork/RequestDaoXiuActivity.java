@@ -260,19 +260,19 @@ public class RequestDaoXiuActivity extends AbstractRequestActivity implements
 				// A response without "result" shows no message, but the progress dialog has
 				// already been dismissed.
 				if(ret.contains("result")){
-				if(ret.contains("0")){
 					try {
-						// On success the body is a JSON array whose first object carries flowId.
-						// The screen closes only after the toast is shown.
+						// The body is a JSON array whose first object carries result ("0" on
+						// success) and flowId. The screen closes only after the toast is shown.
 						JSONObject jobj = new JSONArray(ret).getJSONObject(0);
-						AndroidUtils.getIns().showToast("提交成功,流程ID："+ jobj.getString("flowId"), RequestDaoXiuActivity.this);
-						RequestDaoXiuActivity.this.finish();
+						if(jobj.getString("result").equals("0")){
+							AndroidUtils.getIns().showToast("提交成功,流程ID："+ jobj.getString("flowId"), RequestDaoXiuActivity.this);
+							RequestDaoXiuActivity.this.finish();
+						}else{
+							AndroidUtils.getIns().showToast("提交失败", RequestDaoXiuActivity.this);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}	
-				}else{
-					AndroidUtils.getIns().showToast("提交失败", RequestDaoXiuActivity.this);
-				}
 				}
 			}
 

@@ -212,19 +212,19 @@ public class RequestDismissionActivity extends AbstractRequestActivity {
 				// A response without "result" shows no message. The progress dialog is already
 				// dismissed either way.
 				if(ret.contains("result")){
-				if(ret.contains("0")){
 					try {
-						// On success the body is a JSON array whose first object carries flowId.
-						// The screen closes right after the toast.
+						// The body is a JSON array whose first object carries result ("0" on
+						// success) and flowId. The screen closes right after the toast.
 						JSONObject jobj = new JSONArray(ret).getJSONObject(0);
-						AndroidUtils.getIns().showToast("提交成功,流程ID："+ jobj.getString("flowId"), RequestDismissionActivity.this);
-						RequestDismissionActivity.this.finish();
+						if(jobj.getString("result").equals("0")){
+							AndroidUtils.getIns().showToast("提交成功,流程ID："+ jobj.getString("flowId"), RequestDismissionActivity.this);
+							RequestDismissionActivity.this.finish();
+						}else{
+							AndroidUtils.getIns().showToast("提交失败", RequestDismissionActivity.this);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}	
-				}else{
-					AndroidUtils.getIns().showToast("提交失败", RequestDismissionActivity.this);
-				}
 				}
 			}
 

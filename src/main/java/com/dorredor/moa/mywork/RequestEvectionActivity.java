@@ -237,24 +237,24 @@ public class RequestEvectionActivity extends AbstractRequestActivity implements 
 					        	XJLogUtils.logd("ret="+responseInfo.result);
 					        	String ret =AnalysisUtils.removeJsonP(responseInfo.result);
 					        	ret =AnalysisUtils.analysis(ret);
-					        	// Text containing "result" and any "0" is parsed as a JSON array
-					        	// whose first object holds flowId. With "result" but no "0" it
-					        	// counts as a failure, and without "result" nothing is shown.
+					        	// Text containing "result" is parsed as a JSON array whose first
+					        	// object holds result and flowId. A result other than "0" counts as
+					        	// a failure, and without "result" nothing is shown.
 					        	if(ret.contains("result")){
-					        		if(ret.contains("0")){
-					        			JSONObject jobj = null;
-										try {
-											jobj = new JSONArray(ret).getJSONObject(0);
+					        		JSONObject jobj = null;
+									try {
+										jobj = new JSONArray(ret).getJSONObject(0);
+										if(jobj.getString("result").equals("0")){
 											AndroidUtils.getIns().showToast("提交成功,流程ID："+jobj.getString("flowId"), RequestEvectionActivity.this);
 											// Reached only after flowId is read. A JSONException
 											// keeps the form open.
 											RequestEvectionActivity.this.finish();
-										} catch (JSONException e) {
-											e.printStackTrace();
+										}else{
+											AndroidUtils.getIns().showToast("提交失败", RequestEvectionActivity.this);
 										}
-					        		}else{
-					        			AndroidUtils.getIns().showToast("提交失败", RequestEvectionActivity.this);
-					        		}
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
 					        	}
 					        }
 					        @Override

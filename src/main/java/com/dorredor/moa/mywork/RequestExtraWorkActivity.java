@@ -182,24 +182,24 @@ public class RequestExtraWorkActivity extends AbstractRequestActivity implements
 			        	XJLogUtils.logd("ret="+responseInfo.result);
 			        	String ret =AnalysisUtils.removeJsonP(responseInfo.result);
 			        	ret =AnalysisUtils.analysis(ret);
-			        	// Same outcome rules as the trip form. "result" plus any "0" means
-			        	// success, with flowId in the first array object. "result" without "0" is
-			        	// a failure, and otherwise nothing is shown.
+			        	// Same outcome rules as the trip form. A result of "0" in the first array
+			        	// object means success, with flowId beside it. Another result is a
+			        	// failure, and without "result" nothing is shown.
 			        	if(ret.contains("result")){
-			        		if(ret.contains("0")){
-			        			JSONObject jobj = null;
-								try {
-									jobj = new JSONArray(ret).getJSONObject(0);
+			        		JSONObject jobj = null;
+							try {
+								jobj = new JSONArray(ret).getJSONObject(0);
+								if(jobj.getString("result").equals("0")){
 									AndroidUtils.getIns().showToast("提交成功,流程ID："+jobj.getString("flowId"), RequestExtraWorkActivity.this);
 									// Reached only after flowId is read. A JSONException keeps the
 									// form open.
 									RequestExtraWorkActivity.this.finish();
-								} catch (JSONException e) {
-									e.printStackTrace();
+								}else{
+									AndroidUtils.getIns().showToast("提交失败", RequestExtraWorkActivity.this);
 								}
-			        		}else{
-			        			AndroidUtils.getIns().showToast("提交失败", RequestExtraWorkActivity.this);
-			        		}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 			        	}
 			        }
 			        @Override

@@ -241,20 +241,20 @@ public class RequestHolidyActivity extends AbstractRequestActivity implements Vi
                 XJLogUtils.logd("ret=" + responseInfo.result);
                 String ret = AnalysisUtils.removeJsonP(responseInfo.result);
                 ret = AnalysisUtils.analysis(ret);
-                // Success is judged from the response text before it is parsed. The flow ID is
-                // read from the first element of the array.
+                // Success is judged from the result field of the array's first element, which
+                // also carries the flow ID.
                 if (ret.contains("result")) {
-                    if (ret.contains("0")) {
-                        try {
-                            JSONArray arr = new JSONArray(ret);
-                            JSONObject jobj = arr.getJSONObject(0);
+                    try {
+                        JSONArray arr = new JSONArray(ret);
+                        JSONObject jobj = arr.getJSONObject(0);
+                        if (jobj.getString("result").equals("0")) {
                             AndroidUtils.getIns().showToast("提交成功,流程ID：" + jobj.getString("flowId"), RequestHolidyActivity.this);
                             finish();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    } else
-                        AndroidUtils.getIns().showToast("提交失败", RequestHolidyActivity.this);
+                        } else
+                            AndroidUtils.getIns().showToast("提交失败", RequestHolidyActivity.this);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 } else
                     AndroidUtils.getIns().showToast("提交失败", RequestHolidyActivity.this);
             }

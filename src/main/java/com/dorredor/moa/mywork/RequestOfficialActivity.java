@@ -240,19 +240,19 @@ public class RequestOfficialActivity extends AbstractRequestActivity implements 
 				// When the body has no "result", neither toast is shown, but the progress dialog
 				// has already been dismissed.
 				if (ret.contains("result")) {
-					if (ret.contains("0")) {
-						try {
-							// The success body is a JSON array whose first object carries flowId.
-							// The screen closes only after that parses.
-							JSONArray arr = new JSONArray(ret);
-							JSONObject jobj = arr.getJSONObject(0);
+					try {
+						// The body is a JSON array whose first object carries result ("0" on
+						// success) and flowId. The screen closes only after that parses.
+						JSONArray arr = new JSONArray(ret);
+						JSONObject jobj = arr.getJSONObject(0);
+						if (jobj.getString("result").equals("0")) {
 							AndroidUtils.getIns().showToast("提交成功,流程ID：" + jobj.getString("flowId"), RequestOfficialActivity.this);
 							finish();
-						} catch (JSONException e) {
-							e.printStackTrace();
+						} else {
+							AndroidUtils.getIns().showToast("提交失败", RequestOfficialActivity.this);
 						}
-					} else {
-						AndroidUtils.getIns().showToast("提交失败", RequestOfficialActivity.this);
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}

@@ -260,13 +260,13 @@ public class RequestPatchCardActivity extends AbstractRequestActivity {
                         // When the body has no "result", no toast is shown, but the progress
                         // dialog is already dismissed.
                         if (ret.contains("result")) {
-                            if (ret.contains("0")) {
-                                try {
-                                    // The success body is a JSON array whose first object carries
-                                    // flowId. The screen finishes only after the id is read and
-                                    // shown.
-                                    JSONArray arr = new JSONArray(ret);
-                                    JSONObject jobj = arr.getJSONObject(0);
+                            try {
+                                // The body is a JSON array whose first object carries result
+                                // ("0" on success) and flowId. The screen finishes only after
+                                // the id is read and shown.
+                                JSONArray arr = new JSONArray(ret);
+                                JSONObject jobj = arr.getJSONObject(0);
+                                if (jobj.getString("result").equals("0")) {
                                     AndroidUtils
                                             .getIns()
                                             .showToast(
@@ -274,12 +274,12 @@ public class RequestPatchCardActivity extends AbstractRequestActivity {
                                                             + jobj.getString("flowId"),
                                                     RequestPatchCardActivity.this);
                                     finish();
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
+                                } else {
+                                    AndroidUtils.getIns().showToast("提交失败",
+                                            RequestPatchCardActivity.this);
                                 }
-                            } else {
-                                AndroidUtils.getIns().showToast("提交失败",
-                                        RequestPatchCardActivity.this);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
