@@ -193,8 +193,8 @@ public class RequestDaoXiuActivity extends AbstractRequestActivity implements
 		String strEnd = etEnd.getText().toString();
 		String strLon = etXiuLong.getText().toString();
 		// This check must come before the unit is stripped: with an empty string, substring(0, -1)
-		// would throw.
-		if(TextUtils.isEmpty(strLon)){
+		// would throw. So must the blank balance's (types not loaded), which parseDouble rejects.
+		if(TextUtils.isEmpty(strLon) || TextUtils.isEmpty(etLeave.getText())){
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return;
 		}
@@ -211,7 +211,7 @@ public class RequestDaoXiuActivity extends AbstractRequestActivity implements
 		}
 		String strReason = etReason.getText().toString();
 		if(TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strLon) ||
-				TextUtils.isEmpty(strReason)|| TextUtils.isEmpty(selName) || holiTypeList==null){
+				TextUtils.isEmpty(strReason)|| TextUtils.isEmpty(selName) || holiTypeList==null || spinnerKind.getSelectedItemPosition()<0){
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return;
 		}
@@ -260,19 +260,19 @@ public class RequestDaoXiuActivity extends AbstractRequestActivity implements
 				// A response without "result" shows no message, but the progress dialog has
 				// already been dismissed.
 				if(ret.contains("result")){
-				if(ret.contains("0")){
 					try {
-						// On success the body is a JSON array whose first object carries flowId.
-						// The screen closes only after the toast is shown.
+						// The body is a JSON array whose first object carries result ("0" on
+						// success) and flowId. The screen closes only after the toast is shown.
 						JSONObject jobj = new JSONArray(ret).getJSONObject(0);
-						AndroidUtils.getIns().showToast("提交成功,流程ID："+ jobj.getString("flowId"), RequestDaoXiuActivity.this);
-						RequestDaoXiuActivity.this.finish();
+						if(jobj.getString("result").equals("0")){
+							AndroidUtils.getIns().showToast("提交成功,流程ID："+ jobj.getString("flowId"), RequestDaoXiuActivity.this);
+							RequestDaoXiuActivity.this.finish();
+						}else{
+							AndroidUtils.getIns().showToast("提交失败", RequestDaoXiuActivity.this);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}	
-				}else{
-					AndroidUtils.getIns().showToast("提交失败", RequestDaoXiuActivity.this);
-				}
 				}
 			}
 

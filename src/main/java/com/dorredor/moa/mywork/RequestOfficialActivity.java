@@ -198,7 +198,7 @@ public class RequestOfficialActivity extends AbstractRequestActivity implements 
 
 	/**
 	 * Every text field, a chosen approver (selName) and a loaded type list are required. A null
-	 * holiTypeList means the types never loaded.
+	 * holiTypeList means the types never loaded; no selected type means none came.
 	 */
 	@OnClick(R.id.submit)
 	public void onSubmit(View view) {
@@ -207,7 +207,7 @@ public class RequestOfficialActivity extends AbstractRequestActivity implements 
 		String strBeginSalary = beginSalary.getText().toString();
 		String strRegularSalary = regularSalary.getText().toString();
 		String strReason = etReason.getText().toString();
-		if (TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strBeginSalary) || TextUtils.isEmpty(strReason) || TextUtils.isEmpty(selName) || TextUtils.isEmpty(strRegularSalary) || holiTypeList == null) {
+		if (TextUtils.isEmpty(strBegin) || TextUtils.isEmpty(strEnd) || TextUtils.isEmpty(strBeginSalary) || TextUtils.isEmpty(strReason) || TextUtils.isEmpty(selName) || TextUtils.isEmpty(strRegularSalary) || holiTypeList == null || spinnerKind.getSelectedItemPosition() < 0) {
 			AndroidUtils.getIns().showToast(getResources().getString(R.string.input_all_msg), this);
 			return;
 		}
@@ -240,19 +240,19 @@ public class RequestOfficialActivity extends AbstractRequestActivity implements 
 				// When the body has no "result", neither toast is shown, but the progress dialog
 				// has already been dismissed.
 				if (ret.contains("result")) {
-					if (ret.contains("0")) {
-						try {
-							// The success body is a JSON array whose first object carries flowId.
-							// The screen closes only after that parses.
-							JSONArray arr = new JSONArray(ret);
-							JSONObject jobj = arr.getJSONObject(0);
+					try {
+						// The body is a JSON array whose first object carries result ("0" on
+						// success) and flowId. The screen closes only after that parses.
+						JSONArray arr = new JSONArray(ret);
+						JSONObject jobj = arr.getJSONObject(0);
+						if (jobj.getString("result").equals("0")) {
 							AndroidUtils.getIns().showToast("提交成功,流程ID：" + jobj.getString("flowId"), RequestOfficialActivity.this);
 							finish();
-						} catch (JSONException e) {
-							e.printStackTrace();
+						} else {
+							AndroidUtils.getIns().showToast("提交失败", RequestOfficialActivity.this);
 						}
-					} else {
-						AndroidUtils.getIns().showToast("提交失败", RequestOfficialActivity.this);
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
