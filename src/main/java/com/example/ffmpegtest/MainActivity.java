@@ -144,6 +144,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		//初次使用时，没有获取到上一次位置信息，请求一次
 		XcCarUtils.getInstance().sendMessage2LocalService(getApplicationContext(),
 				"getLastLoc");
+		// 本次行程，停止按钮在预览开始前也要用到
+		traveItem = getIntent().getParcelableExtra("intent_flag_xc");
 	}
 
 	boolean control_record_start = true;
@@ -543,6 +545,8 @@ public class MainActivity extends Activity implements OnClickListener,
 										XcCarUtils.getInstance().sendMessage2LocalService(getApplicationContext(),
 												"pause");
 										btnRecord.setText(getString(R.string.goon));
+										// 暂停中：编码器未打开，按钮应继续记录
+										isRecording = false;
 									}
 								}
 							}
@@ -570,18 +574,22 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * control_record_start (true) only detaches the frame callback and marks the state paused.
-	 * control_record_stop (false) also tells the service to pause and finishes the current file.
+	 * control_record_start (true) only detaches the frame callback: the screen is being left, and
+	 * onPause finishes the current file while isRecording is still set.
+	 * control_record_stop (false) also marks the state paused, tells the service to pause and
+	 * finishes the current file.
 	 */
 	protected void pauseRecord(boolean control_type) {
 		btnRecord.setText(getString(R.string.goon));
 		// Detaching the callback first stops new frames from reaching the encoder before it is
-		// flushed and closed.
-		mCamera.setPreviewCallback(null);
-		isRecording = false;
+		// flushed and closed. The camera is null after a failed preview start.
+		if (mCamera != null) {
+			mCamera.setPreviewCallback(null);
+		}
 
 		//主动方向停止记录
 		if(!control_type){
+			isRecording = false;
 			XcCarUtils.getInstance().sendMessage2LocalService(getApplicationContext(),
 					"pause");
 			new Thread(new Runnable() {
@@ -651,8 +659,8 @@ public class MainActivity extends Activity implements OnClickListener,
 								.substring(filename.lastIndexOf("/") + 1,
 										filename.length());
 						video.setName(name);
-						// traveItem must be non-null here. It is set in surfaceChanged from the
-						// launching intent.
+						// traveItem must be non-null here. It is read from the launching intent
+						// in onCreate (and again in surfaceChanged).
 						video.setXcId(traveItem.getXc_id());
 						dao.insert(video);
 					}
@@ -924,13 +932,16 @@ public class MainActivity extends Activity implements OnClickListener,
 						// 第四个：设置文件路径
 						boolean notEnoughSdCard = FileUtils
 								.checkSDSpaceLess200M(getApplicationContext());
-						// A new segment is opened only when checkSDSpaceLess200M returns false.
-						// The video row below is inserted even when no new segment was opened.
+						// A new segment is opened only when checkSDSpaceLess200M returns false;
+						// otherwise recording stops here and no video row is inserted.
 						if (!notEnoughSdCard) {
 							initial(mCamera.getParameters().getPreviewSize().width,
 									mCamera.getParameters().getPreviewSize().height, rate,
 									filename);
 							mCamera.setPreviewCallback(mPreviewCallbacx);
+						} else {
+							mCamera.setPreviewCallback(null);
+							isRecording = false;
 						}
 
 						// 视频路径入库
@@ -940,7 +951,7 @@ public class MainActivity extends Activity implements OnClickListener,
 						String video_id = utils.getLongUID(getApplicationContext()) + "";
 						XcVideo video = new XcVideo();
 						video.setId(video_id);
-						if (!TextUtils.isEmpty(filename)) {
+						if (!notEnoughSdCard && !TextUtils.isEmpty(filename)) {
 							video.setPath(filename);
 							String name = filename.substring(filename.lastIndexOf("/") + 1,
 									filename.length());

@@ -14,7 +14,9 @@ import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -234,6 +237,51 @@ public class CarTripTest extends AppTestCase {
         frames(recorder.get(), 3);
         recorder.pause();
         assertEquals(3, frameCount(new DBDao(app).selectFirstWhere(XcVideo.class, "xc_id", "x2")));
+        // back to it, a new file; then left with the back key
+        recorder.resume();
+        surfaceReady(recorder.get());
+        frames(recorder.get(), 2);
+        recorder.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        recorder.pause();
+        List<XcVideo> videos = new DBDao(app).selectListWhere(XcVideo.class, "xc_id", "x2");
+        assertEquals(5, frameCount(videos.get(0)) + frameCount(videos.get(1)));
+    }
+
+    @Test
+    public void aPausedTripContinuesWithTheButtonAndStopsBeforeThePreviewIsUp() {
+        TravelItem paused = recordingTrip("x4");
+        paused.setStatus("pause");
+        ActivityController<MainActivity> recorder = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("intent_flag_xc", paused)).setup();
+        surfaceReady(recorder.get());
+        recorder.get().findViewById(R.id.record_button).performClick(); // 继续
+        assertEquals("暂停", ((TextView) recorder.get().findViewById(R.id.record_button)).getText().toString());
+        frames(recorder.get(), 2);
+        recorder.pause();
+        assertEquals(2, frameCount(new DBDao(app).selectFirstWhere(XcVideo.class, "xc_id", "x4")));
+
+        MainActivity early = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("intent_flag_xc", recordingTrip("x5"))).setup().get();
+        early.findViewById(R.id.stop_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        TravelItem ended = waitForStarted(NewCarRecordEndActivity.class).getParcelableExtra("intent_flag_xc");
+        assertEquals("x5 stop", ended.getXc_id() + " " + ended.getStatus());
+    }
+
+    @Test
+    public void recordingStopsAtTheSegmentEndWhenTheStorageHasNoRoom() {
+        AndroidUtils.getIns().saveSP(app, "SAVE_VIDEO_filesize", "1"); // a segment of 60 frames
+        ActivityController<MainActivity> recorder = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("intent_flag_xc", recordingTrip("x6"))).setup();
+        surfaceReady(recorder.get());
+        frames(recorder.get(), 60);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        frames(recorder.get(), 2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        recorder.pause();
+        List<XcVideo> videos = new DBDao(app).selectListWhere(XcVideo.class, "xc_id", "x6");
+        assertEquals(1, videos.size());
+        assertEquals(61, frameCount(videos.get(0)));
     }
 
     /** A trip being recorded, as the start screen saves it. */
