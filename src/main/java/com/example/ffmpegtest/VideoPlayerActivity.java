@@ -427,6 +427,15 @@ public class VideoPlayerActivity extends Activity {
 							isPlaying = 0;
 							playTime = 0;
 
+							// The position saved on the record held in the video field is 0, so it
+							// restarts from the beginning. It is saved before "start" is posted,
+							// while video is still the one that ended; a file played without
+							// any record (empty list) has none.
+							if (video != null) {
+								video.setProcessTime(playTime);
+								dao.update(video);
+							}
+
 							// thread is cleared before "start" is posted, so playVideo can start a
 							// new loop for the next entry.
 							thread = null;
@@ -437,18 +446,16 @@ public class VideoPlayerActivity extends Activity {
 							bundle.putString("text", "start");
 							msgMessage.setData(bundle);
 							handler.sendMessage(msgMessage);
-
-							// The position saved on the record held in the video field is 0, so it
-							// restarts from the beginning.
-							video.setProcessTime(playTime);
-							dao.update(video);
 							
 							break;
 						}
 					}
 				}
 			}
-			thread = null;
+			// 只清除自己的引用：播完时新一轮的线程可能已经启动
+			if (thread == Thread.currentThread()) {
+				thread = null;
+			}
 		}
 	}
 
@@ -470,7 +477,7 @@ public class VideoPlayerActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isPlaying = 0;
 			isStop = 1;
-			isprepare = false;
+			// isprepare stays set, so onPause closes the player
 			try {
 				// The main thread blocks 500 ms after the stop flags are set, then finishes.
 				Thread.sleep(500);

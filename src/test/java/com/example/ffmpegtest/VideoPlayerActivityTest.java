@@ -1,8 +1,12 @@
 package com.example.ffmpegtest;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.widget.TextView;
 
@@ -16,6 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,5 +72,41 @@ public class VideoPlayerActivityTest extends AppTestCase {
         waitFor(() -> first.getName().equals(name.getText().toString()));
         c.pause().stop().destroy();
         c.get().surface.release();
+    }
+
+    /** Whether this process holds the file open. */
+    static boolean isOpen(File f) throws Exception {
+        Path p = f.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try { return Files.readSymbolicLink(fd).equals(p); } catch (Exception e) { return false; }
+            });
+        }
+    }
+
+    @Test
+    public void aVideoWithoutARecordPlaysToItsEndAndBackClosesIt() throws Exception {
+        Device.freshStorage();
+        XcVideo v = video("2025-05-02_10-00-00.mp4", "xc-w", 0);
+        new DBDao(RuntimeEnvironment.getApplication()).deleteAll(XcVideo.class); // a file in the folder without its row
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video", v.getPath())).setup();
+            c.get().surface = new Surface(new SurfaceTexture(false));
+            c.get().findViewById(R.id.play_button).performClick();
+            Thread first = c.get().thread;
+            waitFor(() -> !first.isAlive()); // played to its end
+            assertEquals(List.of(), crashes);
+
+            c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            c.pause().stop().destroy();
+            assertFalse(isOpen(new File(v.getPath())));
+            c.get().surface.release();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
