@@ -189,12 +189,10 @@ public class VideoListActivity extends BaseActivity {
 											&& fileDatas.size() > 0) {
 										FileUtils.deleteListFile(fileDatas);
 										// Reloads the whole folder, not the date-filtered view.
-										// This runs on the worker thread, so the refresh is posted
-										// as message 1000.
-										list = FileUtils
-												.getFileList(localPath);
-										adapter.setList(context, list);
-										handler.sendEmptyMessage(1000);
+										// This runs on the worker thread, so the new list is
+										// posted as message 1000 and swapped in on the main thread.
+										handler.sendMessage(handler.obtainMessage(1000,
+												FileUtils.getFileList(localPath)));
 									}
 								}
 							}).start();
@@ -225,7 +223,7 @@ public class VideoListActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				FileUtils futil = new FileUtils();
-				FileData fileData = list.get(position);
+				final FileData fileData = list.get(position);
 				final String path = fileData.filePath;
 				final CustomDialog dialog = new CustomDialog(context,
 						R.style.MyDialog);
@@ -235,7 +233,11 @@ public class VideoListActivity extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						FileUtils.deleteFile(path);
-						list = FileUtils.getFileList(localPath);
+						// 当前列表(文件夹或日期)只去掉删除了的文件；
+						// 行程(xc_id)列表保留该行，显示为已删除
+						if (TextUtils.isEmpty(xc_id) && !new File(path).exists()) {
+							list.remove(fileData);
+						}
 						adapter.setList(context, list);
 						adapter.notifyDataSetChanged();
 						dialog.dismiss();
@@ -249,7 +251,8 @@ public class VideoListActivity extends BaseActivity {
 					}
 				});
 				dialog.show();
-				return false;
+				// 已处理长按，不再触发单击
+				return true;
 			}
 		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -350,6 +353,8 @@ public class VideoListActivity extends BaseActivity {
 			if (mActivity.get() != null) {
 				switch (msg.what) {
 				case 1000:
+					mActivity.get().list = (ArrayList<FileData>) msg.obj;
+					mActivity.get().adapter.setList(mActivity.get().context, mActivity.get().list);
 					mActivity.get().adapter.notifyDataSetChanged();
 					break;
 				}
