@@ -212,6 +212,8 @@ public class XcCarUtils {
 			  				@Override
 							public void onFailure(HttpException arg0, String arg1) {
 			  					XJLogUtils.logE(arg1);
+			  					// 查询失败，调用方以1005结束视频上传
+			  					mHandler.sendEmptyMessage(1005);
 							}
 
 							@Override
@@ -249,6 +251,7 @@ public class XcCarUtils {
 									 mHandler.sendMessage(message);
 								 } catch (Exception e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(1005);
 								}
 							}
 			  });
@@ -419,6 +422,8 @@ public class XcCarUtils {
 		  				@Override
 						public void onFailure(HttpException arg0, String arg1) {
 		  					XJLogUtils.logE(arg1);
+		  					// 分片上传失败，调用方以1005结束视频上传
+		  					mHandler.sendEmptyMessage(1005);
 						}
 
 						@Override
@@ -455,6 +460,7 @@ public class XcCarUtils {
 									mHandler.sendMessage(message);
 							 } catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(1005);
 							}
 						}
 		  });

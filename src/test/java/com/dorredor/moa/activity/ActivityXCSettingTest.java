@@ -29,6 +29,11 @@ import com.dorredor.moa.utils.XcCarUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,6 +176,34 @@ public class ActivityXCSettingTest extends AppTestCase {
         assertEquals(2, stored.getJSONObject("parts").length());
         assertTrue(stored.getBoolean("complete"));
         assertEquals("xc-b", stored.getString("recordId"));
+    }
+
+    @Test
+    public void aVideoUploadThatLosesTheNetworkEndsWithTheHandlersStopMessage() throws Exception {
+        loggedIn();
+        AndroidUtils.getIns().saveBP(RuntimeEnvironment.getApplication(), "SAVE_xc_UPLOAD_VIDEO_FILE", true);
+        ProxySelector before = ProxySelector.getDefault();
+        try {
+            // the state query, then (in a second trip) a part, does not reach the server
+            for (String lost : new String[]{"getRecordVideoState", "updateVideoFiles"}) {
+                ProxySelector.setDefault(new ProxySelector() {
+                    @Override public List<Proxy> select(URI uri) {
+                        int port = uri.getPath().contains(lost) ? 1 : server.port(); // nothing listens on port 1
+                        return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+                    }
+                    @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+                });
+                trip("xc-" + lost, 0, TravelItem.notUpload);
+                video(lost.substring(0, 1), "xc-" + lost);
+                ShadowToast.reset();
+                ActivityXCSetting screen = Robolectric.buildActivity(ActivityXCSetting.class).setup().get();
+                clickRow(screen, "xc-" + lost, R.id.cb);
+                screen.findViewById(R.id.btnUpload).performClick();
+                waitFor(() -> "超出服务器视频容量".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        } finally {
+            ProxySelector.setDefault(before);
+        }
     }
 
     @Test
