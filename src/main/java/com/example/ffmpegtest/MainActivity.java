@@ -600,8 +600,11 @@ public class MainActivity extends Activity implements OnClickListener,
 						// before flush and close. It runs off the UI thread so the sleep does not
 						// block input.
 						Thread.sleep(500); // 先暂停一下，让最后数据写入
-						flush();
-						close();
+						// 这半秒内又点了继续：initial已关闭本段并打开了新的一段，不能再关
+						if (!isRecording) {
+							flush();
+							close();
+						}
 						XJLogUtils.logE("pauseRecord flush");
 					} catch (InterruptedException e) {
 						e.printStackTrace();

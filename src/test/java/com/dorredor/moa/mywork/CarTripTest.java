@@ -248,7 +248,22 @@ public class CarTripTest extends AppTestCase {
     }
 
     @Test
-    public void aPausedTripContinuesWithTheButtonAndStopsBeforeThePreviewIsUp() {
+    public void continuingRightAfterAPauseKeepsRecordingIntoTheNewFile() throws Exception {
+        ActivityController<MainActivity> recorder = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("intent_flag_xc", recordingTrip("x7"))).setup();
+        surfaceReady(recorder.get());
+        frames(recorder.get(), 2);
+        recorder.get().findViewById(R.id.record_button).performClick(); // 暂停
+        recorder.get().findViewById(R.id.record_button).performClick(); // 继续, at once
+        Thread.sleep(600); // past the pause's delayed close
+        frames(recorder.get(), 3);
+        recorder.pause();
+        List<XcVideo> videos = new DBDao(app).selectListWhere(XcVideo.class, "xc_id", "x7");
+        assertEquals(5, frameCount(videos.get(0)) + frameCount(videos.get(1)));
+    }
+
+    @Test
+    public void aPausedTripContinuesWithTheButtonAndStopsBeforeThePreviewIsUp() throws Exception {
         TravelItem paused = recordingTrip("x4");
         paused.setStatus("pause");
         ActivityController<MainActivity> recorder = Robolectric.buildActivity(MainActivity.class,
@@ -266,6 +281,7 @@ public class CarTripTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TravelItem ended = waitForStarted(NewCarRecordEndActivity.class).getParcelableExtra("intent_flag_xc");
         assertEquals("x5 stop", ended.getXc_id() + " " + ended.getStatus());
+        Thread.sleep(600); // the stop closes the (one, native) encoder half a second later: not in the next test's file
     }
 
     @Test
