@@ -213,6 +213,8 @@ public class XcCarUtils {
 			  				@Override
 							public void onFailure(HttpException arg0, String arg1) {
 			  					XJLogUtils.logE(arg1);
+			  					// 查询失败，调用方以1005结束视频上传
+			  					mHandler.sendEmptyMessage(1005);
 							}
 
 							@Override
@@ -250,6 +252,7 @@ public class XcCarUtils {
 									 mHandler.sendMessage(message);
 								 } catch (Exception e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(1005);
 								}
 							}
 			  });
@@ -420,6 +423,8 @@ public class XcCarUtils {
 		  				@Override
 						public void onFailure(HttpException arg0, String arg1) {
 		  					XJLogUtils.logE(arg1);
+		  					// 分片上传失败，调用方以1005结束视频上传
+		  					mHandler.sendEmptyMessage(1005);
 						}
 
 						@Override
@@ -456,6 +461,7 @@ public class XcCarUtils {
 									mHandler.sendMessage(message);
 							 } catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(1005);
 							}
 						}
 		  });
