@@ -7,9 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -30,6 +34,7 @@ import com.dorredor.moa.R;
 import com.dorredor.moa.activity.LoginActivity;
 import com.dorredor.moa.beans.PicCarRecord;
 import com.dorredor.moa.beans.XcVideo;
+import com.dorredor.moa.mywork.beans.CommonItem;
 import com.dorredor.moa.mywork.beans.LbsPointItem;
 import com.dorredor.moa.mywork.beans.TravelItem;
 import com.dorredor.moa.mywork.dao.DBDao;
@@ -41,10 +46,12 @@ import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.XcCarUtils;
 import com.example.ffmpegtest.MainActivity;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13-15: a trip started, recorded (camera, positions) and ended, then uploaded. */
@@ -224,6 +232,21 @@ public class CarTripTest extends AppTestCase {
         NewCarRecordEndActivity ender = Robolectric.buildActivity(NewCarRecordEndActivity.class,
                 new Intent(app, NewCarRecordEndActivity.class).putExtra("intent_flag_xc", trip)).setup().get();
         assertEquals("3.02", ((TextView) ender.findViewById(R.id.et_car_run_kilo)).getText().toString());
+    }
+
+    @Test
+    public void aVersion2DatabaseGetsTheCompanyColumnAndKeepsItsRows() {
+        File file = new File(CommonData.gFilePath, "moa.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE common_item (id TEXT PRIMARY KEY, name TEXT, type TEXT)");
+        old.execSQL("INSERT INTO common_item VALUES ('1', '轿车', 'car_type')");
+        old.setVersion(2);
+        old.close();
+        DBDao dao = new DBDao(app);
+        dao.insert(new CommonItem("p01", "园区改造", CommonItem.PRO_TYPE, "1001"));
+        assertEquals(2, dao.select(CommonItem.class).size());
+        assertEquals("p01", dao.selectWhere(CommonItem.class, "company_id", "1001").get(0).getId());
     }
 
     @Test

@@ -31,12 +31,6 @@ public class DBDao {
 			daoConfig.setDbName("moa.db");
 			daoConfig.setDbVersion(3);
 			daoConfig.setDbDir(CommonData.gFilePath);
-			// Only creates the handle when none exists, so a second call reuses the current db.
-			if(db==null ){
-				db= DbUtils.create( daoConfig );
-			}
-			db.configAllowTransaction(true);
-			db.configDebug(true);
 			daoConfig.setDbUpgradeListener( new DbUtils.DbUpgradeListener(){
 
 				@Override
@@ -45,13 +39,20 @@ public class DBDao {
 					// nothing.
 					if( oldVersion == 2 && newVersion ==3 ){
 						try {
-							db.execNonQuery( "alter table common_item column company_id text" );
+							db.execNonQuery( "alter table common_item add column company_id text" );
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
 					}
 				}
 			});
+			// The listener is set first: create runs it when it opens a database of an older version.
+			// Only creates the handle when none exists, so a second call reuses the current db.
+			if(db==null ){
+				db= DbUtils.create( daoConfig );
+			}
+			db.configAllowTransaction(true);
+			db.configDebug(true);
 		}catch( Exception e){
 			e.printStackTrace();
 		}
