@@ -1,6 +1,7 @@
 package com.dorredor.moa.utils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 /**
  * 说明： 类 加（add）减（sub）乘（mul）除（div）四则运算操作
@@ -153,9 +154,9 @@ public class ASMD {
 	public static double div(String v1, String v2) {
 		BigDecimal b1 = new BigDecimal(v1);
 		BigDecimal b2 = new BigDecimal(v2);
-		// Without a scale, divide throws ArithmeticException when the quotient does not terminate,
-		// e.g. "1" / "3".
-		return b1.divide(b2).doubleValue();
+		// Rounded to 34 digits (more than a double holds), so "1" / "3" gives 0.3333333333333333
+		// instead of the ArithmeticException of a quotient that does not terminate.
+		return b1.divide(b2, MathContext.DECIMAL128).doubleValue();
 	}
 
 	/**

@@ -11,7 +11,9 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.dorredor.moa.mywork.beans.LbsPointItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 百度定位
@@ -110,7 +112,7 @@ public class BaiduLBS implements BDLocationListener {
 			sum = sum + DistanceUtil.getDistance(arg0, arg1);
 		}
 		sum=sum/1000;
-		DecimalFormat df  = new DecimalFormat("#.00");
+		DecimalFormat df  = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)); // "." for Double.valueOf in any locale
 		return Double.valueOf(df.format(sum));
 	}
 }

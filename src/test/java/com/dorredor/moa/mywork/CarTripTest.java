@@ -72,6 +72,7 @@ public class CarTripTest extends AppTestCase {
 
     private Application app;
     private ServiceController<LocalService> location;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUpDevice() {
@@ -86,6 +87,7 @@ public class CarTripTest extends AppTestCase {
     @After
     public void stopLocation() {
         if (location != null) location.destroy();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -221,6 +223,7 @@ public class CarTripTest extends AppTestCase {
 
     @Test
     public void distanceSkipsTheStretchAfterAPauseAndPointsWithoutAFix() {
+        Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
         TravelItem trip = recordingTrip("x1");
         trip.setStatus("stop");
         LbsPointDao points = new LbsPointDao(app);
