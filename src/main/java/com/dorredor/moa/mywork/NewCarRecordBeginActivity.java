@@ -879,6 +879,8 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 		// The position matches carTypeList because the spinner labels are built from that list in
 		// the same order, after the swap.
 		carTypeId = carTypeList.get(position).getId();
+		// 上次选中的车: carId is set to the first car below, setLastCar moves this one to the front
+		final String lastCarId = carId;
 		if (!NetUtils.isNetworkConnected(getApplicationContext())) {
 			carList = dao.selectWhere(CarItem.class, "type", carTypeId);
 			if (carList != null) {
@@ -894,7 +896,7 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 				if (carArr == null || carArr.length == 0) {
 					carId = "";
 				}
-				carSetAdapter(carId);
+				carSetAdapter(lastCarId);
 			}
 
 		} else {
@@ -962,7 +964,7 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 								} else {
 									carId = "";
 								}
-								carSetAdapter(carId);
+								carSetAdapter(lastCarId);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -1024,7 +1026,7 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 		CarItem temp = carList.get(lastSel);
 		carList.set(lastSel, carList.get(0));
 		carList.set(0, temp);
-		utils.lastSelToFirstArr(carArr, carId);
+		utils.lastSelToFirstArr(carArr, carArr[lastSel]); // the names in carList's order
 	}
 
 	@Override

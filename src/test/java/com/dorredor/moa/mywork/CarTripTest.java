@@ -238,6 +238,15 @@ public class CarTripTest extends AppTestCase {
     }
 
     @Test
+    public void theLastCarIsOfferedFirstUnderItsOwnName() {
+        AndroidUtils.getIns().saveSP(app, " flag_car_id", "c02");
+        NewCarRecordBeginActivity begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class).setup().get();
+        Spinner cars = begin.findViewById(R.id.car_sel);
+        waitFor(() -> cars.getCount() == 2);
+        assertEquals("粤A67890 c02", cars.getSelectedItem() + " " + ReflectionHelpers.getField(begin, "carId"));
+    }
+
+    @Test
     public void aVersion2DatabaseGetsTheCompanyColumnAndKeepsItsRows() {
         File file = new File(CommonData.gFilePath, "moa.db");
         file.getParentFile().mkdirs();
