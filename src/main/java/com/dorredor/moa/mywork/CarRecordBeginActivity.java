@@ -334,6 +334,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dismissProgress();
 				AndroidUtils.getIns().showToast("\u83b7\u53d6\u8f66\u8f86\u4fe1\u606f\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5.",
 						CarRecordBeginActivity.this);
 			}
@@ -551,6 +552,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							dismissProgress();
 						}
 					});
 		}
@@ -564,7 +566,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 		proArr = new String[arr.length()];
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject obj = arr.getJSONObject(i);
-			HolidayTypeItem item = new HolidayTypeItem(obj.getString("proId "), obj.getString("proName"));
+			HolidayTypeItem item = new HolidayTypeItem(obj.getString("proId"), obj.getString("proName"));
 			proList.add(item);
 			proArr[i] = obj.getString("proName");
 		}
@@ -634,8 +636,8 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 					HttpUtils hutils = new HttpUtils();
 					String url = CommonData.SERVER_XINGCHE_PREFIX_URL + "startRecord.action" + "?id="
 							+ CommonData.userId + "&datestamp=" + utils.encode(DateUtils.getIns().getStrDateTime())
-							+ "&startPos=" + strStart + "&carId=" + carId + "&startMileage=" + strMileage + "&proId="
-							+ proId + "&startLat=" + dLat + "&startLon=" + dLon + "&reason=" + strReason;
+							+ "&startPos=" + utils.encode(strStart) + "&carId=" + carId + "&startMileage=" + strMileage + "&proId="
+							+ proId + "&startLat=" + dLat + "&startLon=" + dLon + "&reason=" + utils.encode(strReason);
 					hutils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 						@Override
@@ -655,8 +657,8 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 							ret = AnalysisUtils.analysis(ret);
 							try {
 								if (ret.contains("result")) {
-									if (ret.contains("0")) {
-										JSONObject jobj = new JSONObject(ret);
+									JSONObject jobj = new JSONObject(ret);
+									if (jobj.getString("result").equals("0")) {
 										String xcId = jobj.getString("xcId");
 										
 										startTravel(xcId, strReason);
@@ -668,9 +670,8 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 										}
 									}
 								} else {
-									JSONObject jobj = new JSONObject(ret);
-									AndroidUtils.getIns().showToast(jobj.getString("errordesc"),
-											CarRecordBeginActivity.this);
+									// a refusal: the envelope's errordesc is what analysis returned
+									AndroidUtils.getIns().showToast(ret, CarRecordBeginActivity.this);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -840,6 +841,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dismissProgress();
 				AndroidUtils.getIns().showToast("\u83b7\u53d6\u8f66\u8f86\u4fe1\u606f\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5.",
 						CarRecordBeginActivity.this);
 			}
@@ -863,7 +865,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 			CarItem temp = carList.get(lastSel);
 			carList.set(lastSel, carList.get(0));
 			carList.set(0, temp);
-			utils.lastSelToFirstArr(carArr, carId);
+			utils.lastSelToFirstArr(carArr, carArr[lastSel]); // the names in carList's order
 		}
 	}
 

@@ -247,6 +247,38 @@ public class CarTripTest extends AppTestCase {
     }
 
     @Test
+    public void oldStartScreenFindsProjectsTellsRefusalsAndSendsTheTypedTextWhole() throws Exception {
+        AndroidUtils.getIns().saveSP(app, " flag_car_id", "c02");
+        CarRecordBeginActivity begin = Robolectric.buildActivity(CarRecordBeginActivity.class).setup().get();
+        Spinner cars = begin.findViewById(R.id.car_sel);
+        waitFor(() -> cars.getCount() == 2);
+        ((TextView) begin.findViewById(R.id.et_sel_pro)).setText("数据");
+        System.setProperty("http.proxyPort", "1"); // the server out of reach: the search's progress still closes
+        begin.findViewById(R.id.iv_search_pro).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        begin.findViewById(R.id.iv_search_pro).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        shadowOf((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(0);
+        begin.findViewById(R.id.mile_pic).performClick();
+        photo(begin);
+        fix(23.10, 113.30);
+        ((TextView) begin.findViewById(R.id.cur_mileage)).setText("1200");
+        ((TextView) begin.findViewById(R.id.car_reason)).setText("送货&返回");
+        JSONArray projects = server.state().seed().getJSONArray("projects");
+        Object closed = projects.remove(1); // 数据中心, closed on the server meanwhile
+        begin.findViewById(R.id.submit).performClick();
+        waitFor(() -> "项目不存在".equals(ShadowToast.getTextOfLatestToast()));
+        projects.put(closed);
+        begin.findViewById(R.id.submit).performClick();
+        waitForStarted(CarRecordingActivity.class);
+        JSONObject trip = server.state().trips().values().iterator().next();
+        assertEquals(cars.getSelectedItem() + " p02 送货&返回", trip.getString("carName") + " " + trip.getString("proId") + " "
+                + trip.getString("reason"));
+    }
+
+    @Test
     public void aVersion2DatabaseGetsTheCompanyColumnAndKeepsItsRows() {
         File file = new File(CommonData.gFilePath, "moa.db");
         file.getParentFile().mkdirs();
