@@ -192,7 +192,7 @@ public class CarRecordingActivity extends LBSActivity implements
 			List<LbsPointItem> lbsList = lbsDao.getLbsListAll(traveItem
 					.getXc_id());
 			double iSum = BaiduLBS.getDinstance(lbsList);
-			double sum = Double.parseDouble(ASMD.div("" + iSum, "1000", 2));
+			double sum = Double.parseDouble(ASMD.round("" + iSum, 2)); // getDinstance 已是公里
 			traveItem.setAwlayMileage(sum); // 公里
 			tvDistance.setText("运行距离:" + sum + "公里");
 		}
@@ -203,6 +203,9 @@ public class CarRecordingActivity extends LBSActivity implements
 		super.onDestroy();
 		XJLogUtils.logE("CarRecording destroy");
 		stopLbs();
+		// 停止计时线程，重新进入时 onCreate 再启动
+		if (calcTime != null)
+			calcTime.setRun(false);
 
 		if (!traveItem.getStatus().equals("stop")) {
 			Intent inte = new Intent(CarRecordingActivity.this,
@@ -511,7 +514,8 @@ public class CarRecordingActivity extends LBSActivity implements
 					public void onFailure(HttpException error, String msg) {
 						dismissProgress();
 						btnStop.setEnabled(true);
-						btnPause.setEnabled(true);
+						// 结束失败后只能再点结束，不能再暂停已结束的行程
+						btnPause.setEnabled(!"stop".equals(travelStatus));
 					}
 				});
 	}

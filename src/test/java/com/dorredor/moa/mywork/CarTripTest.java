@@ -279,6 +279,27 @@ public class CarTripTest extends AppTestCase {
     }
 
     @Test
+    public void oldRecorderShowsKilometresEndsItsTimerWithTheScreenAndAfterAFailedStopOffersOnlyTheStop() throws Exception {
+        LbsPointDao points = new LbsPointDao(app);
+        points.saveLbs(new LbsPointItem("p1", "x4", new Date(1000), 23.11, 113.31, 1, 1, "", 0, 0));
+        points.saveLbs(new LbsPointItem("p2", "x4", new Date(2000), 23.12, 113.32, 1, 1, "", 0, 0));
+        Intent open = new Intent(app, CarRecordingActivity.class).putExtra("intent_flag_xc", recordingTrip("x4"));
+        ActivityController<CarRecordingActivity> first = Robolectric.buildActivity(CarRecordingActivity.class, open).setup();
+        TextView distance = first.get().findViewById(R.id.car_rundistance);
+        waitFor(() -> distance.getText().toString().equals("运行距离:1.51公里"));
+        Thread timer = ReflectionHelpers.getField(first.get(), "threadCalc");
+        first.pause().stop().destroy();
+        timer.join(3000);
+        assertFalse(timer.isAlive());
+
+        CarRecordingActivity again = Robolectric.buildActivity(CarRecordingActivity.class, open).setup().get();
+        System.setProperty("http.proxyPort", "1"); // the stop can't reach the server
+        again.findViewById(R.id.car_btn_stop).performClick();
+        waitFor(() -> again.findViewById(R.id.car_btn_stop).isEnabled());
+        assertFalse(again.findViewById(R.id.car_btn_pause).isEnabled());
+    }
+
+    @Test
     public void aVersion2DatabaseGetsTheCompanyColumnAndKeepsItsRows() {
         File file = new File(CommonData.gFilePath, "moa.db");
         file.getParentFile().mkdirs();
