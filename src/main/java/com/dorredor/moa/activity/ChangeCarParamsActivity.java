@@ -216,7 +216,7 @@ public class ChangeCarParamsActivity extends BaseActivity implements
 		btn_videoList.setOnClickListener(this);
 		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 		// Uploaded records turn the submit button into a map viewer; all others save locally.
-		if (item.getIsUpload().equals(TravelItem.IsUpload)) {
+		if (item != null && item.getIsUpload().equals(TravelItem.IsUpload)) {
 			
 			btnSub.setText("查看地图");
 			
@@ -687,7 +687,7 @@ public class ChangeCarParamsActivity extends BaseActivity implements
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-
+					dismissProgress();
 				}
 			});
 		}
@@ -782,7 +782,7 @@ public class ChangeCarParamsActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				dismissProgress();
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.dorredor.moa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -118,6 +119,23 @@ public class ChangeCarParamsActivityTest extends AppTestCase {
         Intent login = waitForStarted(LoginActivity.class);
         assertEquals("XC_SHOW", login.getStringExtra("intent_data"));
         assertEquals("xc-a", login.getStringExtra("xc_id"));
+    }
+
+    @Test
+    public void opensWithoutItsTripAndClosesTheProgressOfRequestsThatFail() throws Exception {
+        Robolectric.buildActivity(ChangeCarParamsActivity.class).setup(); // no trip id
+        TravelItem t = ActivityXCSettingTest.trip("xc-a", 1, TravelItem.notUpload);
+        t.setCar_id("");
+        new TravelDao(RuntimeEnvironment.getApplication()).updateXC(t, "xc-a");
+        ChangeCarParamsActivity screen = open("xc-a");
+        Spinner cars = screen.findViewById(R.id.car_sel);
+        waitFor(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 2);
+        System.setProperty("http.proxyPort", "1"); // the server out of reach
+        select(screen.findViewById(R.id.car_kind), 1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.iv_search_pro).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
