@@ -286,24 +286,26 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
     };
     
     public void displayStart(String isUpload) {
-    	start_date = getCurrentDate();
+    	String date = getCurrentDate();
     	// The dates are fixed-width yyyy-MM-dd strings, so comparing them as strings gives
-    	// calendar order.
-    	if(start_date.compareTo(end_date)>0){
+    	// calendar order. A rejected date is not kept.
+    	if(date.compareTo(end_date)>0){
     		Toast.makeText(getApplicationContext(), "所选日期不能超过结束日期", 0).show();
     	}else{
+    		start_date = date;
     		tv_startdata.setText("开始日期:" + start_date);
         	changeAdapter(isUpload);
     	}
     }
     
     public void displayEnd(String isUpload) {
-    	end_date = getCurrentDate();
+    	String date = getCurrentDate();
     	// The end date is rejected only when it is both earlier than today and earlier than the
-    	// start date.
-    	if(end_date.compareTo(getCurrentDay())<0 && end_date.compareTo(start_date)<0){
+    	// start date; a rejected date is not kept.
+    	if(date.compareTo(getCurrentDay())<0 && date.compareTo(start_date)<0){
     		Toast.makeText(getApplicationContext(), "所选日期不能小于开始日期", 0).show();
     	}else{
+    		end_date = date;
     		tv_enddata.setText("结束日期:" + end_date);
     		changeAdapter(isUpload);
     	}
@@ -435,8 +437,11 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
         adapter = new XCRecordAdapter(context, list);
         if(list != null && list.size() > 0){
         	listView.setAdapter(adapter);
-        	refreshList(TravelItem.notUpload,null,false,companyId);
         }
+        // as a tap on the not-uploaded tab: its rows, its upload button, its select-all
+        currentSelect = TravelItem.notUpload;
+        btnUpload.setVisibility(View.VISIBLE);
+        refreshList(TravelItem.notUpload,null,false,companyId);
         DBDao dao = new DBDao(getApplicationContext());
         companylist = dao.select(Company.class);
         

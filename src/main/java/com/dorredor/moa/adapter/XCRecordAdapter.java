@@ -82,6 +82,8 @@ public class XCRecordAdapter extends CommonAdapter {
 			if (!TextUtils.isEmpty(startPos)) {
 				holder.tvStartPos.setVisibility(View.VISIBLE);
 				holder.tvStartPos.setText(startPos);
+			} else {
+				holder.tvStartPos.setText(""); // a recycled row keeps no other record's position
 			}
 			// Uploaded items show the checkbox only when the SAVE_xc_UPLOAD_VIDEO_FILE preference
 			// is true; all others always show it.

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,33 @@ public class ActivityXCSettingTest extends AppTestCase {
         TravelDao dao = new TravelDao(screen);
         assertEquals(TravelItem.IsUpload, dao.findXC("xc-a").getIsUpload());
         assertEquals(TravelItem.IsUpload, dao.findXC("xc-b").getIsUpload());
+    }
+
+    @Test
+    public void comingBackShowsTheNotUploadedTabWholeAndARejectedStartDateIsNotKept() throws Exception {
+        trip("xc-a", 0, TravelItem.notUpload);
+        TravelItem b = trip("xc-b", 0, TravelItem.notUpload);
+        b.setBeginPos("");
+        new TravelDao(RuntimeEnvironment.getApplication()).updateXC(b, "xc-b");
+        trip("xc-done", 0, TravelItem.IsUpload);
+        ActivityController<ActivityXCSetting> c = Robolectric.buildActivity(ActivityXCSetting.class).setup();
+        ActivityXCSetting screen = c.get();
+        ListView list = screen.findViewById(R.id.listView);
+        int blank = shownTrips(screen).indexOf("xc-b");
+        View row = list.getAdapter().getView(1 - blank, null, list);
+        list.getAdapter().getView(blank, row, list); // the row recycled for the trip without a start place
+        assertEquals("", ((TextView) row.findViewById(R.id.tvStartPos)).getText().toString());
+
+        screen.findViewById(R.id.tvIsUpload).performClick(); // video upload off: no button here
+        c.pause().resume();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnUpload).getVisibility());
+        screen.findViewById(R.id.tv_allSelect).performClick();
+        assertEquals(2, shownTrips(screen).size());
+
+        pickDate(screen, R.id.ll_dateSelect, -1); // tomorrow, after the end date
+        assertEquals("所选日期不能超过结束日期", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.tvIsUpload).performClick();
+        assertEquals(List.of("xc-done"), shownTrips(screen));
     }
 
     /** A 6 MB video of the trip, two parts of at most 5 MB. */
