@@ -7,9 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -32,6 +36,7 @@ import com.dorredor.moa.R;
 import com.dorredor.moa.activity.LoginActivity;
 import com.dorredor.moa.beans.PicCarRecord;
 import com.dorredor.moa.beans.XcVideo;
+import com.dorredor.moa.mywork.beans.CommonItem;
 import com.dorredor.moa.mywork.beans.LbsPointItem;
 import com.dorredor.moa.mywork.beans.TravelItem;
 import com.dorredor.moa.mywork.dao.DBDao;
@@ -43,10 +48,12 @@ import com.dorredor.moa.utils.AndroidUtils;
 import com.dorredor.moa.utils.XcCarUtils;
 import com.example.ffmpegtest.MainActivity;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +67,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13-15: a trip started, recorded (camera, positions) and ended, then uploaded. */
@@ -67,6 +75,7 @@ public class CarTripTest extends AppTestCase {
 
     private Application app;
     private ServiceController<LocalService> location;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUpDevice() {
@@ -81,6 +90,7 @@ public class CarTripTest extends AppTestCase {
     @After
     public void stopLocation() {
         if (location != null) location.destroy();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -216,6 +226,7 @@ public class CarTripTest extends AppTestCase {
 
     @Test
     public void distanceSkipsTheStretchAfterAPauseAndPointsWithoutAFix() {
+        Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
         TravelItem trip = recordingTrip("x1");
         trip.setStatus("stop");
         LbsPointDao points = new LbsPointDao(app);
@@ -227,6 +238,83 @@ public class CarTripTest extends AppTestCase {
         NewCarRecordEndActivity ender = Robolectric.buildActivity(NewCarRecordEndActivity.class,
                 new Intent(app, NewCarRecordEndActivity.class).putExtra("intent_flag_xc", trip)).setup().get();
         assertEquals("3.02", ((TextView) ender.findViewById(R.id.et_car_run_kilo)).getText().toString());
+    }
+
+    @Test
+    public void theLastCarIsOfferedFirstUnderItsOwnName() {
+        AndroidUtils.getIns().saveSP(app, " flag_car_id", "c02");
+        NewCarRecordBeginActivity begin = Robolectric.buildActivity(NewCarRecordBeginActivity.class).setup().get();
+        Spinner cars = begin.findViewById(R.id.car_sel);
+        waitFor(() -> cars.getCount() == 2);
+        assertEquals("粤A67890 c02", cars.getSelectedItem() + " " + ReflectionHelpers.getField(begin, "carId"));
+    }
+
+    @Test
+    public void oldStartScreenFindsProjectsTellsRefusalsAndSendsTheTypedTextWhole() throws Exception {
+        AndroidUtils.getIns().saveSP(app, " flag_car_id", "c02");
+        CarRecordBeginActivity begin = Robolectric.buildActivity(CarRecordBeginActivity.class).setup().get();
+        Spinner cars = begin.findViewById(R.id.car_sel);
+        waitFor(() -> cars.getCount() == 2);
+        ((TextView) begin.findViewById(R.id.et_sel_pro)).setText("数据");
+        System.setProperty("http.proxyPort", "1"); // the server out of reach: the search's progress still closes
+        begin.findViewById(R.id.iv_search_pro).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        begin.findViewById(R.id.iv_search_pro).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        shadowOf((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(0);
+        begin.findViewById(R.id.mile_pic).performClick();
+        photo(begin);
+        fix(23.10, 113.30);
+        ((TextView) begin.findViewById(R.id.cur_mileage)).setText("1200");
+        ((TextView) begin.findViewById(R.id.car_reason)).setText("送货&返回");
+        JSONArray projects = server.state().seed().getJSONArray("projects");
+        Object closed = projects.remove(1); // 数据中心, closed on the server meanwhile
+        begin.findViewById(R.id.submit).performClick();
+        waitFor(() -> "项目不存在".equals(ShadowToast.getTextOfLatestToast()));
+        projects.put(closed);
+        begin.findViewById(R.id.submit).performClick();
+        waitForStarted(CarRecordingActivity.class);
+        JSONObject trip = server.state().trips().values().iterator().next();
+        assertEquals(cars.getSelectedItem() + " p02 送货&返回", trip.getString("carName") + " " + trip.getString("proId") + " "
+                + trip.getString("reason"));
+    }
+
+    @Test
+    public void oldRecorderShowsKilometresEndsItsTimerWithTheScreenAndAfterAFailedStopOffersOnlyTheStop() throws Exception {
+        LbsPointDao points = new LbsPointDao(app);
+        points.saveLbs(new LbsPointItem("p1", "x4", new Date(1000), 23.11, 113.31, 1, 1, "", 0, 0));
+        points.saveLbs(new LbsPointItem("p2", "x4", new Date(2000), 23.12, 113.32, 1, 1, "", 0, 0));
+        Intent open = new Intent(app, CarRecordingActivity.class).putExtra("intent_flag_xc", recordingTrip("x4"));
+        ActivityController<CarRecordingActivity> first = Robolectric.buildActivity(CarRecordingActivity.class, open).setup();
+        TextView distance = first.get().findViewById(R.id.car_rundistance);
+        waitFor(() -> distance.getText().toString().equals("运行距离:1.51公里"));
+        Thread timer = ReflectionHelpers.getField(first.get(), "threadCalc");
+        first.pause().stop().destroy();
+        timer.join(3000);
+        assertFalse(timer.isAlive());
+
+        CarRecordingActivity again = Robolectric.buildActivity(CarRecordingActivity.class, open).setup().get();
+        System.setProperty("http.proxyPort", "1"); // the stop can't reach the server
+        again.findViewById(R.id.car_btn_stop).performClick();
+        waitFor(() -> again.findViewById(R.id.car_btn_stop).isEnabled());
+        assertFalse(again.findViewById(R.id.car_btn_pause).isEnabled());
+    }
+
+    @Test
+    public void aVersion2DatabaseGetsTheCompanyColumnAndKeepsItsRows() {
+        File file = new File(CommonData.gFilePath, "moa.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE common_item (id TEXT PRIMARY KEY, name TEXT, type TEXT)");
+        old.execSQL("INSERT INTO common_item VALUES ('1', '轿车', 'car_type')");
+        old.setVersion(2);
+        old.close();
+        DBDao dao = new DBDao(app);
+        dao.insert(new CommonItem("p01", "园区改造", CommonItem.PRO_TYPE, "1001"));
+        assertEquals(2, dao.select(CommonItem.class).size());
+        assertEquals("p01", dao.selectWhere(CommonItem.class, "company_id", "1001").get(0).getId());
     }
 
     @Test
