@@ -223,7 +223,8 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
                     		}
                     	}
                 		break;
-                	case 1005: //上传视频的视频大于服务器限制
+                	case 1005: //上传视频的视频大于服务器限制，或查询、上传失败：上传到此为止
+                		dismissProgress();
                 		Toast.makeText(context,"超出服务器视频容量", Toast.LENGTH_LONG).show();
                 		break;
             }

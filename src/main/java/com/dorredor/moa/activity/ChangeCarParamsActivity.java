@@ -747,7 +747,7 @@ public class ChangeCarParamsActivity extends BaseActivity implements
 
 			proName = "";
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, CommonData.SERVER_XINGCHE_PREFIX_URL+"getProList.action?id="+ CommonData.userId + "&matching="+ proName, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, CommonData.SERVER_XINGCHE_PREFIX_URL+"getProList.action?id="+ CommonData.userId + "&matching="+ utils.encode(proName), new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -518,7 +518,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					CommonData.SERVER_XINGCHE_PREFIX_URL + "getProList.action" + "?id=" + CommonData.userId
-							+ "&matching=" + proName, new RequestCallBack<String>() {
+							+ "&matching=" + utils.encode(proName), new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {

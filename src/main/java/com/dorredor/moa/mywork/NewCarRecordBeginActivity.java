@@ -581,7 +581,7 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 				proName = "";
 			}
 			httpUtils.send(HttpRequest.HttpMethod.POST, CommonData.SERVER_XINGCHE_PREFIX_URL + "getProList.action" + "?id=" + CommonData.userId + "&matching="
-					+ proName, new RequestCallBack<String>() {
+					+ utils.encode(proName), new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {

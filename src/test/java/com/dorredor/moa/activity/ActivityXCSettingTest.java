@@ -1,6 +1,7 @@
 package com.dorredor.moa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ActivityXCSettingTest extends AppTestCase {
 
@@ -208,7 +210,7 @@ public class ActivityXCSettingTest extends AppTestCase {
     }
 
     @Test
-    public void aVideoUploadThatLosesTheNetworkEndsWithTheHandlersStopMessage() throws Exception {
+    public void aVideoUploadThatLosesTheNetworkEndsWithTheHandlersStopMessageAndItsProgress() throws Exception {
         loggedIn();
         AndroidUtils.getIns().saveBP(RuntimeEnvironment.getApplication(), "SAVE_xc_UPLOAD_VIDEO_FILE", true);
         ProxySelector before = ProxySelector.getDefault();
@@ -229,6 +231,7 @@ public class ActivityXCSettingTest extends AppTestCase {
                 clickRow(screen, "xc-" + lost, R.id.cb);
                 screen.findViewById(R.id.btnUpload).performClick();
                 waitFor(() -> "超出服务器视频容量".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(((Dialog) ReflectionHelpers.getField(screen, "progressDialog")).isShowing());
             }
         } finally {
             ProxySelector.setDefault(before);
