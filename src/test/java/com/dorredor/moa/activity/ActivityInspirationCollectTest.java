@@ -97,33 +97,22 @@ public class ActivityInspirationCollectTest extends AppTestCase {
     }
 
     @Test
-    public void aVoiceReachesTheServerAsMp3() throws Exception {
+    public void aVoiceReachesTheServerAsMp3AlsoWhenSavedBeforeItsStop() throws Exception {
         Device.microphone();
-        ActivityInspirationCollect a = openFromMenu();
-        ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.btnStartRecord).performClick();
-        Thread.sleep(200);
-        a.findViewById(R.id.btnStopRecord).performClick();
-        save(a, "语音");
-        waitFor(() -> saved().size() == 1);
-        assertEquals("voice", saved().get(0).getString("type"));
-        byte[] f = server.state().file(saved().get(0).getString("file"));
-        assertTrue(f[0] == 'I' && f[1] == 'D' && f[2] == '3' || (f[0] & 0xFF) == 0xFF && (f[1] & 0xE0) == 0xE0);
-    }
-
-    @Test
-    public void saveDuringARecordingUploadsItsWholeMp3() throws Exception {
-        Device.microphone();
-        ActivityInspirationCollect a = openFromMenu();
-        ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.btnStartRecord).performClick();
-        Thread.sleep(200);
-        save(a, "语音"); // no 停止 first
-        waitFor(() -> saved().size() == 1);
-        byte[] f = server.state().file(saved().get(0).getString("file"));
-        assertTrue(f.length > 0 && (f[0] == 'I' || (f[0] & 0xFF) == 0xFF));
+        for (boolean stopFirst : new boolean[]{true, false}) {
+            ActivityInspirationCollect a = openFromMenu();
+            ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            a.findViewById(R.id.btnStartRecord).performClick();
+            Thread.sleep(200);
+            if (stopFirst) a.findViewById(R.id.btnStopRecord).performClick();
+            save(a, "语音");
+            int n = stopFirst ? 1 : 2;
+            waitFor(() -> saved().size() == n);
+            assertEquals("voice", saved().get(n - 1).getString("type"));
+            byte[] f = server.state().file(saved().get(n - 1).getString("file"));
+            assertTrue(f[0] == 'I' && f[1] == 'D' && f[2] == '3' || (f[0] & 0xFF) == 0xFF && (f[1] & 0xE0) == 0xE0);
+        }
     }
 
     @Test
