@@ -1,24 +1,34 @@
-// Stand-in for the company backend at http://www.server.example/ (app/user/, app/mywork/,
+// Stand-in for the company backend at https://www.server.example/ (app/user/, app/mywork/,
 // app/carManage/, app/system/ and the portal pages), for runs and tests. The real
 // server can't be had; this one is written from the app's callers and does the work for real on the
 // data of seed.json, kept in memory (State). It listens on 127.0.0.1 only; the app reaches it through
-// the JVM's http.proxyHost/http.proxyPort. Start: `java backend.BackendServer [port]` (default 8089),
-// or BackendServer.start(0) from a test.
+// the JVM's https.proxyHost/https.proxyPort (a CONNECT tunnel to its TLS side, whose certificate for
+// www.server.example is made once with keytool in target/backend.p12) or http.proxyHost/http.proxyPort.
+// Start: `java backend.BackendServer [port]` (default 8089, the tunnel on port + 1), or
+// BackendServer.start(0) from a test.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -34,6 +44,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class BackendServer implements HttpHandler {
     /** Flow kinds (applyWorkflow's workflowType): name, and the getType list that its "type" comes from. */
     private static final Map<String, String[]> KINDS = new HashMap<>();
@@ -48,17 +61,25 @@ public final class BackendServer implements HttpHandler {
         KINDS.put("dimission", new String[]{"离职申请", "Dimission"});
     }
 
+    /** The key and certificate of www.server.example, which the app's JVM trusts (proxyThisJvm). */
+    public static final File KEYSTORE = new File("target", "backend.p12");
+    private static final String KEYSTORE_PASSWORD = "backend";
+
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
     private final ExecutorService pool;
     private final State state;
 
-    private BackendServer(HttpServer http, ExecutorService pool, State state) {
+    private BackendServer(HttpServer http, HttpsServer https, ServerSocket tunnel, ExecutorService pool, State state) {
         this.http = http;
+        this.https = https;
+        this.tunnel = tunnel;
         this.pool = pool;
         this.state = state;
     }
 
-    /** Starts on 127.0.0.1:port (0 = a free port) with the data of seed.json. */
+    /** Starts on 127.0.0.1:port (0 = a free port; the tunnel on port + 1) with the data of seed.json. */
     public static BackendServer start(int port) throws IOException {
         State state;
         try {
@@ -72,15 +93,99 @@ public final class BackendServer implements HttpHandler {
             t.setDaemon(true);
             return t;
         });
-        BackendServer s = new BackendServer(http, pool, state);
-        http.createContext("/", s);
-        http.setExecutor(pool);
-        http.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        ServerSocket tunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1"));
+        BackendServer s = new BackendServer(http, https, tunnel, pool, state);
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", s);
+            server.setExecutor(pool);
+            server.start();
+        }
+        pool.execute(s::acceptTunnels);
         return s;
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The port that takes CONNECT www.server.example:443 (https.proxyPort). */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Points this JVM's proxy settings at this server and trusts its certificate. */
+    public void proxyThisJvm() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort()));
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+    }
+
+    /** The TLS context of KEYSTORE, which keytool makes on the first start. */
+    private static SSLContext tls() throws IOException {
+        try {
+            if (!KEYSTORE.exists()) {
+                KEYSTORE.getAbsoluteFile().getParentFile().mkdirs();
+                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=www.server.example", "-ext", "san=dns:www.server.example", "-storetype", "PKCS12",
+                        "-keystore", KEYSTORE.getPath(), "-storepass", KEYSTORE_PASSWORD).inheritIO().start();
+                if (p.waitFor() != 0) throw new IOException("keytool failed");
+            }
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEYSTORE)) {
+                ks.load(in, KEYSTORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT with 200 and then passes the bytes both ways to the TLS side. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> {
+                    try (Socket c = client; Socket tls = new Socket(InetAddress.getByName("127.0.0.1"), https.getAddress().getPort())) {
+                        InputStream in = c.getInputStream();
+                        int last = 0;
+                        while (last != 0x0d0a0d0a) { // the request's head, to its blank line
+                            int b = in.read();
+                            if (b < 0) return;
+                            last = last << 8 | b;
+                        }
+                        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        pool.execute(() -> pipe(tls, c));
+                        pipe(c, tls);
+                    } catch (IOException e) {
+                        // the client or the TLS side went away
+                    }
+                });
+            } catch (IOException e) {
+                return; // closed by stop()
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     /** The data, for a test to read and change. */
@@ -90,13 +195,19 @@ public final class BackendServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
         pool.shutdownNow();
         state.deleteFiles();
     }
 
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("backend on 127.0.0.1:" + s.port());
+        System.out.println("backend on 127.0.0.1:" + s.port() + ", its CONNECT tunnel on 127.0.0.1:" + s.tunnelPort());
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         Thread.currentThread().join();
     }

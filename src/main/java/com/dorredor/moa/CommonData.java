@@ -31,13 +31,13 @@ public class CommonData {
 	
 	public static boolean DEBUG = true;
 	/****************服务端点地址****************/
-	public static String SERVER_USER_PREFIX_URL = "http://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"user/"; // 用户注册登录相关
-	public static String SERVER_MYWORK_PREFIX_URL = "http://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"mywork/"; // 我的工作相关
-	public static String SERVER_XINGCHE_PREFIX_URL = "http://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"carManage/"; // 行车相关
-	public static String SERVER_WEATHER_PREFIX_URL = "http://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"weather/"; // 天气相关
-	public static String SERVER_COMPANY_PREFIX_URL = "http://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"company/"; // 企业相关
-	public static String SERVER_SYSTEM_PREFIX_URL = "http://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"system/"; //系统相关
-	public static String SERVER_PREFIX_URL = "http://"+ SERVER_ADDR+SERVER_PORT + Project; 
+	public static String SERVER_USER_PREFIX_URL = "https://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"user/"; // 用户注册登录相关
+	public static String SERVER_MYWORK_PREFIX_URL = "https://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"mywork/"; // 我的工作相关
+	public static String SERVER_XINGCHE_PREFIX_URL = "https://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"carManage/"; // 行车相关
+	public static String SERVER_WEATHER_PREFIX_URL = "https://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"weather/"; // 天气相关
+	public static String SERVER_COMPANY_PREFIX_URL = "https://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"company/"; // 企业相关
+	public static String SERVER_SYSTEM_PREFIX_URL = "https://"+ SERVER_ADDR+SERVER_PORT +Project+APP_NAME+"system/"; //系统相关
+	public static String SERVER_PREFIX_URL = "https://"+ SERVER_ADDR+SERVER_PORT + Project; 
 	
 	public static String SERVER_WECHAT = SERVER_PREFIX_URL+"wechatlink.action?";
 	/****************服务端点地址****************/

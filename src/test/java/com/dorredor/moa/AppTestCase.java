@@ -37,8 +37,7 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         server = BackendServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.proxyThisJvm();
         // CommonData keeps the session in statics, which outlive one test in the shared sandbox
         if (session == null) {
             session = new HashMap<>();

@@ -47,8 +47,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.proxyThisJvm();
         // the MQTT broker and the door lock's stand-in on this machine, and the settings that point the app at them
         Application app = RuntimeEnvironment.getApplication();
         AndroidUtils.getIns().saveSP(app, MqttService.SAVE_MQTT_HOST, LocalBroker.url());

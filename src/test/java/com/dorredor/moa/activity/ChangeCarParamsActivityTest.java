@@ -130,7 +130,7 @@ public class ChangeCarParamsActivityTest extends AppTestCase {
         ChangeCarParamsActivity screen = open("xc-a");
         Spinner cars = screen.findViewById(R.id.car_sel);
         waitFor(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 2);
-        System.setProperty("http.proxyPort", "1"); // the server out of reach
+        System.setProperty("https.proxyPort", "1"); // the server out of reach
         select(screen.findViewById(R.id.car_kind), 1);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.iv_search_pro).performClick();

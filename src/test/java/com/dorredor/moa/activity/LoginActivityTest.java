@@ -24,6 +24,7 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void goodCredentialsOpenTheMainScreenWithTheSessionAndTheCompanyMenuSaved() {
+        System.setProperty("http.proxyPort", "1"); // nothing answers cleartext HTTP: the login goes over TLS
         LoginActivity login = logIn(null, "zhangsan", "123456", "demo");
         waitForStarted(nMainsActivity.class);
         assertEquals("2001", CommonData.staffId);

@@ -40,7 +40,7 @@ public class MyFragmentTest extends MainTabsTestCase {
         Intent page = started().get(0);
         assertEquals("MySalary_Salary", page.getStringExtra(WebActivity.FLAG));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-        assertEquals("http://www.server.example/wechatlink.action?state=30&wechat=&staffId=2001&departmentId=d11&roles=1"
+        assertEquals("https://www.server.example/wechatlink.action?state=30&wechat=&staffId=2001&departmentId=d11&roles=1"
                 + "&companyName=示例科技有限公司&fromWhere=phone", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
     }
 

@@ -69,7 +69,7 @@ public class WorkStationFragment2Test extends MainTabsTestCase {
         Intent page = started().get(0);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-        assertEquals("http://www.server.example/wechatlink.action?state=36&&CompanyId=1001&wechat=&staffId=2001"
+        assertEquals("https://www.server.example/wechatlink.action?state=36&&CompanyId=1001&wechat=&staffId=2001"
                         + "&departmentId=d11&roles=1&companyName=示例科技有限公司&fromWhere=phone",
                 shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
     }

@@ -256,11 +256,11 @@ public class CarTripTest extends AppTestCase {
         Spinner cars = begin.findViewById(R.id.car_sel);
         waitFor(() -> cars.getCount() == 2);
         ((TextView) begin.findViewById(R.id.et_sel_pro)).setText("数据");
-        System.setProperty("http.proxyPort", "1"); // the server out of reach: the search's progress still closes
+        System.setProperty("https.proxyPort", "1"); // the server out of reach: the search's progress still closes
         begin.findViewById(R.id.iv_search_pro).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
         begin.findViewById(R.id.iv_search_pro).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         shadowOf((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(0);
@@ -296,7 +296,7 @@ public class CarTripTest extends AppTestCase {
         assertFalse(timer.isAlive());
 
         CarRecordingActivity again = Robolectric.buildActivity(CarRecordingActivity.class, open).setup().get();
-        System.setProperty("http.proxyPort", "1"); // the stop can't reach the server
+        System.setProperty("https.proxyPort", "1"); // the stop can't reach the server
         again.findViewById(R.id.car_btn_stop).performClick();
         waitFor(() -> again.findViewById(R.id.car_btn_stop).isEnabled());
         assertFalse(again.findViewById(R.id.car_btn_pause).isEnabled());

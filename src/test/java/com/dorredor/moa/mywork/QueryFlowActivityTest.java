@@ -100,7 +100,7 @@ public class QueryFlowActivityTest extends AppTestCase {
 
     @Test
     public void aFailedQueryIsToldAndEndsTheProgress() {
-        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        System.setProperty("https.proxyPort", "1"); // nothing answers there
         QueryFlowActivity screen = Robolectric.buildActivity(QueryFlowActivity.class).setup().get();
         waitFor(() -> "获取信息失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
