@@ -668,6 +668,8 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 													1001, path + withInfoName);
 											uploadUtils.uploadFile(needItem);
 										}
+									} else {
+										AndroidUtils.getIns().showToast(jobj.getString("errordesc"), CarRecordBeginActivity.this);
 									}
 								} else {
 									// a refusal: the envelope's errordesc is what analysis returned
@@ -675,6 +677,8 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// a refusal whose errordesc names "result" is no JSON: it is shown as it came
+								AndroidUtils.getIns().showToast(ret, CarRecordBeginActivity.this);
 							}
 						}
 

@@ -279,8 +279,7 @@ public class PunchCardNotifySetActivity extends BaseActivity {
             }
         });
 
-        View rootview = LayoutInflater.from(con).inflate(
-                R.layout.activity_punchcard_notify_set, null);
+        View rootview = getWindow().getDecorView(); // shown in this screen's window
         maPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
     }

@@ -165,6 +165,7 @@ public class RequestDaoXiuActivity extends AbstractRequestActivity implements
 								spinnerKind.setAdapter(adapter);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								AndroidUtils.getIns().showToast("获取类别失败", RequestDaoXiuActivity.this); // a reply that can't be read
 							}
 						}
 					}

@@ -147,6 +147,7 @@ public class RequestDismissionActivity extends AbstractRequestActivity {
 								spinnerKind.setAdapter(adapter);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								AndroidUtils.getIns().showToast("获取类别失败", RequestDismissionActivity.this); // a reply that can't be read
 							}
 						}
 					}

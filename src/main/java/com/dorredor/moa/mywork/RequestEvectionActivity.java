@@ -151,6 +151,7 @@ public class RequestEvectionActivity extends AbstractRequestActivity implements 
 									etKind.setAdapter(adapter);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									AndroidUtils.getIns().showToast("获取类别失败", RequestEvectionActivity.this); // a reply that can't be read
 								}
 				        	}
 				        }

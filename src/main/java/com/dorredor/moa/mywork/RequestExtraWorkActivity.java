@@ -156,7 +156,7 @@ public class RequestExtraWorkActivity extends AbstractRequestActivity implements
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		strLong.substring(0, strLong.indexOf("时"));
+		strLong.substring(0, Math.max(strLong.indexOf("时"), 0)); // a duration typed without 时 is kept whole
 		
 		startProgressDialog();
 		HttpUtils httpUtils = new HttpUtils();

@@ -155,6 +155,7 @@ public class RequestHolidyActivity extends AbstractRequestActivity implements Vi
                         spinnerKind.setAdapter(adapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AndroidUtils.getIns().showToast("获取类别失败", RequestHolidyActivity.this); // a reply that can't be read
                     }
                 }
             }

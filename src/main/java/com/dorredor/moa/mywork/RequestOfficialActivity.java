@@ -173,6 +173,7 @@ public class RequestOfficialActivity extends AbstractRequestActivity implements 
 
 							  } catch (JSONException e) {
 								  e.printStackTrace();
+								  AndroidUtils.getIns().showToast("获取类别失败", RequestOfficialActivity.this); // a reply that can't be read
 							  }
 						  }
 					  }

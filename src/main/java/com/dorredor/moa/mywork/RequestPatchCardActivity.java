@@ -190,6 +190,7 @@ public class RequestPatchCardActivity extends AbstractRequestActivity {
                                 spinnerKind.setAdapter(_Adapter);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AndroidUtils.getIns().showToast("获取类别失败", RequestPatchCardActivity.this); // a reply that can't be read
                             }
                         }
                     }
@@ -215,13 +216,13 @@ public class RequestPatchCardActivity extends AbstractRequestActivity {
     }
 
     /**
-     * Requires a punch time, a non-null type list and a chosen approver (selName). A reason is not
+     * Requires a punch time, a chosen type and a chosen approver (selName). A reason is not
      * required; the one typed is sent.
      */
     @OnClick(R.id.submit)
     public void onSubmit(View view) {
         String strBegin = etBegin.getText().toString();
-        if (TextUtils.isEmpty(strBegin) || holiTypeList == null
+        if (TextUtils.isEmpty(strBegin) || holiTypeList == null || spinnerKind.getSelectedItemPosition() < 0
                 || TextUtils.isEmpty(selName)) {
             AndroidUtils.getIns().showToast(
                     getResources().getString(R.string.input_all_msg), this);

@@ -131,6 +131,13 @@ public class MqttServiceTest extends AppTestCase {
         assertEquals(before, loopingThreads());
     }
 
+    @Test
+    public void aMessageIsQueuedUnderTheTopicItCameOn() throws Exception {
+        MqttBroker broker = MqttBroker.getMqtt();
+        broker.callBack.messageArrived("2001", new org.eclipse.paho.client.mqttv3.MqttMessage("{}".getBytes())); // as the client reports it
+        assertEquals("2001", broker.queue.poll().topic);
+    }
+
     private static long loopingThreads() {
         return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("android.os.Looper.loop")).count();
     }

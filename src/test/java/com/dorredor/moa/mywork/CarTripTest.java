@@ -303,6 +303,13 @@ public class CarTripTest extends AppTestCase {
     }
 
     @Test
+    public void oldStartScreenGoesOnWithTheTripStillRecording() {
+        recordingTrip("x1");
+        Robolectric.buildActivity(CarRecordBeginActivity.class).setup();
+        assertEquals("x1", ((TravelItem) waitForStarted(CarRecordingActivity.class).getParcelableExtra("intent_flag_xc")).getXc_id());
+    }
+
+    @Test
     public void aVersion2DatabaseGetsTheCompanyColumnAndKeepsItsRows() {
         File file = new File(CommonData.gFilePath, "moa.db");
         file.getParentFile().mkdirs();

@@ -151,6 +151,13 @@ public class RequestFormsTest extends AppTestCase {
         assertTrue(server.state().flows().isEmpty());
     }
 
+    @Test
+    public void aTypeListThatBreaksOffIsTold() throws Exception {
+        server.state().seed().getJSONObject("types").getJSONArray("Leave").getJSONObject(1).remove("typeName");
+        Robolectric.buildActivity(RequestHolidyActivity.class).setup();
+        waitFor(() -> "获取类别失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The first day after today that, with the next one, is a whole working day in the calendar. */
     private static Calendar twoWorkDays() throws Exception {
         Calendar day = Calendar.getInstance();
