@@ -279,7 +279,8 @@ public class PunchCardNotifySetActivity extends BaseActivity {
             }
         });
 
-        View rootview = getWindow().getDecorView(); // shown in this screen's window
+        View rootview = LayoutInflater.from(con).inflate(
+                R.layout.activity_punchcard_notify_set, null);
         maPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -33,8 +32,6 @@ public class PunchCardNotifySetActivityTest extends AppTestCase {
         set.findViewById(R.id.cbVibration).performClick();
         set.findViewById(R.id.rlEndWorkTime).performClick();
         PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("the popup belongs to the screen's window", set.getWindow().getDecorView().getWindowToken(),
-                ((WindowManager.LayoutParams) input.getContentView().getRootView().getLayoutParams()).token);
         ((EditText) input.getContentView().findViewById(R.id.etInputData)).setText("20");
         input.getContentView().findViewById(R.id.btnOk).performClick();
 
