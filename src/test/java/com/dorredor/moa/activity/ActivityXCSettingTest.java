@@ -219,7 +219,7 @@ public class ActivityXCSettingTest extends AppTestCase {
             for (String lost : new String[]{"getRecordVideoState", "updateVideoFiles"}) {
                 ProxySelector.setDefault(new ProxySelector() {
                     @Override public List<Proxy> select(URI uri) {
-                        int port = uri.getPath().contains(lost) ? 1 : server.port(); // nothing listens on port 1
+                        int port = uri.getPath().contains(lost) ? 1 : server.tunnelPort(); // nothing listens on port 1
                         return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
                     }
                     @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
