@@ -434,12 +434,8 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
     	end_date = getCurrentDate();
         // The handler also uses this static dao, so it is rebuilt before any list query.
         dao = new TravelDao(getApplicationContext());
-        list = dao.findXCListByTime(start_date,end_date,companyId,TravelItem.notUpload);
-        adapter = new XCRecordAdapter(context, list);
-        if(list != null && list.size() > 0){
-        	listView.setAdapter(adapter);
-        }
-        // as a tap on the not-uploaded tab: its rows, its upload button, its select-all
+        // as a tap on the not-uploaded tab: its rows (refreshList queries them and sets the list's
+        // adapter), its upload button, its select-all
         currentSelect = TravelItem.notUpload;
         btnUpload.setVisibility(View.VISIBLE);
         refreshList(TravelItem.notUpload,null,false,companyId);
