@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The approver picker of the request forms, over getOrgAndPerson.action (job 9). */
+/** The approver picker of the request forms, over getOrgAndPerson.action. */
 public class SelPersonActivityTest extends AppTestCase {
 
     /** Taps the node called name in the picker's tree. */

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The approval records of 张三 and a flow's detail (job 10). */
+/** The approval records of 张三 and a flow's detail. */
 public class QueryFlowActivityTest extends AppTestCase {
     private String mine, approved, toMe;
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The request forms as 张三 fills them in after login (job 9). */
+/** The request forms as 张三 fills them in after login. */
 public class RequestFormsTest extends AppTestCase {
 
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 20: LocalService's fixes, its control commands and the keep-alive that restarts it. */
+/** LocalService's fixes, its control commands and the keep-alive that restarts it. */
 public class LocalServiceTest extends AppTestCase {
     private Application app;
     private ServiceController<LocalService> service;
