@@ -147,7 +147,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			btn.setVisibility(View.VISIBLE);
 			if(isRight){
 				if(draw == 0){
-					ImageLoader.getInstance().displayImage("drawable://2130837505", btn);
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.back, btn);
 				}else{
 					ImageLoader.getInstance().displayImage("drawable://" + draw, btn);
 				}

@@ -444,24 +444,24 @@ public class nMainsActivity extends FragmentActivity implements IChangeSkinListe
         tvBottomDiy.setTextColor(Color.parseColor(CommonData.curCol));
         switch (CommonData.curSkin) {
             case "fresh/":
-                ImageLoader.getInstance().displayImage("drawable://2130837563", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837568", ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_bottom_diy, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_item_press, ivBottomDiyBg);
                 break;
             case "dark/":
-                ImageLoader.getInstance().displayImage("drawable://2130837538", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837543", ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_bottom_diy, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_tab_item_press, ivBottomDiyBg);
                 break;
             case "countryside/":
-                ImageLoader.getInstance().displayImage("drawable://2130837528", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837532", ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_bottom_diy, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_tab_item_press, ivBottomDiyBg);
                 break;
             case "general/":
-                ImageLoader.getInstance().displayImage("drawable://2130837573", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837578", ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_bottom_diy, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_tab_item_press, ivBottomDiyBg);
                 break;
             default:
-                ImageLoader.getInstance().displayImage("drawable://2130837563", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837568", ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_bottom_diy, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_item_press, ivBottomDiyBg);
                 break;
         }
     }
@@ -473,24 +473,24 @@ public class nMainsActivity extends FragmentActivity implements IChangeSkinListe
         tvBottomWork.setTextColor(Color.parseColor(CommonData.curCol));
         switch (CommonData.curSkin) {
             case "fresh/":
-                ImageLoader.getInstance().displayImage("drawable://2130837565", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837568", ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_bottom_workstation, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_item_press, ivBottomWorkBg);
                 break;
             case "dark/":
-                ImageLoader.getInstance().displayImage("drawable://2130837540", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837543", ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_bottom_workstation, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_tab_item_press, ivBottomWorkBg);
                 break;
             case "countryside/":
-                ImageLoader.getInstance().displayImage("drawable://2130837530", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837532", ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_bottom_workstation, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_tab_item_press, ivBottomWorkBg);
                 break;
             case "general/":
-                ImageLoader.getInstance().displayImage("drawable://2130837575", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837578", ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_bottom_workstation, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_tab_item_press, ivBottomWorkBg);
                 break;
             default:
-                ImageLoader.getInstance().displayImage("drawable://2130837565", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837568", ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_bottom_workstation, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_item_press, ivBottomWorkBg);
                 break;
         }
     }
@@ -503,24 +503,24 @@ public class nMainsActivity extends FragmentActivity implements IChangeSkinListe
         tvBottomMine.setTextColor(Color.parseColor(CommonData.curCol));
         switch (CommonData.curSkin) {
             case "fresh/":
-                ImageLoader.getInstance().displayImage("drawable://2130837568", ivBottomMineBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837564", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_item_press, ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_bottom_mine, ivBottomMine);
                 break;
             case "dark/":
-                ImageLoader.getInstance().displayImage("drawable://2130837543", ivBottomMineBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837539", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_tab_item_press, ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_bottom_mine, ivBottomMine);
                 break;
             case "countryside/":
-                ImageLoader.getInstance().displayImage("drawable://2130837532", ivBottomMineBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837529", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_tab_item_press, ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_bottom_mine, ivBottomMine);
                 break;
             case "general/":
-                ImageLoader.getInstance().displayImage("drawable://2130837578", ivBottomMineBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837574", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_tab_item_press, ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_bottom_mine, ivBottomMine);
                 break;
             default:
-                ImageLoader.getInstance().displayImage("drawable://2130837568", ivBottomMineBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837564", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_item_press, ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_bottom_mine, ivBottomMine);
                 break;
         }
     }
@@ -533,49 +533,49 @@ public class nMainsActivity extends FragmentActivity implements IChangeSkinListe
 
         switch (CommonData.curSkin) {
             case "fresh/":
-                ImageLoader.getInstance().displayImage("drawable://2130837509", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837511", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837510", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_diy1, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_workstation1, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_mine1, ivBottomMine);
 
-                ImageLoader.getInstance().displayImage("drawable://2130837566", ivBottomDiyBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837566", ivBottomWorkBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837566", ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_background, ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_background, ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_background, ivBottomMineBg);
                 break;
             case "dark/":
-                ImageLoader.getInstance().displayImage("drawable://2130837509", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837511", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837510", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_diy1, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_workstation1, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_mine1, ivBottomMine);
 
-                ImageLoader.getInstance().displayImage("drawable://2130837541", ivBottomDiyBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837541", ivBottomWorkBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837541", ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_tab_background, ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_tab_background, ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dark_tab_background, ivBottomMineBg);
                 break;
             case "countryside/":
-                ImageLoader.getInstance().displayImage("drawable://2130837509", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837511", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837510", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_diy1, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_workstation1, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_mine1, ivBottomMine);
 
-                ImageLoader.getInstance().displayImage("drawable://2130837531", ivBottomDiyBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837531", ivBottomWorkBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837531", ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_tab_background, ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_tab_background, ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cs_tab_background, ivBottomMineBg);
                 break;
             case "general/":
-                ImageLoader.getInstance().displayImage("drawable://2130837509", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837511", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837510", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_diy1, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_workstation1, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_mine1, ivBottomMine);
 
-                ImageLoader.getInstance().displayImage("drawable://2130837576", ivBottomDiyBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837576", ivBottomWorkBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837576", ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_tab_background, ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_tab_background, ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.general_tab_background, ivBottomMineBg);
                 break;
             default:
-                ImageLoader.getInstance().displayImage("drawable://2130837509", ivBottomDiy);
-                ImageLoader.getInstance().displayImage("drawable://2130837511", ivBottomWork);
-                ImageLoader.getInstance().displayImage("drawable://2130837510", ivBottomMine);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_diy1, ivBottomDiy);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_workstation1, ivBottomWork);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bottom_mine1, ivBottomMine);
 
-                ImageLoader.getInstance().displayImage("drawable://2130837566", ivBottomDiyBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837566", ivBottomWorkBg);
-                ImageLoader.getInstance().displayImage("drawable://2130837566", ivBottomMineBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_background, ivBottomDiyBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_background, ivBottomWorkBg);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.fresh_tab_background, ivBottomMineBg);
                 break;
         }
 

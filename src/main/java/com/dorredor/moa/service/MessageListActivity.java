@@ -59,9 +59,9 @@ public class MessageListActivity extends BaseActivity implements OnItemClickList
 		// shows whether notices will appear.
 		boolean notification_on = AndroidUtils.getIns().getBP(getApplicationContext(), "SAVE_NOTIFICATION_ON");
 		if (notification_on) {
-			ImageLoader.getInstance().displayImage("drawable://2130837637", img_notification_on);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.toggle_me_on, img_notification_on);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837636", img_notification_on);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.toggle_me_off, img_notification_on);
 		}
 
 		// Set a listener to be invoked when the list should be refreshed.
@@ -174,10 +174,10 @@ public class MessageListActivity extends BaseActivity implements OnItemClickList
 			// This flips the stored flag and shows the icon for the new state, so the image and
 			// the preference stay in step.
 			if (notification_on) {
-				ImageLoader.getInstance().displayImage("drawable://2130837636", img_notification_on);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.toggle_me_off, img_notification_on);
 				AndroidUtils.getIns().saveBP(getApplicationContext(), "SAVE_NOTIFICATION_ON", false);
 			} else {
-				ImageLoader.getInstance().displayImage("drawable://2130837637", img_notification_on);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.toggle_me_on, img_notification_on);
 				AndroidUtils.getIns().saveBP(getApplicationContext(), "SAVE_NOTIFICATION_ON", true);
 			}
 			break;
