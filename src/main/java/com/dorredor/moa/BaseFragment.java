@@ -112,8 +112,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
@@ -467,7 +466,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
             if (adSelSkin != null) {
                 adSelSkin.dismiss();
             }
-            String skinSet = (String) skinConf.getAllSkin(getActivity()).get(arg2);
+            String skinSet = skinConf.getAllSkin(getActivity()).get(arg2);
             if (!TextUtils.isEmpty(skinSet)) {
                 skinConf.setCurSkin(getActivity(), skinSet);
                 setSkin();

@@ -486,7 +486,7 @@ public class ActivitySystemSetting extends BaseActivity implements AdapterView.O
             }
             // The clicked position indexes getAllSkin, so getAllSkin and getAllSkinName must list
             // skins in the same order.
-            String skinSet = (String) skinConf.getAllSkin(context).get(arg2);
+            String skinSet = skinConf.getAllSkin(context).get(arg2);
             XJLogUtils.logd("skinSet:" + skinSet);
             if (!TextUtils.isEmpty(skinSet)) {
                 skinConf.setCurSkin(context, skinSet);
