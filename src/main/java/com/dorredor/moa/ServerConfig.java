@@ -50,9 +50,7 @@ public class ServerConfig {
 							CommonData.pmEnd = jobj.getString("pmEnd");
 							
 							
-							DateUtils.getIns();
 							Date dBegin = DateUtils.forStr2Time(CommonData.amBegin);
-							DateUtils.getIns();
 							Date dEnd = DateUtils.forStr2Time(CommonData.pmEnd);
 							
 							CommonData.hBegin = dBegin.getHours();
@@ -62,7 +60,6 @@ public class ServerConfig {
 							String dayBegin = jobj.getString("startDay");
 							CommonData.dateWork = new HashMap<String, String>();
 							for (int i = 0; i < dayArr.length; i++) {
-								DateUtils.getIns();
 								String day = DateUtils.getDayAfterDay(dayBegin, i);
 								CommonData.dateWork.put(day, dayArr[i]);
 							}
