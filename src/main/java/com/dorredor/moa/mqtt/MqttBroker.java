@@ -51,7 +51,7 @@ public class MqttBroker {
     }
 
     // mqtt服务器的IP地址
-    private String IP = "203.0.113.10";
+    private String IP = CommonData.Mqtt_ADDR;
 
     // mqtt服务器的地址，tcp开头，端口号为1883
     private String Host = "tcp://" + IP + ":" + Port;

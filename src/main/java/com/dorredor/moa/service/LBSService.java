@@ -47,7 +47,7 @@ public class LBSService extends Service implements BDLocationListener {
 		option.setCoorType(tempcoor);// 设置坐标类型
 		option.setAddrType("all");
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
-		option.setScanSpan(1000);
+		option.setScanSpan(CommonData.LBSSPAN);
 		mLocationClient.setLocOption(option);
 		mLocationClient.start();
 		lbsDao = new LbsPointDao(this);

@@ -18,6 +18,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.dorredor.moa.CommonData;
 import com.dorredor.moa.keeplive.KeepLiveActivityManager;
 import com.dorredor.moa.keeplive.ScreenListener;
 import com.dorredor.moa.mywork.beans.LbsPointItem;
@@ -109,7 +110,7 @@ public class LocalService extends Service {
 			option.setIsNeedAddress(false);
 		}
 		option.setOpenGps(true);
-		option.setScanSpan(1000);
+		option.setScanSpan(CommonData.LBSSPAN);
 		mLocationClient.setLocOption(option);
 		if (started) {
 			mLocationClient.start();
@@ -143,7 +144,7 @@ public class LocalService extends Service {
 			receiver = new MyBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("receiver_LocServiceControl");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); // 不导出,只收本应用的控制广播
 			} else {
 				registerReceiver(receiver, intentFilter, "com.dorredor.moa.permission.LOC_SERVICE_CONTROL", null); // 只收持有本应用签名权限的
