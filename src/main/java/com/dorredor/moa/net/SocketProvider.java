@@ -33,9 +33,8 @@ public class SocketProvider implements Runnable {
 				InputStream is = socket.getInputStream();
 				int len;
 				len = is.available();
-				byte[] index = new byte[len];
-				is.read(index);
-				String front = new String(index);
+				byte[] buffer = new byte[len];
+				is.read(buffer);
 				socket.close(); // 同时关闭其输入流
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -43,7 +43,6 @@ public class NoticeUtils {
 		// A notice is posted only while "SAVE_NOTIFICATION_ON" is true. MessageListActivity
 		// toggles this flag.
 		if (notification_on) {
-			long when = System.currentTimeMillis() + 1000;
 			Intent notificationIntent = new Intent(con, MessageListActivity.class);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
@@ -57,7 +56,6 @@ public class NoticeUtils {
 
 	public void sendPunchCardNotice(Context con, String notice, String title, String text, String type) {
 		NotificationManager mNotificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-		long when = System.currentTimeMillis() + 1000;
 		Intent notificationIntent = new Intent(con, PunchCardActivity.class);
 		// Only "start" or "end" set punch_flag_on. Other types send no extra, and a null type
 		// throws.
