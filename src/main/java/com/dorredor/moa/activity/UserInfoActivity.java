@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity {
 				result = AnalysisUtils.analysis(result);
 
 				// A reply without "staffNo" leaves all value fields as they are.
-				if (TextUtils.isEmpty(result) || !result.contains(("staffNo"))) {
+				if (TextUtils.isEmpty(result) || !result.contains("staffNo")) {
 					return;
 				}
 				try {
