@@ -168,7 +168,7 @@ public class XcCarUtils {
 	private static void sendMsgUploadVideoFile(Handler mHandler,TravelItem item){
 			if(mHandler!=null){
 				Message message = Message.obtain();
-				message.what = 1003;
+				message.what = CommonData.MSG_UPLOAD_CheckState;
 				Bundle bundle = new Bundle();
 				bundle.putString("refreshAdapter", item.getXc_id());
 				message.setData(bundle);
@@ -214,7 +214,7 @@ public class XcCarUtils {
 							public void onFailure(HttpException arg0, String arg1) {
 			  					XJLogUtils.logE(arg1);
 			  					// 查询失败，调用方以1005结束视频上传
-			  					mHandler.sendEmptyMessage(1005);
+			  					mHandler.sendEmptyMessage(CommonData.MSG_UPLOAD_Error);
 							}
 
 							@Override
@@ -238,13 +238,13 @@ public class XcCarUtils {
 											}else //-1  没查到任务
 											if(result.equals("-1")){
 												Message message = Message.obtain();
-												message.what = 1005;
+												message.what = CommonData.MSG_UPLOAD_Error;
 												mHandler.sendMessage(message);
 												return ;
 											}
 									 }
 									 Message message = Message.obtain();
-									 message.what = 1004;
+									 message.what = CommonData.MSG_UPLOAD_READY2UPLOAD;
 									 Bundle bundle = new Bundle();
 									 bundle.putString("updated", uploaded);
 									 bundle.putString("id", video.getId());
@@ -252,7 +252,7 @@ public class XcCarUtils {
 									 mHandler.sendMessage(message);
 								 } catch (Exception e) {
 									e.printStackTrace();
-									mHandler.sendEmptyMessage(1005);
+									mHandler.sendEmptyMessage(CommonData.MSG_UPLOAD_Error);
 								}
 							}
 			  });
@@ -316,7 +316,7 @@ public class XcCarUtils {
 							}
 						}
 						Message msg = Message.obtain();
-						msg.what = 1000;
+						msg.what = CommonData.MSG_UPLOAD_FILE;
 						Bundle bundle = new Bundle();
 						bundle.putString("filePath",video.getPath());
 						bundle.putString("videoId",video.getId());
@@ -395,7 +395,7 @@ public class XcCarUtils {
 			  XJLogUtils.logE("----uploadpart start----");
 			  XJLogUtils.logE("uploadPart:  "+uploadpath+"  "+id+"  "+recordId);
 			  Message message = Message.obtain();
-			  message.what = 1002;
+			  message.what = CommonData.MSG_UPLOAD_TEMP_OVER;
 			  Bundle bundle = new Bundle();
 			  bundle.putString("temppath", uploadpath);
 			  bundle.putString("videoId", id);
@@ -424,7 +424,7 @@ public class XcCarUtils {
 						public void onFailure(HttpException arg0, String arg1) {
 		  					XJLogUtils.logE(arg1);
 		  					// 分片上传失败，调用方以1005结束视频上传
-		  					mHandler.sendEmptyMessage(1005);
+		  					mHandler.sendEmptyMessage(CommonData.MSG_UPLOAD_Error);
 						}
 
 						@Override
@@ -451,7 +451,7 @@ public class XcCarUtils {
 										}
 								 }
 								 	Message message = Message.obtain();
-									message.what = 1001;
+									message.what = CommonData.MSG_UPLOAD_PART;
 									Bundle bundle = new Bundle();
 									bundle.putString("filePath", fileName);
 									bundle.putString("uploadPath", uploadpath);
@@ -461,7 +461,7 @@ public class XcCarUtils {
 									mHandler.sendMessage(message);
 							 } catch (Exception e) {
 								e.printStackTrace();
-								mHandler.sendEmptyMessage(1005);
+								mHandler.sendEmptyMessage(CommonData.MSG_UPLOAD_Error);
 							}
 						}
 		  });
