@@ -265,7 +265,7 @@ public class AndroidUtils {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// "android.media.action.IMAGE_CAPTURE"
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imgPath,
 				name)));
-		con.startActivityForResult(intent, 1001);
+		con.startActivityForResult(intent, CommonData.Code_TakePhoto);
 	}
 
 	/**
