@@ -34,27 +34,27 @@ public class WheelViewCol {
 	 * arrYear spans 2014 to 2043, so index 0 is 2014 and index 29 is 2043.
 	 */
 	public static void init(){
-		arrYear=new Integer[30];
+		arrYear=new Integer[CommonData.MAX_YEAR];
 		for (int i = 0; i < arrYear.length; i++) {
 			arrYear[i]=i+2014;
 		}
 		
-		arrMonth=new Integer[12];
-		for (int i = 0; i < 12; i++) {
+		arrMonth=new Integer[CommonData.MAX_Month];
+		for (int i = 0; i < CommonData.MAX_Month; i++) {
 			arrMonth[i]=i+1;
 		}
-		arrDay=new Integer[31];
-		for (int i = 0; i < 31; i++) {
+		arrDay=new Integer[CommonData.MAX_DAY];
+		for (int i = 0; i < CommonData.MAX_DAY; i++) {
 			arrDay[i]=i+1;
 		}
 		
-		arrHour=new Integer[24];
-		for (int i = 0; i < 24; i++) {
+		arrHour=new Integer[CommonData.MAX_HOUR];
+		for (int i = 0; i < CommonData.MAX_HOUR; i++) {
 			arrHour[i]=i;
 		}
 		
-		arrMinute=new Integer[60];
-		for (int i = 0; i < 60; i++) {
+		arrMinute=new Integer[CommonData.MAX_MINUTE];
+		for (int i = 0; i < CommonData.MAX_MINUTE; i++) {
 			arrMinute[i]=i;
 		}
 	}
