@@ -236,8 +236,8 @@ public class WheelViewCol {
 					java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm");
 					Date dateT= format.parse(currenttime);
 					date=formatter.parse(w.getEnd());
-					int a=(int)((dateT.getTime()-date.getTime())/60000);
-					CommonData.punchCard_EndDelayTime=mins+1+a;
+					int minsAfterEnd=(int)((dateT.getTime()-date.getTime())/60000);
+					CommonData.punchCard_EndDelayTime=mins+1+minsAfterEnd;
 					CommonData.currentDayHaveNotifyPunchCard_endDelaly=false;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -262,7 +262,7 @@ public class WheelViewCol {
 	 */
 	@SuppressWarnings("deprecation")
 	public static int minsBetween(Date smdate, Date bdate) throws ParseException {
-	       long between_days = 0;
+	       long between_mins = 0;
 		try {
 			  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			  Date date=sdf.parse(sdf.format(smdate));
@@ -272,11 +272,11 @@ public class WheelViewCol {
 			  long time1 = cal.getTimeInMillis();                 
 			  cal.setTime(date_end);    
 			  long time2 = cal.getTimeInMillis();         
-			  between_days= (time2-time1)/(1000 * 60);   
+			  between_mins= (time2-time1)/(1000 * 60);   
 				
 		} catch (Exception e) {
 		}
-	       return Integer.parseInt(String.valueOf(between_days));     
+	       return Integer.parseInt(String.valueOf(between_mins));     
 	    }
 	public static void selYMDNoTime(Context con, String msg, final EditText et) {
 		init();
