@@ -199,11 +199,11 @@ public class ChannelSetting2 {
 	 */
 	public void updateMenuByCompanyId(Menu menu){
 		ArrayList<ChannelItem> list = getChannelAllByCompanyId();
-		ArrayList<ChannelItem> menu2 = makeChannelList(menu);
+		ArrayList<ChannelItem> menuChannels = makeChannelList(menu);
 		int len1 = list.size();
-		int len2 = menu2.size();
+		int len2 = menuChannels.size();
 		for(int i=0; i<len2; i++){
-			ChannelItem item = menu2.get(i);
+			ChannelItem item = menuChannels.get(i);
 			String key = item.getKey();
 			for(int j=0; j<len1; j++){
 				ChannelItem dbItem = list.get(j);
@@ -212,7 +212,7 @@ public class ChannelSetting2 {
 				if((dbItem.getKey().equals(key))
 					&& (dbItem.getName().equals(item.getName()))
 					){
-					menu2.get(i).setSelected(dbItem.getSelected());
+					menuChannels.get(i).setSelected(dbItem.getSelected());
 					break;
 				}
 			}
@@ -221,7 +221,7 @@ public class ChannelSetting2 {
 		// Runs even when parsing produced nothing, so an unreadable menu leaves the company with
 		// no channels.
 		dbManager.deleteByCompanyId(CommonData.companyId);
-		dbManager.insertChannelList(menu2);
+		dbManager.insertChannelList(menuChannels);
 		
 	}
 }
