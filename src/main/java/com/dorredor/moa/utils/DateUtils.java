@@ -143,16 +143,16 @@ public class DateUtils {
 	/**
 	 * 将秒数转换成 xx小时 xx分 xx秒
 	 * 
-	 * @param lon
+	 * @param seconds
 	 * @return
 	 */
-	public String sec2HMS(int lon) {
+	public String sec2HMS(int seconds) {
 		// 9000 ==> 2h 30m 0s
 		int perHour = 3600;
 		int perMinute = 60;
-		int hour = lon / perHour;
-		int min = (lon - hour * 3600) / perMinute;
-		int sec = lon - hour * 3600 - min * perMinute;
+		int hour = seconds / perHour;
+		int min = (seconds - hour * 3600) / perMinute;
+		int sec = seconds - hour * 3600 - min * perMinute;
 		StringBuffer sb = new StringBuffer();
 		if (hour > 0) {
 			sb.append(hour).append("时");

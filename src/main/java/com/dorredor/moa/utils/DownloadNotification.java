@@ -59,12 +59,12 @@ public class DownloadNotification {
     /**
      * 更新状态栏
      *
-     * @param make 当前进度
+     * @param progress 当前进度
      */
-    public void updateNot(int make) {
+    public void updateNot(int progress) {
         RemoteViews contentView = note.contentView;
-        contentView.setTextViewText(R.id.notificationPercent, make + "%");
-        contentView.setProgressBar(R.id.notificationProgress, 100, make, false);
+        contentView.setTextViewText(R.id.notificationPercent, progress + "%");
+        contentView.setProgressBar(R.id.notificationProgress, 100, progress, false);
         notiManage.notify(notiId, note);
     }
 

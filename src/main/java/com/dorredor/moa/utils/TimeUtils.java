@@ -9,10 +9,10 @@ public class TimeUtils {
         if (second != 0) {
             int hour = 0;
             int minute = 0;
-            int second2 = 0;
+            int sec = 0;
             hour = second / 3600;
             minute = second / 60 - hour * 60;
-            second2 = second - minute * 60 - hour * 60 * 60;
+            sec = second - minute * 60 - hour * 60 * 60;
             String hourStr = null;
             String minuteStr = null;
             String secondStr = null;
@@ -26,10 +26,10 @@ public class TimeUtils {
             } else {
                 minuteStr = "" + minute;
             }
-            if (second2 < 10) {
-                secondStr = "0" + second2;
+            if (sec < 10) {
+                secondStr = "0" + sec;
             } else {
-                secondStr = "" + second2;
+                secondStr = "" + sec;
             }
             StringBuffer sb = new StringBuffer();
             if (hour > 0) {
