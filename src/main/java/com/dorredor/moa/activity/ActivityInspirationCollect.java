@@ -123,7 +123,7 @@ public class ActivityInspirationCollect extends HttpActivity {
 							// Request code 1001 and "photo.jpg" must match the camera branch of
 							// onActivityResult.
 							alertDialog.getPhoto(FileUtil.getMediaFilePath(),
-									"photo.jpg", 1001);
+									"photo.jpg", CommonData.Code_TakePhoto);
 						}
 					});
 					llPhoto.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ActivityInspirationCollect extends HttpActivity {
 		switch (requestCode) {
 		// The result carries "filePath" and "fileType" extras, and only "photo" is used. A missing
 		// extra throws, the exception is swallowed, and photoFile stays unchanged.
-		case 1000:
+		case CommonData.Code_SelectFile:
 			if (resultCode == RESULT_OK && data != null) {
 				try {
 					XJLogUtils.logE("选择的文件"
@@ -173,7 +173,7 @@ public class ActivityInspirationCollect extends HttpActivity {
 				}
 			}
 			break;
-		case 1001:
+		case CommonData.Code_TakePhoto:
 			XJLogUtils.logE("拍照返回");
 			if (resultCode == RESULT_OK) {
 				if (!TextUtils.isEmpty(FileUtil.getMediaFilePath())) {
@@ -191,8 +191,7 @@ public class ActivityInspirationCollect extends HttpActivity {
 						String file = BitmapUtils.saveBitmap(context,
 								FileUtil.getMediaFilePath(), "photo.jpg", bit);
 						photoFile = new File(file);
-						String s = "file://" + file;
-						imageLoader.displayImage(s, imgPhoto);
+						imageLoader.displayImage("file://" + file, imgPhoto);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -234,15 +233,15 @@ public class ActivityInspirationCollect extends HttpActivity {
 							+ "inspiration.action";
 					break;
 				case "text":
-					String string = etContent.getText().toString();
-					if (TextUtils.isEmpty(string)) {
+					String content = etContent.getText().toString();
+					if (TextUtils.isEmpty(content)) {
 						Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
 					url = CommonData.SERVER_MYWORK_PREFIX_URL
 							+ "inspirationNofile.action";
-					params.addQueryStringParameter("text", string);
+					params.addQueryStringParameter("text", content);
 					break;
 				case "voice":
 					// A recording still running is stopped first, so its mp3 is complete.
@@ -325,7 +324,7 @@ public class ActivityInspirationCollect extends HttpActivity {
 		Toast.makeText(this, "正在转换", Toast.LENGTH_SHORT).show();
 		util.stopRecordingAndConvertFile();
 		Toast.makeText(this, "ok", Toast.LENGTH_SHORT).show();
-		util.cleanFile(1);
+		util.cleanFile(AudioRecorder2Mp3Util.RAW);
 		util.close();
 		// Clearing util makes the next startRecord pick a new path. mRecAudioFile keeps pointing
 		// at the last mp3 for Save.
