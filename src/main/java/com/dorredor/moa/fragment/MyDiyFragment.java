@@ -120,8 +120,8 @@ public class MyDiyFragment extends BaseFragment {
 				// Rows from the query with 1 fill diylist, which is shown in the grid. Rows from
 				// the query with 0 fill nlist. Both queries are limited to the current
 				// CommonData.companyId.
-				Cursor cursor = db.queryTheCursor(1, CommonData.companyId);
-				Cursor nCursor=db.queryTheCursor(0,CommonData.companyId);
+				Cursor cursor = db.queryTheCursor(CommonData.MenuSelected, CommonData.companyId);
+				Cursor nCursor=db.queryTheCursor(CommonData.MenuNonSelected,CommonData.companyId);
 				diylist.clear();
 				nlist.clear();
 				// If reading a row throws, the lists keep the rows read so far, and both cursors
@@ -459,11 +459,11 @@ public class MyDiyFragment extends BaseFragment {
 			 nlist.clear();
 			
 		   DBManager db = new DBManager(getActivity());
-		   Cursor cursor = db.queryTheCursor(1,CommonData.companyId);
+		   Cursor cursor = db.queryTheCursor(CommonData.MenuSelected,CommonData.companyId);
 		    // This assigns a new list object to nlist. Any earlier reference to the old nlist no
 		    // longer sees the rows added below.
 		    nlist=new ArrayList<ChannelItem>();
-			Cursor nCursor=db.queryTheCursor(0,CommonData.companyId);
+			Cursor nCursor=db.queryTheCursor(CommonData.MenuNonSelected,CommonData.companyId);
 			try{
 			while (cursor.moveToNext()) {
 				int id = cursor.getInt(cursor.getColumnIndex("id"));

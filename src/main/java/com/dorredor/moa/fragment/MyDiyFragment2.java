@@ -132,8 +132,8 @@ public class MyDiyFragment2 extends BaseFragment {
 		if (requestCode == request_diyicon) {
 			if (resultCode == Activity.RESULT_OK) {
 				DBManager dbManager = new DBManager(getActivity());
-				Cursor c = dbManager.queryTheCursor(1, CommonData.companyId);
-				Cursor nc = dbManager.queryTheCursor(0, CommonData.companyId);
+				Cursor c = dbManager.queryTheCursor(CommonData.MenuSelected, CommonData.companyId);
+				Cursor nc = dbManager.queryTheCursor(CommonData.MenuNonSelected, CommonData.companyId);
 				diylist.clear();
 				nlist.clear();
 				try {
@@ -230,7 +230,7 @@ public class MyDiyFragment2 extends BaseFragment {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The position indexes lstImageItem, so it must be the same list given to the adapter.
-			SecondMenuItem app = (SecondMenuItem) lstImageItem.get(position);
+			SecondMenuItem app = lstImageItem.get(position);
 
 			String url = app.getUrl();
 			if (!TextUtils.isEmpty(url)) {
@@ -309,18 +309,18 @@ public class MyDiyFragment2 extends BaseFragment {
 		} else if (CommonData.companyId == null) {
 			return;
 		} else {
-			Cursor c = dbManager.queryTheCursor(1, CommonData.companyId);
+			Cursor c = dbManager.queryTheCursor(CommonData.MenuSelected, CommonData.companyId);
 			// This cursor only gates the reload. The lists come from ChannelSetting2, where flag 1
 			// fills diylist and 0 fills nlist, as in onActivityResult.
 			if (c != null) {
 				
 				nlist = new ArrayList<ChannelItem>();
-				Cursor nc = dbManager.queryTheCursor(0, CommonData.companyId);
+				Cursor nc = dbManager.queryTheCursor(CommonData.MenuNonSelected, CommonData.companyId);
 				try { 
 						ChannelSetting2 setting = new ChannelSetting2(
 								getActivity());
-						diylist = setting.getChannelSelected(1);
-						nlist = setting.getChannelSelected(0);
+						diylist = setting.getChannelSelected(CommonData.MenuSelected);
+						nlist = setting.getChannelSelected(CommonData.MenuNonSelected);
 
 				} catch (Exception e) {
 					e.printStackTrace();
