@@ -54,9 +54,9 @@ public class NoticeListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 
 	@ViewInject(R.id.et_report_title)
-	private EditText etTitle;
+	private EditText etStartDate;
 	@ViewInject(R.id.et_report_zongjie)
-	private EditText etZongjie;
+	private EditText etEndDate;
 	@ViewInject(R.id.et_report_search_title)
 	private EditText etSearchTitle;
 	@ViewInject(R.id.query)
@@ -210,10 +210,9 @@ public class NoticeListActivity extends BaseActivity implements
 			break;
 
 		case R.id.query:
-			// etTitle holds the start date and etZongjie the end date. Both are filled by selYMD
-			// as text like "2015-3-7".
-			String startDate = etTitle.getText().toString();
-			String endDate = etZongjie.getText().toString();
+			// Both dates are filled by selYMD as text like "2015-3-7".
+			String startDate = etStartDate.getText().toString();
+			String endDate = etEndDate.getText().toString();
 			String title = etSearchTitle.getText().toString();
 
 			// Here time is a formatted date-time string that gets URL-encoded, whereas initView
@@ -247,12 +246,12 @@ public class NoticeListActivity extends BaseActivity implements
 
 	@OnClick(R.id.et_report_title)
 	public void onClickBegin(View v) {
-		selYMD("请选择开始时间", etTitle);
+		selYMD("请选择开始时间", etStartDate);
 	}
 
 	@OnClick(R.id.et_report_zongjie)
 	public void onClickEnd(View v) {
-		selYMD("请选择结束时间", etZongjie);
+		selYMD("请选择结束时间", etEndDate);
 	}
 
 	private void selYMD(String msg, final EditText et) {
