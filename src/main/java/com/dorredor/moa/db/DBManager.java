@@ -125,7 +125,7 @@ public class DBManager {
 	 * 更新频道的选中状态
 	 * @param channel
 	 */
-	public void updateSelectedBycompanyId (ChannelItem channel) {
+	public void updateSelectedById (ChannelItem channel) {
 		ContentValues cv = new ContentValues();  
         cv.put("selected", channel.getSelected());  
         db.update("table_diyicon", cv, "id = ?", new String[] { channel.getId()+""});  
@@ -244,7 +244,7 @@ public class DBManager {
             if ("null".equals(String.valueOf(id)) || "0".equals(String.valueOf(id))) {  
             	 insertChannelItem(channel);  
             } else {  
-            	updateSelectedBycompanyId(channel);
+            	updateSelectedById(channel);
             }  
         }  
     }  
