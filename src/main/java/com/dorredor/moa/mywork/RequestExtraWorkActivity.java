@@ -309,8 +309,8 @@ public class RequestExtraWorkActivity extends AbstractRequestActivity implements
 					try {
 						// Reads the outer typeList by position, so the list given to the
 						// constructor must be typeList for the positions to match.
-						rewardType = ((TypeBean) typeList.get(position)).getType();
-						tv_overtime_reward.setText(((TypeBean) typeList.get(position))
+						rewardType = typeList.get(position).getType();
+						tv_overtime_reward.setText(typeList.get(position)
 								.getDesciption());
 					} catch (Exception e) {
 					}
