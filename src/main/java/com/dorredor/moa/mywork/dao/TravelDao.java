@@ -24,7 +24,7 @@ public class TravelDao extends DBDao {
 		try {
 			Selector selector = Selector.from(TravelItem.class );
 			selector.orderBy("begin_time",true);
-			travelItem = (TravelItem) db.findFirst( selector );
+			travelItem = db.findFirst( selector );
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -88,7 +88,7 @@ public class TravelDao extends DBDao {
 		try {
 			Selector selector = Selector.from(TravelItem.class );
 			selector.where("xc_id", "=", id);
-			travelItem = (TravelItem) db.findFirst(selector);
+			travelItem = db.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -103,7 +103,7 @@ public class TravelDao extends DBDao {
 		try {
 			Selector selector = Selector.from(TravelItem.class );
 			selector.where("xc_id", "=", xcId);
-			item = (TravelItem) db.findFirst(selector);
+			item = db.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
