@@ -922,7 +922,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					// Segment limit is filesize times 60, compared with the value encode returns.
 					// For example, filesize 10 gives a limit of 600, so the file is closed and a
 					// new one opened once encode returns more than 600.
-					int filesUltimate = (int) filesize * 60;
+					int filesUltimate = filesize * 60;
 					if (code > filesUltimate) {
 						flush();
 						close();

@@ -119,7 +119,7 @@ public class CarRecordingActivity extends LBSActivity implements
 		ChangeSkinUtils skinUtils = new ChangeSkinUtils();
 		skinUtils.changSkin(this, this);
 
-		traveItem = (TravelItem) getIntent().getParcelableExtra(
+		traveItem = getIntent().getParcelableExtra(
 				"intent_flag_xc");
 		lbsCur = (LbsPointItem) getIntent().getSerializableExtra(
 				"intent_flag_lbs_point");

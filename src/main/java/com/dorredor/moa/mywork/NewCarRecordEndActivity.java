@@ -147,7 +147,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
 
         // The caller must pass a TravelItem under "intent_flag_xc"; every later step dereferences
         // it.
-        travelItem = (TravelItem) getIntent().getParcelableExtra(
+        travelItem = getIntent().getParcelableExtra(
                 "intent_flag_xc");
          XJLogUtils.logE("travel="+travelItem.toString());
 
