@@ -394,7 +394,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 					if (jobj.getString("result").equals("0")) {
 						for (int i = 0; i < lbsPoint.size(); i++) {
 							LbsPointItem item = lbsPoint.get(i);
-							item.setIsUpload(0);
+							item.setIsUpload(LbsPointItem.LBS_POINT_UPLOAD_FLAG_OK);
 						}
 						lbsDao.update(lbsPoint);
 					}
@@ -605,8 +605,8 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 		} else {
 			// Start point of the trip
 			String lbsId = utils.getId("XC");
-			lbsItem = new LbsPointItem(lbsId, "", DateUtils.getIns().getDateTime(), dLat, dLon, 0, 1, addr, speed,
-					direct);
+			lbsItem = new LbsPointItem(lbsId, "", DateUtils.getIns().getDateTime(), dLat, dLon, LbsPointItem.LBS_POINT_FLAG_BEGIN,
+					LbsPointItem.LBS_POINT_UPLOAD_FLAG_FAIL, addr, speed, direct);
 
 			carStand = etStandard.getText().toString();
 			String strReason = etReason.getText().toString().trim();
@@ -742,7 +742,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 			return;
 		}
 		lbsItem.setXcId(xcId);
-		lbsItem.setIsUpload(0);
+		lbsItem.setIsUpload(LbsPointItem.LBS_POINT_UPLOAD_FLAG_OK);
 		lbsDao.saveLbs(lbsItem);
 
 		TravelItem travelItem = new TravelItem();

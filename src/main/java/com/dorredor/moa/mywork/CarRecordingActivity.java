@@ -133,7 +133,7 @@ public class CarRecordingActivity extends LBSActivity implements
 		// 初始化定位
 		initLbs();
 
-		pointKind = 1;
+		pointKind = LbsPointItem.LBS_POINT_FLAG_MIDDLE;
 
 		if (traveItem != null && traveItem.getBeginTime() != null) {
 			if (traveItem.getBeginTime() != null) {
@@ -265,11 +265,11 @@ public class CarRecordingActivity extends LBSActivity implements
 
 				String lbsId = utils.getId("XC");
 				LbsPointItem item = new LbsPointItem(lbsId, xcId, DateUtils
-						.getIns().getDateTime(), dLat, dLon, 0,
-						1, strAddr, speed, direct);
+						.getIns().getDateTime(), dLat, dLon, LbsPointItem.LBS_POINT_FLAG_BEGIN,
+						LbsPointItem.LBS_POINT_UPLOAD_FLAG_FAIL, strAddr, speed, direct);
 				lbsDao.saveLbs(item);
 
-				pointKind = 0;
+				pointKind = LbsPointItem.LBS_POINT_FLAG_BEGIN;
 
 				// 启动线程来计时
 				startCalcTime();
@@ -284,7 +284,7 @@ public class CarRecordingActivity extends LBSActivity implements
 			traveItem.setEndPos(strAddr);
 			String lbsId = utils.getId("XC");
 			LbsPointItem item = new LbsPointItem(lbsId, xcId, DateUtils.getIns()
-					.getDateTime(), dLat, dLon, 2, 1,
+					.getDateTime(), dLat, dLon, LbsPointItem.LBS_POINT_FLAG_END, LbsPointItem.LBS_POINT_UPLOAD_FLAG_FAIL,
 					strAddr, speed, direct);
 			lbsDao.saveLbs(item);
 
@@ -330,7 +330,7 @@ public class CarRecordingActivity extends LBSActivity implements
 		// 记录当前LBS点
 		LbsPointItem item = new LbsPointItem(lbsId, xcId,
 				DateUtils.getIns().getDateTime(), dLat, dLon,
-				2, 1, strAddr, speed,
+				LbsPointItem.LBS_POINT_FLAG_END, LbsPointItem.LBS_POINT_UPLOAD_FLAG_FAIL, strAddr, speed,
 				direct);
 		lbsDao.saveLbs(item);
 
@@ -380,11 +380,11 @@ public class CarRecordingActivity extends LBSActivity implements
 			String lbsId = utils.getId("XC");
 			LbsPointItem item = new LbsPointItem(lbsId, xcId, DateUtils
 					.getIns().getDateTime(), dLat, dLon, pointKind,
-					1, strAddr, speed, direct);
+					LbsPointItem.LBS_POINT_UPLOAD_FLAG_FAIL, strAddr, speed, direct);
 			lbsDao.saveLbs(item);
 
-			if (pointKind == 0)
-				pointKind = 1;
+			if (pointKind == LbsPointItem.LBS_POINT_FLAG_BEGIN)
+				pointKind = LbsPointItem.LBS_POINT_FLAG_MIDDLE;
 
 			// 取没上传成功的点并上传到服务器
 			List<LbsPointItem> lbsPoint = lbsDao
@@ -427,7 +427,7 @@ public class CarRecordingActivity extends LBSActivity implements
 							JSONObject jobj = new JSONObject(ret);
 							if (jobj.getString("result").equals("0")) {
 								for (int i = 0; i < lbsPoint.size(); i++) {
-									lbsPoint.get(i).setIsUpload(0);
+									lbsPoint.get(i).setIsUpload(LbsPointItem.LBS_POINT_UPLOAD_FLAG_OK);
 								}
 								lbsDao.update(lbsPoint);
 								strAddr = jobj.getString("lastAddr");
@@ -475,7 +475,7 @@ public class CarRecordingActivity extends LBSActivity implements
 						LbsPointItem lastPoint = lbsDao.getXCPById(
 								traveItem.getXc_id(), lbsId);
 						if (lastPoint != null) {
-							lastPoint.setIsUpload(0);
+							lastPoint.setIsUpload(LbsPointItem.LBS_POINT_UPLOAD_FLAG_OK);
 							lbsDao.update(lastPoint);
 						}
 
