@@ -166,18 +166,18 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
             				showProgressDialogMsg("共有"+uploadCount+"条记录没有上传,当前选择仍有"+currentSelectUploadCount+"条未上传");
             			}
                 		break;
-                	case 1000: //上传视频
+                	case CommonData.MSG_UPLOAD_FILE: //上传视频
                     	XJLogUtils.logE("MSG_UPLOAD_FILE");
                         showProgressDialogMsg("拆分完成,准备上传");
                     	XcCarUtils.uploadPart(this,context, bundle.getString("uploadPath"),bundle.getString("videoId"),bundle.getString("xcId"));
                 		break;
-                	case 1001: //上传视频
+                	case CommonData.MSG_UPLOAD_PART: //上传视频
                     	XJLogUtils.logE("MSG_UPLOAD_PART");
                     	showProgressDialogMsg("还有"+videos.size()+"个视频视频需要上传");
                     	XcCarUtils.uploadPart(this,context, bundle.getString("uploadPath"),bundle.getString("videoId"),bundle.getString("xcId"));
                     	
                 		break;
-                	case 1002: //上传视频完成
+                	case CommonData.MSG_UPLOAD_TEMP_OVER: //上传视频完成
                     	XJLogUtils.logE("MSG_UPLOAD_TEMP_OVER");
                     	// The head of videos is the one that just finished; removing it first
                     	// makes the next one index 0.
@@ -189,7 +189,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
                     		Toast.makeText(context, "上传完成", Toast.LENGTH_LONG).show();
                     	}
                 		break;
-                	case 1004:
+                	case CommonData.MSG_UPLOAD_READY2UPLOAD:
                 		if(bundle != null){
                     		String updated = bundle.getString("updated");
                     		String videoId = bundle.getString("id");
@@ -223,7 +223,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
                     		}
                     	}
                 		break;
-                	case 1005: //上传视频的视频大于服务器限制，或查询、上传失败：上传到此为止
+                	case CommonData.MSG_UPLOAD_Error: //上传视频的视频大于服务器限制，或查询、上传失败：上传到此为止
                 		dismissProgress();
                 		Toast.makeText(context,"超出服务器视频容量", Toast.LENGTH_LONG).show();
                 		break;

@@ -421,7 +421,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
             String videoId = null;
 
             switch (msg.what) {
-            case 1000:
+            case CommonData.MSG_UPLOAD_FILE:
                 Toast.makeText(context, "准备上传视频文件...", Toast.LENGTH_LONG).show();
 
                 videoId = bundle.getString("videoId");
@@ -430,14 +430,14 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                         bundle.getString("uploadPath"), videoId, xcId);
 
                 break;
-            case 1001:
+            case CommonData.MSG_UPLOAD_PART:
                 Toast.makeText(context, "上传子文件", Toast.LENGTH_SHORT).show();
                 videoId = bundle.getString("videoId");
                 xcId = bundle.getString("xcId");
                 XcCarUtils.uploadPart(this, context,
                         bundle.getString("uploadPath"), videoId, xcId);
                 break;
-            case 1002:
+            case CommonData.MSG_UPLOAD_TEMP_OVER:
                 // 1002 means the head video is done; the next one is split and uploaded until the
                 // list is empty. videos is only filled in case 1003.
                 videos.remove(0);
@@ -448,7 +448,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                     Toast.makeText(context, "上传完成", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 1003:
+            case CommonData.MSG_UPLOAD_CheckState:
                 boolean isWifi = NetUtils.isWifiConnected(context);
                 if (!isWifi) {
                     Toast.makeText(context, "您现在上传行车视频没有使用wifi,请注意流量",
@@ -473,7 +473,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                 }
 
                 break;
-            case 1004:
+            case CommonData.MSG_UPLOAD_READY2UPLOAD:
                 // Parts already uploaded come as a ";"-separated list; move on to the next video once all parts are in
                 if (bundle != null) {
                     String updated = bundle.getString("updated");
@@ -506,7 +506,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                     }
                 }
                 break;
-            case 1005:
+            case CommonData.MSG_UPLOAD_Error:
                 Toast.makeText(context, "已经超出平台端设置的视频容量",
                         Toast.LENGTH_LONG).show();
                 break;
