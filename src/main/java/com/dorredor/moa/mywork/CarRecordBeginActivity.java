@@ -470,7 +470,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			Uri mUri = Uri.fromFile(new File(path, name));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, CommonData.PHOTO_MILE);
 			break;
 		default:
 			break;
@@ -482,10 +482,10 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
-		if (requestCode == 1001) {
+		if (requestCode == CommonData.PHOTO_MILE) {
 			// Rotate, save and show the mileage photo
 			if (!TextUtils.isEmpty(path)) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -665,7 +665,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 										if (uploadUtils != null) {
 											String id = utils.getId("");
 											NeedUploadItem needItem = new NeedUploadItem(id, xcId,
-													1001, path + withInfoName);
+													OnUploadListener.TYPE_CAR_BEGIN, path + withInfoName);
 											uploadUtils.uploadFile(needItem);
 										}
 									} else {

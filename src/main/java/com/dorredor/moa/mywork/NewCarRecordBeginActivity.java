@@ -494,14 +494,14 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 			Intent intent = new Intent();
 			intent.setClass(context, ProjectSortListActivity.class);
 			// The result under 3000 is read in onActivityResult.
-			startActivityForResult(intent, 3000);
+			startActivityForResult(intent, CommonData.SELECT_PROJECT);
 		} else if (view == R.id.mile_pic) {
 			path = new Utils().getPicPath();
 			XJLogUtils.logE("path=" + path);
 			@SuppressWarnings("static-access")
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path, name)));
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, CommonData.PHOTO_MILE);
 		} else if (view == R.id.btn_getNetInfo) {
 			NetUtils netUtils = new NetUtils(context);
 			if (!NetUtils.isNetworkConnected(getApplicationContext())) {
@@ -522,7 +522,7 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
-		if (requestCode == 1001) {
+		if (requestCode == CommonData.PHOTO_MILE) {
 			if (!TextUtils.isEmpty(path)) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// inSampleSize 4 decodes a quarter of each side, 1/16 of the pixels. Example: a
@@ -546,7 +546,7 @@ public class NewCarRecordBeginActivity extends LBSActivity implements AdapterVie
 				// required.
 				isPicOk = true;
 			}
-		} else if (requestCode == 3000) {
+		} else if (requestCode == CommonData.SELECT_PROJECT) {
 			// Reached only for results that were not cancelled. The picker returns the project
 			// under "id" and "name".
 			Bundle bundle = data.getExtras();

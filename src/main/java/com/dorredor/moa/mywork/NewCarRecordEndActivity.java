@@ -264,7 +264,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(path, name)));
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, CommonData.PHOTO_MILE);
         }
     }
 
@@ -272,12 +272,12 @@ public class NewCarRecordEndActivity extends HttpActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED; isPicOk stays false and onSubmit keeps asking for a photo.
-        if (resultCode == 0) {
+        // isPicOk stays false and onSubmit keeps asking for a photo.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
-        if (requestCode == 1001) {
+        if (requestCode == CommonData.PHOTO_MILE) {
             if (!TextUtils.isEmpty(path)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_4444;
