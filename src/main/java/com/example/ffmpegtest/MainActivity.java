@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// From API 9, Camera.open(0) opens camera index 0. Earlier versions only have the
 		// no-argument open.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			mCamera = Camera.open(0);
 		else
 			mCamera = Camera.open();

@@ -291,7 +291,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
     	// The dates are fixed-width yyyy-MM-dd strings, so comparing them as strings gives
     	// calendar order. A rejected date is not kept.
     	if(date.compareTo(end_date)>0){
-    		Toast.makeText(getApplicationContext(), "所选日期不能超过结束日期", 0).show();
+    		Toast.makeText(getApplicationContext(), "所选日期不能超过结束日期", Toast.LENGTH_SHORT).show();
     	}else{
     		start_date = date;
     		tv_startdata.setText("开始日期:" + start_date);
@@ -304,7 +304,7 @@ public class ActivityXCSetting extends BaseActivity implements IChangeSkinListen
     	// The end date is rejected only when it is both earlier than today and earlier than the
     	// start date; a rejected date is not kept.
     	if(date.compareTo(getCurrentDay())<0 && date.compareTo(start_date)<0){
-    		Toast.makeText(getApplicationContext(), "所选日期不能小于开始日期", 0).show();
+    		Toast.makeText(getApplicationContext(), "所选日期不能小于开始日期", Toast.LENGTH_SHORT).show();
     	}else{
     		end_date = date;
     		tv_enddata.setText("结束日期:" + end_date);
