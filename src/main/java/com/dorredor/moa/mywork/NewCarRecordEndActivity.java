@@ -136,8 +136,8 @@ public class NewCarRecordEndActivity extends HttpActivity implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ViewUtils.inject(this);
-        ChangeSkinUtils s = new ChangeSkinUtils();
-        s.changSkin(this, this);
+        ChangeSkinUtils skinUtils = new ChangeSkinUtils();
+        skinUtils.changSkin(this, this);
         init();
 
         handler = new MyHandler(this);
