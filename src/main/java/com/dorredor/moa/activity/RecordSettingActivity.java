@@ -20,6 +20,7 @@ import com.dorredor.change.skin.annotation.ChangeSkinConfig;
 import com.dorredor.change.skin.annotation.ChangeSkinUtils;
 import com.dorredor.change.skin.annotation.IChangeSkinListener;
 import com.dorredor.moa.BaseActivity;
+import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.utils.AndroidUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -203,7 +204,7 @@ public class RecordSettingActivity extends BaseActivity implements IChangeSkinLi
 		filesize_edittext = (EditText) findViewById(R.id.filesize_edittext);
 		// An empty stored size falls back to "15" in the field.
 		if(TextUtils.isEmpty(AndroidUtils.getIns().getSP(context, "SAVE_VIDEO_filesize"))){
-			filesize_edittext.setText("15");
+			filesize_edittext.setText(CommonData.DEFAULT_VIDEO_filesize);
 		}
 		else{
 			filesize_edittext.setText(AndroidUtils.getIns().getSP(context, "SAVE_VIDEO_filesize"));
@@ -234,7 +235,7 @@ public class RecordSettingActivity extends BaseActivity implements IChangeSkinLi
 		}
 		else{
 			// "800000" must be an entry of R.array.rates; otherwise getPosition returns -1.
-			rate_spinner.setSelection(ratesAdapter.getPosition("800000"), true);
+			rate_spinner.setSelection(ratesAdapter.getPosition(CommonData.DEFAULT_VIDEO_rate), true);
 		}
 		
 		//设置分辨率默认选项为SharedPreferences中存储
@@ -244,7 +245,7 @@ public class RecordSettingActivity extends BaseActivity implements IChangeSkinLi
 		else{
 			// "640*480" must be an entry of R.array.distinguishabilitys; otherwise getPosition
 			// returns -1.
-			distin_spinner.setSelection(distinAdapter.getPosition("640*480"), true);
+			distin_spinner.setSelection(distinAdapter.getPosition(CommonData.DEFAULT_VIDEO_distin), true);
 		}
 		
 	}

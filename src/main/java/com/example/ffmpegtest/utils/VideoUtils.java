@@ -3,6 +3,7 @@ package com.example.ffmpegtest.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dorredor.moa.CommonData;
 import com.dorredor.moa.utils.AndroidUtils;
 
 public class VideoUtils {
@@ -24,7 +25,7 @@ public class VideoUtils {
             String distinction = AndroidUtils.getIns().getSP(
                     context, "SAVE_VIDEO_distinguishability");
             if (TextUtils.isEmpty(distinction))
-                distinction = "640*480";
+                distinction = CommonData.DEFAULT_VIDEO_distin;
             // split takes a regex, so '*' is escaped; "640*480" gives {640, 480}.
             String[] ds = distinction.split("\\*");
             wh[0] = Integer.parseInt(ds[0]);
@@ -42,7 +43,7 @@ public class VideoUtils {
         String filesize = AndroidUtils.getIns().getSP(context,
                 "SAVE_VIDEO_filesize");
         if (TextUtils.isEmpty(filesize))
-            filesize = "15";
+            filesize = CommonData.DEFAULT_VIDEO_filesize;
         // A stored value that isn't an integer yields 0, not the default 15.
         int fs = 0;
         try {
@@ -60,7 +61,7 @@ public class VideoUtils {
         String frate = AndroidUtils.getIns().getSP(context,
                 "SAVE_VIDEO_rate");
         if (TextUtils.isEmpty(frate))
-            frate = "800000";
+            frate = CommonData.DEFAULT_VIDEO_rate;
         // A stored value that isn't an integer yields 0, not the default 800000.
         int fr = 0;
         try {
