@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// From API 9, Camera.open(0) opens camera index 0. Earlier versions only have the
 		// no-argument open.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			mCamera = Camera.open(0);
 		else
 			mCamera = Camera.open();
@@ -922,7 +922,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					// Segment limit is filesize times 60, compared with the value encode returns.
 					// For example, filesize 10 gives a limit of 600, so the file is closed and a
 					// new one opened once encode returns more than 600.
-					int filesUltimate = (int) filesize * 60;
+					int filesUltimate = filesize * 60;
 					if (code > filesUltimate) {
 						flush();
 						close();

@@ -136,8 +136,8 @@ public class NewCarRecordEndActivity extends HttpActivity implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ViewUtils.inject(this);
-        ChangeSkinUtils s = new ChangeSkinUtils();
-        s.changSkin(this, this);
+        ChangeSkinUtils skinUtils = new ChangeSkinUtils();
+        skinUtils.changSkin(this, this);
         init();
 
         handler = new MyHandler(this);
@@ -147,7 +147,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
 
         // The caller must pass a TravelItem under "intent_flag_xc"; every later step dereferences
         // it.
-        travelItem = (TravelItem) getIntent().getParcelableExtra(
+        travelItem = getIntent().getParcelableExtra(
                 "intent_flag_xc");
          XJLogUtils.logE("travel="+travelItem.toString());
 
@@ -264,7 +264,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(path, name)));
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, CommonData.PHOTO_MILE);
         }
     }
 
@@ -272,12 +272,12 @@ public class NewCarRecordEndActivity extends HttpActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED; isPicOk stays false and onSubmit keeps asking for a photo.
-        if (resultCode == 0) {
+        // isPicOk stays false and onSubmit keeps asking for a photo.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
-        if (requestCode == 1001) {
+        if (requestCode == CommonData.PHOTO_MILE) {
             if (!TextUtils.isEmpty(path)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -421,7 +421,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
             String videoId = null;
 
             switch (msg.what) {
-            case 1000:
+            case CommonData.MSG_UPLOAD_FILE:
                 Toast.makeText(context, "准备上传视频文件...", Toast.LENGTH_LONG).show();
 
                 videoId = bundle.getString("videoId");
@@ -430,14 +430,14 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                         bundle.getString("uploadPath"), videoId, xcId);
 
                 break;
-            case 1001:
+            case CommonData.MSG_UPLOAD_PART:
                 Toast.makeText(context, "上传子文件", Toast.LENGTH_SHORT).show();
                 videoId = bundle.getString("videoId");
                 xcId = bundle.getString("xcId");
                 XcCarUtils.uploadPart(this, context,
                         bundle.getString("uploadPath"), videoId, xcId);
                 break;
-            case 1002:
+            case CommonData.MSG_UPLOAD_TEMP_OVER:
                 // 1002 means the head video is done; the next one is split and uploaded until the
                 // list is empty. videos is only filled in case 1003.
                 videos.remove(0);
@@ -448,7 +448,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                     Toast.makeText(context, "上传完成", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 1003:
+            case CommonData.MSG_UPLOAD_CheckState:
                 boolean isWifi = NetUtils.isWifiConnected(context);
                 if (!isWifi) {
                     Toast.makeText(context, "您现在上传行车视频没有使用wifi,请注意流量",
@@ -473,7 +473,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                 }
 
                 break;
-            case 1004:
+            case CommonData.MSG_UPLOAD_READY2UPLOAD:
                 // Parts already uploaded come as a ";"-separated list; move on to the next video once all parts are in
                 if (bundle != null) {
                     String updated = bundle.getString("updated");
@@ -506,7 +506,7 @@ public class NewCarRecordEndActivity extends HttpActivity implements
                     }
                 }
                 break;
-            case 1005:
+            case CommonData.MSG_UPLOAD_Error:
                 Toast.makeText(context, "已经超出平台端设置的视频容量",
                         Toast.LENGTH_LONG).show();
                 break;
