@@ -199,7 +199,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 		ViewUtils.inject(this);
 		init();
 		utils = new Utils();
-		setFragTitle("行车记录", "返回", "");
+		setFragTitle("\u884c\u8f66\u8bb0\u5f55", "\u8fd4\u56de", "");
 
 		spinnerCarKind.setOnItemSelectedListener(this);
 		TravelDao dao = new TravelDao(getApplicationContext());
@@ -225,7 +225,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 			if (!TextUtils.isEmpty(proName)) {
 				etSelPro.setText(proName);
 			} else {
-				proName = "无";
+				proName = "\u65e0";
 				proId = "";
 				etSelPro.setText(proName);
 			}
@@ -256,8 +256,8 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 		boolean isOpenGps = AndroidUtils.isOPenGps(this);
 		if (!isOpenGps) {
 			final CustomDialog custom = new CustomDialog(this, R.style.MyDialog);
-			custom.setMessage("请开启GPS后使用");
-			custom.setButton("确定", new View.OnClickListener() {
+			custom.setMessage("\u8bf7\u5f00\u542fGPS\u540e\u4f7f\u7528");
+			custom.setButton("\u786e\u5b9a", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -335,7 +335,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissProgress();
-				AndroidUtils.getIns().showToast("获取车辆信息失败,请稍后再试.",
+				AndroidUtils.getIns().showToast("\u83b7\u53d6\u8f66\u8f86\u4fe1\u606f\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5.",
 						CarRecordBeginActivity.this);
 			}
 		});
@@ -510,9 +510,9 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 	private void onSearch() {
 		String proName = etSelPro.getText().toString();
 		if (TextUtils.isEmpty(proName)) {
-			AndroidUtils.getIns().showToast("请输入项目简称", this);
+			AndroidUtils.getIns().showToast("\u8bf7\u8f93\u5165\u9879\u76ee\u7b80\u79f0", this);
 		} else if (proName.contains(" ")) {
-			AndroidUtils.getIns().showToast("请不要输入空格", this);
+			AndroidUtils.getIns().showToast("\u8bf7\u4e0d\u8981\u8f93\u5165\u7a7a\u683c", this);
 		} else {
 			startProgressDialog();
 			HttpUtils httpUtils = new HttpUtils();
@@ -540,7 +540,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 									if (arr.length() > 0) {
 										generateProductView(arr);
 									} else {
-										AndroidUtils.getIns().showToast("没有匹配的项目",
+										AndroidUtils.getIns().showToast("\u6ca1\u6709\u5339\u914d\u7684\u9879\u76ee",
 												CarRecordBeginActivity.this);
 									}
 
@@ -592,16 +592,16 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 		}
 		if (!CommonData.DEBUG) {
 			if (dLat < 1) {
-				AndroidUtils.getIns().showToast("定位失败,请稍后重试.", this);
+				AndroidUtils.getIns().showToast("\u5b9a\u4f4d\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5.", this);
 				return;
 			}
 			if (TextUtils.isEmpty(addr)) {
-				AndroidUtils.getIns().showToast("定位失败,请稍后再试.", this);
+				AndroidUtils.getIns().showToast("\u5b9a\u4f4d\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5.", this);
 				return;
 			}
 		}
 		if (!isPicOk) {
-			AndroidUtils.getIns().showToast("请对里程进行拍照.", this);
+			AndroidUtils.getIns().showToast("\u8bf7\u5bf9\u91cc\u7a0b\u8fdb\u884c\u62cd\u7167.", this);
 		} else {
 			// Start point of the trip
 			String lbsId = utils.getId("XC");
@@ -620,7 +620,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 				// The start mileage must not be below the last end mileage
 				if (lLastMile > curStart) {
 					AndroidUtils.getIns().showToast(
-							"开始里程应大于上次结束里程.", this);
+							"\u5f00\u59cb\u91cc\u7a0b\u5e94\u5927\u4e8e\u4e0a\u6b21\u7ed3\u675f\u91cc\u7a0b.", this);
 				} else {
 					generatInfoPic(strStart, curStart);
 					AndroidUtils.getIns().saveSP(this, FLAG_LAST_PRO_ID, proId);
@@ -720,10 +720,10 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		int fontHigh = (int) Math.ceil(fm.descent - fm.top) + 2;
 		float textCenterVerticalBaselineY = fontHigh / 2 + 5;
-		can.drawText("开始时间:" + DateUtils.getIns().getStrDateTime(), 10,
+		can.drawText("\u5f00\u59cb\u65f6\u95f4:" + DateUtils.getIns().getStrDateTime(), 10,
 				textCenterVerticalBaselineY, paint);
-		can.drawText("开始里程:" + curStart, 10, fontHigh + textCenterVerticalBaselineY, paint);
-		can.drawText("开始地址:" + strStart, 10, fontHigh * 2 + textCenterVerticalBaselineY, paint);
+		can.drawText("\u5f00\u59cb\u91cc\u7a0b:" + curStart, 10, fontHigh + textCenterVerticalBaselineY, paint);
+		can.drawText("\u5f00\u59cb\u5730\u5740:" + strStart, 10, fontHigh * 2 + textCenterVerticalBaselineY, paint);
 		can.save(Canvas.ALL_SAVE_FLAG);
 		can.restore();
 		BitmapUtils.saveBitmap(path, withInfoName, newb);
@@ -738,7 +738,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 	 */
 	private void startTravel(String xcId, String reason) {
 		if (lbsItem == null) {
-			AndroidUtils.getIns().showToast("暂时不能定位,请稍后重试.", this);
+			AndroidUtils.getIns().showToast("\u6682\u65f6\u4e0d\u80fd\u5b9a\u4f4d,\u8bf7\u7a0d\u540e\u91cd\u8bd5.", this);
 			return;
 		}
 		lbsItem.setXcId(xcId);
@@ -753,7 +753,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 		travelItem.setBeginPos(addr);
 		travelItem.setStandard(stand);
 		travelItem.setProductName(proName);
-		if (proName.equals("无")) {
+		if (proName.equals("\u65e0")) {
 			travelItem.setProductId("");
 		} else {
 			travelItem.setProductId(proId);
@@ -846,7 +846,7 @@ public class CarRecordBeginActivity extends LBSActivity implements AdapterView.O
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissProgress();
-				AndroidUtils.getIns().showToast("获取车辆信息失败,请稍后再试.",
+				AndroidUtils.getIns().showToast("\u83b7\u53d6\u8f66\u8f86\u4fe1\u606f\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5.",
 						CarRecordBeginActivity.this);
 			}
 		});
