@@ -90,7 +90,7 @@ public class LBSService extends Service implements BDLocationListener {
 			dLat = location.getLatitude();
 			dLon = location.getLongitude();
 			String lbsId = utils.getId("XC");
-			LbsPointItem item = new LbsPointItem(lbsId, xcId, DateUtils.getIns().getDateTime(), dLat, dLon, 1, 1, location.getAddrStr(),speed, direct);
+			LbsPointItem item = new LbsPointItem(lbsId, xcId, DateUtils.getIns().getDateTime(), dLat, dLon, LbsPointItem.LBS_POINT_FLAG_MIDDLE, LbsPointItem.LBS_POINT_UPLOAD_FLAG_FAIL, location.getAddrStr(),speed, direct);
 			lbsDao.saveLbs(item);
 			List<LbsPointItem> lbsPoint = lbsDao.getLbsUploadFailList(xcId);
 			sendLBSData(lbsPoint);
@@ -118,7 +118,7 @@ public class LBSService extends Service implements BDLocationListener {
 					String result = json.getString("result");
 					if (result.equals("0")) {// 成功
 						for (int i = 0; i < lbsPoint.size(); i++) {
-							lbsPoint.get(i).setIsUpload(0);
+							lbsPoint.get(i).setIsUpload(LbsPointItem.LBS_POINT_UPLOAD_FLAG_OK);
 						}
 						lbsDao.update(lbsPoint);
 					}

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
 
+import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.db.DBManager;
 import com.dorredor.moa.company.WebActivity;
@@ -127,7 +128,7 @@ public class MyDiyFragment2Test extends MainTabsTestCase {
         c.setKey("k1");
         c.setCompanyId("1001");
         new DBManager(RuntimeEnvironment.getApplication()).add(new ArrayList<>(Arrays.asList(c)));
-        List<ChannelItem> mine = new ChannelSetting2(RuntimeEnvironment.getApplication()).getChannelSelected(1);
+        List<ChannelItem> mine = new ChannelSetting2(RuntimeEnvironment.getApplication()).getChannelSelected(CommonData.MenuSelected);
         assertEquals(1, mine.size());
         assertEquals("公司简介", mine.get(0).getName());
         assertEquals("k1", mine.get(0).getKey());
