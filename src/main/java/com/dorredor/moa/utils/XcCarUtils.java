@@ -213,7 +213,7 @@ public class XcCarUtils {
 			  				@Override
 							public void onFailure(HttpException arg0, String arg1) {
 			  					XJLogUtils.logE(arg1);
-			  					// 查询失败，调用方以1005结束视频上传
+			  					// 查询失败，调用方以MSG_UPLOAD_Error结束视频上传
 			  					mHandler.sendEmptyMessage(CommonData.MSG_UPLOAD_Error);
 							}
 
@@ -423,7 +423,7 @@ public class XcCarUtils {
 		  				@Override
 						public void onFailure(HttpException arg0, String arg1) {
 		  					XJLogUtils.logE(arg1);
-		  					// 分片上传失败，调用方以1005结束视频上传
+		  					// 分片上传失败，调用方以MSG_UPLOAD_Error结束视频上传
 		  					mHandler.sendEmptyMessage(CommonData.MSG_UPLOAD_Error);
 						}
 
