@@ -13,6 +13,8 @@ import com.dorredor.moa.BaseActivity;
 import com.dorredor.moa.R;
 import com.dorredor.moa.company.WebActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,14 +61,14 @@ public class ArticleListActivity extends BaseActivity implements OnItemClickList
 			// 微信授权链接只取 redirect_uri 之后的地址
 			if (url.contains("open.weixin.qq.com")) {
 				int redirect_uri = url.indexOf("redirect_uri=");
-				url = url.substring("redirect_uri=".length() + redirect_uri, url.length());
+				url = URLDecoder.decode(url.substring("redirect_uri=".length() + redirect_uri, url.length()), "UTF-8");
 			}
 			Intent i = new Intent();
 			i.putExtra("FLAG_WEB", "notice");
 			i.putExtra("NOTICE_url", url);
 			i.setClass(this, WebActivity.class);
 			startActivity(i);
-		} catch (JSONException e) {
+		} catch (JSONException | UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}

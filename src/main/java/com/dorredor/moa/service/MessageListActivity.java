@@ -124,9 +124,9 @@ public class MessageListActivity extends BaseActivity implements OnItemClickList
 				// 微信授权链接只取 redirect_uri 之后的地址
 				if (url.contains("open.weixin.qq.com")) {
 					int redirect_uri = url.indexOf("redirect_uri=");
-					// "redirect_uri=" is 13 characters long; its value runs to the next "&" and is
-					// percent-decoded.
-					url = URLDecoder.decode(url.substring("redirect_uri=".length() + redirect_uri, url.length()).split("&")[0], "UTF-8");
+					// "redirect_uri=" is 13 characters long, so this keeps everything after it,
+					// including any later parameters, percent-decoded.
+					url = URLDecoder.decode(url.substring("redirect_uri=".length() + redirect_uri, url.length()), "UTF-8");
 				}
 				i.putExtra("FLAG_WEB", "notice");
 				i.putExtra("NOTICE_url", url);

@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorredor.moa.AppTestCase;
+import com.dorredor.moa.CommonData;
 import com.dorredor.moa.R;
 import com.dorredor.moa.activity.LogoActivity;
 import com.dorredor.moa.beans.MqttMessage;
@@ -108,16 +110,41 @@ public class MqttServiceTest extends AppTestCase {
 
     @Test
     public void aWechatAuthorizationLinkOpensItsDecodedRedirectAddress() {
-        MqttMessage m = new MqttMessage();
-        m.setTitles("报销审批");
-        m.setType("1");
-        m.setTime("2026-05-01 09:00:00");
-        m.setMsg("[{\"title\":\"报销审批\",\"url\":\"https://open.weixin.qq.com/connect/oauth2/authorize?appid=wx1"
-                + "&redirect_uri=http%3A%2F%2Fwww.server.example%2Fapp%2Fflow.action%3Fid%3D7&response_type=code&state=1#wechat_redirect\"}]");
-        new DBManagerMessage(app).insertMessageItem(m);
+        String plain = "{\"title\":\"报销审批\",\"url\":\"https://open.weixin.qq.com/connect/oauth2/authorize?appid=wx1&redirect_uri="
+                + "http://www.server.example/login.action?appid=x&state=15&CompanyId=1001&operId=n2&response_type=code&scope=snsapi_base#wechat_redirect\"}";
+        String encoded = "{\"title\":\"请假审批\",\"url\":\"https://open.weixin.qq.com/connect/oauth2/authorize?appid=wx1&redirect_uri="
+                + "http%3A%2F%2Fwww.server.example%2Flogin.action%3Fappid%3Dx%26state%3D42%26CompanyId%3D1001%26operId%3Dn5"
+                + "&response_type=code&scope=snsapi_base&state=42CompanyId=1001#wechat_redirect\"}";
+        DBManagerMessage messages = new DBManagerMessage(app);
+        String[] msgs = { "[" + plain + "]", "[" + encoded + "]", "[" + plain + "," + encoded + "]" };
+        for (int k = 0; k < msgs.length; k++) {
+            MqttMessage m = new MqttMessage();
+            m.setTitles("审批" + k);
+            m.setType("1");
+            m.setTime("2026-05-01 09:0" + k + ":00"); // listed newest first: the two articles, encoded, plain
+            m.setMsg(msgs[k]);
+            messages.insertMessageItem(m);
+        }
+        String[] pages = { CommonData.SERVER_WECHAT + "state=15&&operId=n2&", CommonData.SERVER_WECHAT + "state=42&&operId=n5&" };
         MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        ((PullToRefreshListView) screen.findViewById(R.id.pullToRefresh)).getRefreshableView().performItemClick(null, 1, 0);
-        assertEquals("http://www.server.example/app/flow.action?id=7", waitForStarted(WebActivity.class).getStringExtra("NOTICE_url"));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefresh)).getRefreshableView();
+        list.performItemClick(null, 3, 0);
+        assertTrue(noticePage().startsWith(pages[0]));
+        list.performItemClick(null, 2, 0);
+        assertTrue(noticePage().startsWith(pages[1]));
+
+        list.performItemClick(null, 1, 0);
+        ArticleListActivity articles = Robolectric.buildActivity(ArticleListActivity.class, waitForStarted(ArticleListActivity.class)).setup().get();
+        for (int k = 0; k < 2; k++) {
+            ((ListView) articles.findViewById(R.id.listView)).performItemClick(null, k, k);
+            assertTrue(noticePage().startsWith(pages[k]));
+        }
+    }
+
+    /** The page that the web screen which the app just started loads. */
+    private static String noticePage() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, waitForStarted(WebActivity.class)).setup().get();
+        return shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
     }
 
     @Test
