@@ -14,7 +14,6 @@ import com.dorredor.moa.R;
 import com.dorredor.moa.company.WebActivity;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,12 +56,7 @@ public class ArticleListActivity extends BaseActivity implements OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			String url = articles.get(position).getString("url");
-			// 微信授权链接只取 redirect_uri 之后的地址
-			if (url.contains("open.weixin.qq.com")) {
-				int redirect_uri = url.indexOf("redirect_uri=");
-				url = URLDecoder.decode(url.substring("redirect_uri=".length() + redirect_uri, url.length()), "UTF-8");
-			}
+			String url = MessageListActivity.noticeUrl(articles.get(position).getString("url"));
 			Intent i = new Intent();
 			i.putExtra("FLAG_WEB", "notice");
 			i.putExtra("NOTICE_url", url);

@@ -24,6 +24,7 @@ import com.dorredor.moa.view.pulltorefresh.library.PullToRefreshBase;
 import com.dorredor.moa.view.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
@@ -120,14 +121,7 @@ public class MessageListActivity extends BaseActivity implements OnItemClickList
 			} else if (jsons.length() == 1) {
 				i.putExtra("FLAG_WEB", WebActivity.class);
 				JSONObject object = jsons.getJSONObject(0);
-				String url = object.getString("url");
-				// 微信授权链接只取 redirect_uri 之后的地址
-				if (url.contains("open.weixin.qq.com")) {
-					int redirect_uri = url.indexOf("redirect_uri=");
-					// "redirect_uri=" is 13 characters long, so this keeps everything after it,
-					// including any later parameters, percent-decoded.
-					url = URLDecoder.decode(url.substring("redirect_uri=".length() + redirect_uri, url.length()), "UTF-8");
-				}
+				String url = noticeUrl(object.getString("url"));
 				i.putExtra("FLAG_WEB", "notice");
 				i.putExtra("NOTICE_url", url);
 				i.setClass(context, WebActivity.class);
@@ -135,6 +129,18 @@ public class MessageListActivity extends BaseActivity implements OnItemClickList
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	/** The address that WebActivity's "notice" page reads from an article's url (ArticleListActivity too). */
+	static String noticeUrl(String url) throws UnsupportedEncodingException {
+		// 微信授权链接只取 redirect_uri 之后的地址
+		if (url.contains("open.weixin.qq.com")) {
+			int redirect_uri = url.indexOf("redirect_uri=");
+			// "redirect_uri=" is 13 characters long, so this keeps everything after it,
+			// including any later parameters, percent-decoded.
+			url = URLDecoder.decode(url.substring("redirect_uri=".length() + redirect_uri, url.length()), "UTF-8");
+		}
+		return url;
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<MqttMessage>> {
